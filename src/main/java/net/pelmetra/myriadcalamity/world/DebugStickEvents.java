@@ -12,9 +12,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.pelmetra.myriadcalamity.item.DebugProjectileStickItem;
+import net.pelmetra.myriadcalamity.network.DebugStickAdjustPayload;
 
 @EventBusSubscriber(modid = "myriad_calamity")
 public final class DebugStickEvents {
@@ -34,6 +36,14 @@ public final class DebugStickEvents {
         if (event.getAction() == PlayerInteractEvent.LeftClickBlock.Action.START
                 && event.getEntity() instanceof ServerPlayer player) {
             DebugProjectileStickItem.cycleSpeed(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void leftClickEmpty(PlayerInteractEvent.LeftClickEmpty event) {
+        // A click in the air reaches only the client, so the server is asked to cycle the speed.
+        if (event.getEntity().isShiftKeyDown() && event.getItemStack().getItem() instanceof DebugProjectileStickItem) {
+            ClientPacketDistributor.sendToServer(DebugStickAdjustPayload.INSTANCE);
         }
     }
 

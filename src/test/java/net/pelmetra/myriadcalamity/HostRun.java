@@ -1,0 +1,38 @@
+package net.pelmetra.myriadcalamity;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import host.Console;
+import host.Host;
+
+/** Runs console lines against a fresh world in a temporary folder, as the README's start command does. */
+public final class HostRun {
+    public final Path folder;
+
+    public HostRun() {
+        try {
+            folder = Files.createTempDirectory("myriad-world");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Host.setEcho(line -> {});
+        Host.open(folder);
+        Host.drainLog();
+    }
+
+    /** Runs the lines and returns what the host printed. */
+    public String run(String... lines) {
+        for (String line : lines) Console.run(line);
+        return Host.drainLog();
+    }
+
+    /** Saves, then opens the same folder again. */
+    public String restart() {
+        Console.run("quit");
+        Host.open(folder);
+        return Host.drainLog();
+    }
+}

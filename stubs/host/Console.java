@@ -1,0 +1,143 @@
+// The stand-in host's console (see README): the start. Opens the world folder given (default "world"), then runs one
+// line at a time from standard input: commands, clicks, ticks, status, quit.
+package host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Locale;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+public final class Console {
+    private Console() {}
+
+    public static void main(String[] args) throws IOException {
+        Host.open(Path.of(args.length > 0 ? args[0] : "world"));
+        Host.print("world " + Host.world().folder + ": Dev at " + Host.player().position() + " in " + Host.player().level().dimension().identifier());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank() || line.startsWith("#")) continue;
+            Host.print("> " + line);
+            if (!run(line)) return;
+        }
+        run("quit");
+    }
+
+    /** Runs one console line; false once the world is saved and closed. Errors are printed, not thrown. */
+    public static boolean run(String line) {
+        String[] w = line.trim().split("\\s+");
+        ServerPlayer player = Host.player();
+        try {
+            switch (w[0]) {
+                case "quit" -> {
+                    Host.world().save();
+                    Host.print("saved " + Host.world().folder);
+                    return false;
+                }
+                case "tick" -> {
+                    int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
+                    for (int i = 0; i < n; i++) Host.tick();
+                }
+                case "use" -> use(player, w);
+                case "hit" -> hit(player, w);
+                case "attack" -> {
+                    Entity target = player.level().getEntity(Integer.parseInt(w[1]));
+                    if (target == null) throw new IllegalArgumentException("No entity #" + w[1]);
+                    target.hurtServer(player.level(), player.damageSources().playerAttack(player),
+                            (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
+                }
+                case "sneak" -> player.setShiftKeyDown(w[1].equals("on"));
+                case "look" -> {
+                    player.setYRot(Float.parseFloat(w[1]));
+                    player.setXRot(Float.parseFloat(w[2]));
+                }
+                case "slot" -> player.getInventory().selected = Integer.parseInt(w[1]);
+                case "offhand" -> {
+                    ItemStack main = player.getMainHandItem();
+                    player.setItemInHand(InteractionHand.MAIN_HAND, player.getOffhandItem());
+                    player.setItemInHand(InteractionHand.OFF_HAND, main);
+                }
+                case "status" -> status(player);
+                default -> {
+                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line: " + line);
+                    Host.world().commands.execute(line.trim().substring(1), new CommandSourceStack(player));
+                }
+            }
+        } catch (CommandSyntaxException e) {
+            Host.print("command failed: " + e.getRawMessage().getMessage());
+        } catch (RuntimeException e) {
+            Host.print("error: " + e);
+        }
+        return true;
+    }
+
+    /** A right click: with a block, the item's onItemUseFirst, then useOn, then use if both pass; else use. */
+    private static void use(ServerPlayer player, String[] w) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack stack = player.getItemInHand(hand);
+        InteractionResult result;
+        if (w.length >= 5) {
+            UseOnContext context = new UseOnContext(player.level(), player, hand,
+                    new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),
+                    Direction.byName(w[4].toLowerCase(Locale.ROOT)));
+            result = stack.getItem().onItemUseFirst(stack, context);
+            if (result == InteractionResult.PASS) result = stack.getItem().useOn(context);
+            if (result == InteractionResult.PASS) result = stack.getItem().use(player.level(), player, hand);
+        } else {
+            result = stack.getItem().use(player.level(), player, hand);
+        }
+        Host.print("use " + stack.getItem() + ": " + result);
+    }
+
+    /** A left click on a block (the event on the server, then the block breaks unless cancelled) or on the air (client). */
+    private static void hit(ServerPlayer player, String[] w) {
+        if (w[1].equals("air")) {
+            Minecraft.getInstance().follow(player);
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(Minecraft.getInstance().player));
+            return;
+        }
+        BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP,
+                PlayerInteractEvent.LeftClickBlock.Action.START));
+        if (event.isCanceled()) {
+            Host.print("hit " + pos + ": cancelled");
+            return;
+        }
+        Host.print("broke " + player.level().getBlockState(pos) + " at " + pos);
+        player.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    private static void status(ServerPlayer player) {
+        Host.print(String.format(Locale.ROOT, "Dev: health %.1f/%.1f at %s in %s, %s%s", player.getHealth(), player.getMaxHealth(),
+                player.position(), player.level().dimension().identifier(), player.gameMode().name().toLowerCase(Locale.ROOT),
+                player.isShiftKeyDown() ? ", sneaking" : ""));
+        for (int i = 0; i < player.getInventory().items.length; i++) {
+            ItemStack stack = player.getInventory().items[i];
+            if (!stack.isEmpty()) Host.print("  slot " + i + (i == player.getInventory().selected ? "*" : "") + ": " + stack);
+        }
+        if (!player.getOffhandItem().isEmpty()) Host.print("  offhand: " + player.getOffhandItem());
+        for (Entity e : player.level().getAllEntities()) {
+            if (e == player || e.distanceToSqr(player) > 64 * 64) continue;
+            Host.print("  " + e + (e instanceof LivingEntity l ? String.format(Locale.ROOT, " health %.1f", l.getHealth()) : ""));
+        }
+    }
+}

@@ -1,0 +1,150 @@
+// The stand-in host's world (see README): the server with its levels, the player Dev, the command dispatcher, and the
+// world folder's level.dat (NBT) holding the player, the difficulty, each level's changed blocks and its entities.
+package host;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+
+public final class World {
+    public final Path folder;
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+    public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+
+    World(Path folder) {
+        this.folder = folder;
+        server = new MinecraftServer(folder);
+        server.levels().put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD, Host::flat));
+        player = new ServerPlayer(server.overworld(), "Dev");
+        VanillaCommands.register(commands);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+        Path file = folder.resolve("level.dat");
+        if (Files.isRegularFile(file)) {
+            try {
+                load(NbtIo.readCompressed(file, NbtAccounter.defaultQuota()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        } else {
+            player.moveTo(0.5, 64, 0.5, 0, 0);
+            server.overworld().addLoadedEntity(player);
+        }
+    }
+
+    /** The level of a dimension id. */
+    ServerLevel level(String id) {
+        for (var entry : server.levels().entrySet()) {
+            if (entry.getKey().identifier().equals(Identifier.parse(id))) return entry.getValue();
+        }
+        throw new IllegalArgumentException("Unknown dimension " + id);
+    }
+
+    public void save() {
+        CompoundTag root = new CompoundTag();
+        root.putString("Difficulty", server.getDifficulty().name());
+        CompoundTag dev = player.save();
+        dev.putString("Dimension", player.level().dimension().identifier().toString());
+        dev.putString("GameMode", player.gameMode().name());
+        dev.putInt("Selected", player.getInventory().selected);
+        ListTag items = new ListTag();
+        for (int slot = -1; slot < player.getInventory().items.length; slot++) {
+            ItemStack stack = slot < 0 ? player.getInventory().offhand : player.getInventory().items[slot];
+            if (stack.isEmpty()) continue;
+            CompoundTag item = new CompoundTag();
+            item.putInt("Slot", slot);
+            item.putString("id", stack.getItem().toString());
+            item.putInt("count", stack.getCount());
+            CustomData data = stack.get(DataComponents.CUSTOM_DATA);
+            if (data != null) item.put("custom_data", data.copyTag());
+            items.add(item);
+        }
+        dev.put("Inventory", items);
+        root.put("Player", dev);
+        CompoundTag levels = new CompoundTag();
+        server.levels().forEach((key, level) -> {
+            CompoundTag tag = new CompoundTag();
+            ListTag blocks = new ListTag();
+            level.changedBlocks().forEach((pos, state) -> {
+                CompoundTag block = new CompoundTag();
+                block.putLong("Pos", pos.asLong());
+                block.putString("Block", state.getBlock().toString());
+                blocks.add(block);
+            });
+            tag.put("Blocks", blocks);
+            ListTag entities = new ListTag();
+            for (Entity entity : level.entities()) if (entity != player && !entity.isRemoved()) entities.add(entity.save());
+            tag.put("Entities", entities);
+            levels.put(key.identifier().toString(), tag);
+        });
+        root.put("Levels", levels);
+        try {
+            NbtIo.writeCompressed(root, folder.resolve("level.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void load(CompoundTag root) {
+        server.setDifficulty(Difficulty.valueOf(root.getStringOr("Difficulty", "NORMAL")));
+        CompoundTag levels = root.getCompoundOrEmpty("Levels");
+        server.levels().forEach((key, level) -> {
+            CompoundTag tag = levels.getCompoundOrEmpty(key.identifier().toString());
+            for (Tag value : tag.getListOrEmpty("Blocks")) {
+                CompoundTag block = (CompoundTag) value;
+                level.setBlock(BlockPos.of(block.getLongOr("Pos", 0)), BuiltInRegistries.BLOCK
+                        .getValue(Identifier.parse(block.getStringOr("Block", "minecraft:air"))).defaultBlockState(), 3);
+            }
+            for (Tag value : tag.getListOrEmpty("Entities")) {
+                CompoundTag saved = (CompoundTag) value;
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(saved.getStringOr("id", "")));
+                Entity entity = type == null ? null : type.create(level, EntitySpawnReason.LOAD);
+                if (entity == null) continue;
+                entity.load(saved);
+                level.addLoadedEntity(entity);
+            }
+        });
+        CompoundTag dev = root.getCompoundOrEmpty("Player");
+        player.setLevel(level(dev.getStringOr("Dimension", "minecraft:overworld")));
+        player.load(dev);
+        player.setGameMode(GameType.valueOf(dev.getStringOr("GameMode", "SURVIVAL")));
+        player.getInventory().selected = dev.getIntOr("Selected", 0);
+        for (Tag value : dev.getListOrEmpty("Inventory")) {
+            CompoundTag item = (CompoundTag) value;
+            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(item.getStringOr("id", "minecraft:air"))),
+                    item.getIntOr("count", 1));
+            item.getCompound("custom_data").ifPresent(tag -> stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag)));
+            int slot = item.getIntOr("Slot", 0);
+            if (slot < 0) player.getInventory().offhand = stack;
+            else player.getInventory().items[slot] = stack;
+        }
+        player.level().addLoadedEntity(player);
+    }
+}

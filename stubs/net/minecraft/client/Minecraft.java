@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Minecraft (plain stand-in host, see README): the client, holding the mirrored level and player.
+package net.minecraft.client;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    public ClientLevel level;
+    public LocalPlayer player;
+
+    public static Minecraft getInstance() { return INSTANCE; }
+
+    /** Follows the server player into its level and takes its state. */
+    public void follow(ServerPlayer serverPlayer) {
+        if (level == null || level.server() != serverPlayer.level()) {
+            level = new ClientLevel(serverPlayer.level());
+            player = new LocalPlayer(level, serverPlayer);
+        }
+        player.sync();
+    }
+
+    /** One client tick: follows the player, mirrors the entities, ticks them. */
+    public void tick(ServerPlayer serverPlayer) {
+        follow(serverPlayer);
+        level.tickTwins();
+    }
+}

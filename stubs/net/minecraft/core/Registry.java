@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's Registry (plain stand-in host, see README): a two-way map of names and entries.
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public class Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<Identifier, T> byId = new LinkedHashMap<>();
+    private final Map<T, Identifier> byValue = new LinkedHashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+
+    public static <T> T register(Registry<T> registry, Identifier id, T value) {
+        registry.byId.put(id, value);
+        registry.byValue.put(value, id);
+        return value;
+    }
+
+    public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(byId.get(id)); }
+    public Optional<T> getOptional(ResourceKey<T> key) { return getOptional(key.identifier()); }
+    public T getValue(Identifier id) { return byId.get(id); }
+    public Identifier getKey(T value) { return byValue.get(value); }
+    public boolean containsKey(Identifier id) { return byId.containsKey(id); }
+    public Set<Identifier> keySet() { return byId.keySet(); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's DataComponents (plain stand-in host, see README): the component kinds the mod reads.
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.component.CustomData;
+
+public final class DataComponents {
+    public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data");
+    private DataComponents() {}
+}

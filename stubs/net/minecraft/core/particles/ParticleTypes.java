@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ParticleTypes (plain stand-in host, see README): the vanilla particles the code names.
+package net.minecraft.core.particles;
+
+public final class ParticleTypes {
+    public static final SimpleParticleType END_ROD = new SimpleParticleType("minecraft:end_rod");
+    private ParticleTypes() {}
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's FriendlyByteBuf (plain stand-in host, see README): a growable byte buffer a payload is
+// written to and read back from.
+package net.minecraft.network;
+
+import java.nio.ByteBuffer;
+
+public class FriendlyByteBuf {
+    private ByteBuffer buffer = ByteBuffer.allocate(64);
+    private int readAt;
+
+    private void room(int bytes) {
+        if (buffer.remaining() >= bytes) return;
+        ByteBuffer bigger = ByteBuffer.allocate(Math.max(buffer.capacity() * 2, buffer.position() + bytes));
+        buffer.flip();
+        bigger.put(buffer);
+        buffer = bigger;
+    }
+
+    public FriendlyByteBuf writeByte(int v) { room(1); buffer.put((byte) v); return this; }
+    public FriendlyByteBuf writeInt(int v) { room(4); buffer.putInt(v); return this; }
+    public FriendlyByteBuf writeFloat(float v) { room(4); buffer.putFloat(v); return this; }
+    public byte readByte() { return buffer.get(readAt++); }
+    public int readInt() { int v = buffer.getInt(readAt); readAt += 4; return v; }
+    public float readFloat() { float v = buffer.getFloat(readAt); readAt += 4; return v; }
+    public int writerIndex() { return buffer.position(); }
+}

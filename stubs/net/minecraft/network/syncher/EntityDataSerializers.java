@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's EntityDataSerializers (plain stand-in host, see README): the synched value kinds the mod uses.
+package net.minecraft.network.syncher;
+
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Vector3fc> VECTOR3 = EntityDataSerializer.of(Vector3f::new);
+    private EntityDataSerializers() {}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's DamageSource (plain stand-in host, see README): a damage type with the causing entities.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final ResourceKey<DamageType> type;
+    private final Entity direct, causing;
+
+    public DamageSource(ResourceKey<DamageType> type, Entity direct, Entity causing) {
+        this.type = type;
+        this.direct = direct;
+        this.causing = causing;
+    }
+
+    public ResourceKey<DamageType> typeKey() { return type; }
+    public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
+    public Entity getEntity() { return causing; }
+    public Entity getDirectEntity() { return direct; }
+    public String getMsgId() { return type.identifier().getPath(); }
+
+    @Override public String toString() { return type.identifier().toString(); }
+}

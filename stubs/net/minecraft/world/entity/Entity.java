@@ -1,0 +1,194 @@
+// Stand-in for Minecraft's Entity (plain stand-in host, see README): position, motion with block collision, rotation,
+// synched data, removal and saving, as the mod's entities call them.
+package net.minecraft.world.entity;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = NEXT_ID.getAndIncrement();
+    private UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    private final Map<Integer, EntityDataAccessor<?>> dataAccessors;
+    private double x, y, z;
+    public double xo, yo, zo;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot, xRot;
+    public float yRotO, xRotO;
+    private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
+    public int tickCount;
+    private boolean onGround, noGravity, shiftKeyDown;
+    private RemovalReason removalReason;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+        this.dataAccessors = builder.accessors();
+        setPos(0, 0, 0);
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {}
+    protected void readAdditionalSaveData(ValueInput input) {}
+    protected void addAdditionalSaveData(ValueOutput output) {}
+
+    public int getId() { return id; }
+    public UUID getUUID() { return uuid; }
+    public EntityType<?> getType() { return type; }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public SynchedEntityData getEntityData() { return entityData; }
+    public RandomSource getRandom() { return random; }
+    public DamageSources damageSources() { return level.damageSources(); }
+
+    public Vec3 position() { return new Vec3(x, y, z); }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        float w = type.getWidth() / 2;
+        bb = new AABB(x - w, y, z - w, x + w, y + type.getHeight(), z + w);
+    }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        xo = x;
+        yo = y;
+        zo = z;
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+    public AABB getBoundingBox() { return bb; }
+    public float getBbWidth() { return type.getWidth(); }
+    public float getBbHeight() { return type.getHeight(); }
+    public float getEyeHeight() { return type.getHeight() * 0.85F; }
+    public double getEyeY() { return y + getEyeHeight(); }
+    public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
+
+    public double distanceToSqr(Entity other) { return position().distanceToSqr(other.position()); }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+    public void setYRot(float yRot) { this.yRot = yRot; }
+    public void setXRot(float xRot) { this.xRot = Mth.clamp(xRot, -90F, 90F); }
+    public Vec3 getLookAngle() { return Vec3.directionFromRotation(xRot, yRot); }
+    public boolean onGround() { return onGround; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+
+    public boolean isAlive() { return !isRemoved(); }
+    public boolean isRemoved() { return removalReason != null; }
+    public boolean isPickable() { return false; }
+    public boolean isSpectator() { return false; }
+    public void discard() { remove(RemovalReason.DISCARDED); }
+    public void remove(RemovalReason reason) { removalReason = reason; }
+    public RemovalReason getRemovalReason() { return removalReason; }
+
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
+
+    public void tick() { baseTick(); }
+
+    public void baseTick() {
+        xo = x;
+        yo = y;
+        zo = z;
+        yRotO = yRot;
+        xRotO = xRot;
+        tickCount++;
+    }
+
+    /** Moves by the given offset, stopped by solid blocks one axis at a time (Y, then X, then Z). */
+    public void move(MoverType mover, Vec3 offset) {
+        AABB box = bb;
+        double dy = level.collide(box, 1, offset.y);
+        box = box.move(0, dy, 0);
+        double dx = level.collide(box, 0, offset.x);
+        box = box.move(dx, 0, 0);
+        double dz = level.collide(box, 2, offset.z);
+        onGround = offset.y < 0 && dy != offset.y;
+        setPos(x + dx, y + dy, z + dz);
+        if (dx != offset.x || dy != offset.y || dz != offset.z) {
+            deltaMovement = new Vec3(dx != offset.x ? 0 : deltaMovement.x, dy != offset.y ? 0 : deltaMovement.y,
+                    dz != offset.z ? 0 : deltaMovement.z);
+        }
+    }
+
+    /** The entity's save record: its type, position, motion, rotation and the mod's own fields. */
+    public CompoundTag save() {
+        ValueOutput output = new ValueOutput(new CompoundTag());
+        output.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
+        output.putString("UUID", uuid.toString());
+        output.putDouble("X", x);
+        output.putDouble("Y", y);
+        output.putDouble("Z", z);
+        output.putDouble("MotionX", deltaMovement.x);
+        output.putDouble("MotionY", deltaMovement.y);
+        output.putDouble("MotionZ", deltaMovement.z);
+        output.putFloat("Yaw", yRot);
+        output.putFloat("Pitch", xRot);
+        addAdditionalSaveData(output);
+        return output.tag();
+    }
+
+    public void load(CompoundTag tag) {
+        ValueInput input = new ValueInput(tag);
+        uuid = UUID.fromString(input.getStringOr("UUID", uuid.toString()));
+        moveTo(input.getDoubleOr("X", 0), input.getDoubleOr("Y", 0), input.getDoubleOr("Z", 0),
+                input.getFloatOr("Yaw", 0), input.getFloatOr("Pitch", 0));
+        deltaMovement = new Vec3(input.getDoubleOr("MotionX", 0), input.getDoubleOr("MotionY", 0), input.getDoubleOr("MotionZ", 0));
+        readAdditionalSaveData(input);
+    }
+
+    /** Makes this client twin match its server entity (id, position, rotation, motion and synched data). */
+    public void syncFrom(Entity server) {
+        id = server.id;
+        uuid = server.uuid;
+        if (tickCount == 0) moveTo(server.x, server.y, server.z, server.yRot, server.xRot);
+        else setPos(server.x, server.y, server.z);
+        yRot = server.yRot;
+        xRot = server.xRot;
+        deltaMovement = server.deltaMovement;
+        onGround = server.onGround;
+        shiftKeyDown = server.shiftKeyDown;
+        entityData.copyFrom(server.entityData, dataAccessors);
+    }
+
+    @Override public String toString() {
+        return "#" + id + " " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + " " + position();
+    }
+
+    public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+}

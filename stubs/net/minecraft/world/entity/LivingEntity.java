@@ -1,0 +1,110 @@
+// Stand-in for Minecraft's LivingEntity (plain stand-in host, see README): health and attributes, damage reduced by
+// armour, death, equipment, and a plain walk-and-fall physics step.
+package net.minecraft.world.entity;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import host.Host;
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class LivingEntity extends Entity {
+    private final Map<Holder<Attribute>, AttributeInstance> attributes;
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    public int hurtTime, deathTime, invulnerableTime;
+    protected boolean dead;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        attributes = DefaultAttributes.getSupplier(type).instances();
+        health = getMaxHealth();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS)
+                .add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED);
+    }
+
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.get(attribute); }
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = attributes.get(attribute);
+        return instance == null ? attribute.value().defaultValue() : instance.getValue();
+    }
+    public float getHealth() { return health; }
+    public void setHealth(float health) { this.health = Math.clamp(health, 0, getMaxHealth()); }
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public boolean isDeadOrDying() { return health <= 0; }
+    @Override public boolean isAlive() { return !isRemoved() && health > 0; }
+    @Override public boolean isPickable() { return !isRemoved(); }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+    public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
+    public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
+
+    /** Damage past the recent hit only, then armour: damage * (1 - clamp(armor - damage / (2 + toughness / 4), armor / 5, 20) / 25). */
+    @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isDeadOrDying() || isRemoved() || amount <= 0) return false;
+        if (invulnerableTime > 10) return false;
+        float armor = (float) getAttributeValue(Attributes.ARMOR), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        float reduced = armor <= 0 ? amount
+                : amount * (1 - Math.clamp(armor - amount / (2 + toughness / 4), armor * 0.2F, 20F) / 25);
+        setHealth(health - reduced);
+        invulnerableTime = 20;
+        hurtTime = 10;
+        Host.print(String.format(java.util.Locale.ROOT, "hurt %s -%.1f (%s) health %.1f/%.1f", this, reduced, source, health, getMaxHealth()));
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    public void die(DamageSource source) {
+        if (dead) return;
+        dead = true;
+        Host.print("death " + this + " (" + source + ")");
+    }
+
+    @Override public void tick() {
+        super.tick();
+        if (level().isClientSide()) return;
+        if (hurtTime > 0) hurtTime--;
+        if (invulnerableTime > 0) invulnerableTime--;
+        if (isDeadOrDying() && ++deathTime >= 20) remove(RemovalReason.KILLED);
+        aiStep();
+        travel();
+    }
+
+    protected void aiStep() {}
+
+    /** Gravity 0.08 a tick, air drag 0.98 vertically, friction 0.546 on the ground and 0.91 in the air. */
+    protected void travel() {
+        Vec3 motion = getDeltaMovement();
+        if (!isNoGravity()) motion = motion.add(0, -0.08, 0);
+        move(MoverType.SELF, motion);
+        double friction = onGround() ? 0.546 : 0.91;
+        Vec3 after = getDeltaMovement();
+        setDeltaMovement(after.x * friction, after.y * 0.98, after.z * friction);
+    }
+
+    @Override protected void addAdditionalSaveData(ValueOutput output) { output.putFloat("Health", health); }
+    @Override protected void readAdditionalSaveData(ValueInput input) { health = input.getFloatOr("Health", getMaxHealth()); }
+}

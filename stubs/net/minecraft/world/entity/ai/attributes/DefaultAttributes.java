@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's DefaultAttributes (plain stand-in host, see README): each living entity type's attributes,
+// filled from EntityAttributeCreationEvent and the host's vanilla types.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.EntityType;
+
+public final class DefaultAttributes {
+    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
+    private DefaultAttributes() {}
+
+    public static void put(EntityType<?> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
+
+    public static AttributeSupplier getSupplier(EntityType<?> type) {
+        AttributeSupplier supplier = SUPPLIERS.get(type);
+        if (supplier == null) throw new IllegalStateException("No attributes registered for " + type);
+        return supplier;
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's Item (plain stand-in host, see README): an item's use hooks and tooltip, named by its registry id.
+package net.minecraft.world.item;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+
+public class Item {
+    private final Properties properties;
+
+    public Item(Properties properties) { this.properties = properties; }
+
+    public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) { return InteractionResult.PASS; }
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
+                                Consumer<Component> tooltip, TooltipFlag flag) {}
+    public boolean isFoil(ItemStack stack) { return false; }
+    public int getMaxStackSize() { return properties.maxStackSize; }
+
+    public ItemStack getDefaultInstance() { return new ItemStack(this); }
+    public String getDescriptionId() {
+        Identifier id = BuiltInRegistries.ITEM.getKey(this);
+        return "item." + id.getNamespace() + "." + id.getPath();
+    }
+    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
+
+    @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
+
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {};
+    }
+
+    public static class Properties {
+        private int maxStackSize = 64;
+
+        public Properties stacksTo(int size) {
+            maxStackSize = size;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's NeoForge (plain stand-in host, see README): the game event bus, a real net.neoforged.bus bus.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+    private NeoForge() {}
+}
