@@ -1,5 +1,5 @@
 // The stand-in host's console (see README): the start. Opens the world folder given (default "world"), then runs one
-// line at a time from standard input: commands, clicks, ticks, status, quit.
+// line at a time from standard input: commands, clicks, ticks, frames, status, quit.
 package host;
 
 import java.io.BufferedReader;
@@ -77,6 +77,7 @@ public final class Console {
                     player.setItemInHand(InteractionHand.OFF_HAND, main);
                 }
                 case "status" -> status(player);
+                case "frame" -> Frame.draw(player, w.length > 1 ? Float.parseFloat(w[1]) : 0F);
                 default -> {
                     if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line: " + line);
                     Host.world().commands.execute(line.trim().substring(1), new CommandSourceStack(player));

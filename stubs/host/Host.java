@@ -85,6 +85,7 @@ public final class Host {
         for (Registry<?> registry : BuiltInRegistries.ALL) modBus.post(new RegisterEvent(registry));
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
+        Frame.registerRenderers();
         print("loaded myriad_calamity");
     }
 

@@ -8,11 +8,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.pelmetra.myriadcalamity.client.DebugProjectileRenderer;
 import net.pelmetra.myriadcalamity.entity.DebugProjectile;
 import net.pelmetra.myriadcalamity.item.DebugProjectileStickItem;
 import net.pelmetra.myriadcalamity.network.DebugStickAdjustPayload;
@@ -35,6 +39,10 @@ public final class MyriadCalamity {
         ITEMS.register(modBus);
         ENTITY_TYPES.register(modBus);
         modBus.addListener(RegisterPayloadHandlersEvent.class, MyriadCalamity::registerPayloads);
+        // Client only: a dedicated server never loads the renderers.
+        if (FMLEnvironment.getDist() == Dist.CLIENT) {
+            modBus.addListener(EntityRenderersEvent.RegisterRenderers.class, MyriadCalamity::registerRenderers);
+        }
     }
 
     public static Identifier id(String path) {
@@ -49,5 +57,10 @@ public final class MyriadCalamity {
         event.registrar("1")
                 .playToServer(DebugStickAdjustPayload.TYPE, DebugStickAdjustPayload.STREAM_CODEC,
                         (payload, context) -> DebugProjectileStickItem.cycleSpeed((ServerPlayer) context.player()));
+    }
+
+    /** Every entity type's renderer; the host draws types left out with its plain renderer. */
+    private static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(DEBUG_PROJECTILE.get(), DebugProjectileRenderer::new);
     }
 }

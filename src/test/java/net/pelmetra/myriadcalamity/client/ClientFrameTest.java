@@ -1,0 +1,48 @@
+package net.pelmetra.myriadcalamity.client;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import net.pelmetra.myriadcalamity.HostRun;
+
+class ClientFrameTest {
+    @Test
+    void frameDrawsDebugProjectileWhoseTrailAppearsOnceLongEnough() {
+        HostRun host = new HostRun();
+        host.run("/give Dev myriad_calamity:debug_projectile_stick", "use");
+        // At tickCount 1 the trail has length 0, so only the two head diamonds are drawn.
+        String first = host.run("tick 1", "frame");
+        assertTrue(first.contains("myriad_calamity:debug_projectile (0.50, 65.53, 5.10) DebugProjectileRenderer: debug_quads 8"), first);
+        String second = host.run("tick 1", "frame");
+        assertTrue(second.contains("DebugProjectileRenderer: debug_quads 16"), second);
+    }
+
+    private static Map<String, AnimationPlayback.Pose> pose(float x) {
+        return Map.of("head", new AnimationPlayback.Pose(new float[] {x, 0, 0}, new float[] {x * 10, 0, 0}, new float[] {1, 1, 1}));
+    }
+
+    @Test
+    void playbackCrossFadesFromTheShownPoseWhenTheClipChanges() {
+        AnimationPlayback playback = new AnimationPlayback();
+        Map<String, AnimationPlayback.Pose> idle = pose(0);
+        // The first clip shows as sampled; the same key never restarts a fade.
+        assertSame(idle, playback.apply("idle", 5, 10, idle));
+        assertSame(idle, playback.apply("idle", 9, 10, idle));
+        // Switching at age 10 over 10 ticks: halfway at 15, the new pose from 20.
+        playback.apply("roar", 10, 10, pose(4));
+        assertArrayEquals(new float[] {2, 0, 0}, playback.apply("roar", 15, 10, pose(4)).get("head").position());
+        assertArrayEquals(new float[] {20, 0, 0}, playback.apply("roar", 15, 10, pose(4)).get("head").rotation());
+        // Changing again mid-fade starts from the mix shown (x 2), not from either clip.
+        playback.apply("slam", 15, 4, pose(10));
+        assertArrayEquals(new float[] {6, 0, 0}, playback.apply("slam", 17, 4, pose(10)).get("head").position());
+        assertArrayEquals(new float[] {10, 0, 0}, playback.apply("slam", 19, 4, pose(10)).get("head").position());
+        // A bone the old pose lacks shows as sampled straight away.
+        playback.apply("tail", 30, 10, Map.of("tail", pose(3).get("head")));
+        assertArrayEquals(new float[] {3, 0, 0}, playback.apply("tail", 31, 10, Map.of("tail", pose(3).get("head"))).get("tail").position());
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's EntityRendererProvider (plain stand-in host, see README): makes a renderer from the context.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T, ?> create(Context context);
+
+    /** What renderers are built with: the client's resources. */
+    class Context {
+        private final ResourceManager resources;
+
+        public Context(ResourceManager resources) { this.resources = resources; }
+
+        public ResourceManager getResourceManager() { return resources; }
+    }
+}

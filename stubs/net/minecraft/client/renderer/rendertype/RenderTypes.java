@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's RenderTypes (plain stand-in host, see README): the render types by name; nothing is drawn.
+package net.minecraft.client.renderer.rendertype;
+
+import net.minecraft.resources.Identifier;
+
+public final class RenderTypes {
+    private RenderTypes() {}
+
+    public static RenderType debugQuads() { return new RenderType("debug_quads", null); }
+    public static RenderType dragonRays() { return new RenderType("dragon_rays", null); }
+    public static RenderType lines() { return new RenderType("lines", null); }
+    public static RenderType beaconBeam(Identifier texture, boolean translucent) {
+        return new RenderType(translucent ? "beacon_beam_translucent" : "beacon_beam", texture);
+    }
+    public static RenderType eyes(Identifier texture) { return new RenderType("eyes", texture); }
+}
