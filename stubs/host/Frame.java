@@ -1,7 +1,8 @@
-// The stand-in host's client frame (see README): builds every entity renderer the mod registered (types without one get
-// PlainEntityRenderer), then draws a frame of the client level: each twin is culled against the camera's frustum, its
-// state extracted and submitted into a recording collector, whose geometry callbacks are then run into vertex
-// counters. Nothing is drawn: the frame prints, per entity, the renderer and the vertices per render type.
+// The stand-in host's client frame (see README): bakes GeckoLib's caches, builds every entity renderer the mod
+// registered (types without one get PlainEntityRenderer), then draws a frame of the client level: each twin is culled
+// against the camera's frustum, its state extracted and submitted into a recording collector, whose geometry callbacks
+// are then run into vertex counters. Nothing is drawn: the frame prints, per entity, the renderer and the vertices per
+// render type.
 package host;
 
 import java.util.LinkedHashMap;
@@ -10,6 +11,8 @@ import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import com.geckolib.cache.GeckoLibResources;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -39,6 +42,7 @@ public final class Frame {
 
     /** Fires RegisterRenderers on the mod bus and builds each registered renderer. */
     static void registerRenderers() {
+        GeckoLibResources.reload();
         context = new EntityRendererProvider.Context(new ResourceManager());
         EntityRenderersEvent.RegisterRenderers event = Host.modBus().post(new EntityRenderersEvent.RegisterRenderers());
         event.providers().forEach((type, provider) -> RENDERERS.put(type, provider.create(context)));

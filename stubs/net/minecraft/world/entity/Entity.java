@@ -127,6 +127,7 @@ public abstract class Entity {
         zo = z;
         yRotO = yRot;
         xRotO = xRot;
+        xOld = x; yOld = y; zOld = z;
         tickCount++;
     }
 
@@ -191,4 +192,7 @@ public abstract class Entity {
     }
 
     public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+
+    /** The position at the start of the tick, as renderers read it. */
+    public double xOld, yOld, zOld;
 }

@@ -1,13 +1,17 @@
 package net.pelmetra.myriadcalamity.client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.pelmetra.myriadcalamity.HostRun;
 
 class ClientFrameTest {
@@ -44,5 +48,17 @@ class ClientFrameTest {
         // A bone the old pose lacks shows as sampled straight away.
         playback.apply("tail", 30, 10, Map.of("tail", pose(3).get("head")));
         assertArrayEquals(new float[] {3, 0, 0}, playback.apply("tail", 31, 10, Map.of("tail", pose(3).get("head"))).get("tail").position());
+    }
+
+    @Test
+    void roomClipCutsFacesAtTheWallsAndDropsThoseOutside() {
+        AABB room = new AABB(-1, -1, -1, 1, 1, 1);
+        assertEquals(List.of(new Vec3(0, 0, 0), new Vec3(1, 0, 0), new Vec3(1, 1, 0), new Vec3(0, 1, 0)), ZombossRoomClip.polygon(
+                List.of(new Vec3(0, 0, 0), new Vec3(2, 0, 0), new Vec3(2, 1, 0), new Vec3(0, 1, 0)), room));
+        assertTrue(ZombossRoomClip.polygon(List.of(new Vec3(3, 0, 0), new Vec3(4, 0, 0), new Vec3(4, 1, 0)), room).isEmpty());
+        // The texture coordinate is interpolated where the edge crosses the wall: halfway from u 0 to u 1.
+        List<ZombossRoomClip.Vertex> clipped = ZombossRoomClip.texturedPolygon(List.of(new ZombossRoomClip.Vertex(new Vec3(0, 0, 0), 0, 0),
+                new ZombossRoomClip.Vertex(new Vec3(2, 0, 0), 1, 0), new ZombossRoomClip.Vertex(new Vec3(2, 1, 0), 1, 1)), room);
+        assertTrue(clipped.contains(new ZombossRoomClip.Vertex(new Vec3(1, 0, 0), 0.5F, 0)), clipped::toString);
     }
 }
