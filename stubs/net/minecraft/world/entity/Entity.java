@@ -184,6 +184,7 @@ public abstract class Entity {
         deltaMovement = server.deltaMovement;
         onGround = server.onGround;
         shiftKeyDown = server.shiftKeyDown;
+        invisible = server.invisible;
         entityData.copyFrom(server.entityData, dataAccessors);
     }
 
@@ -195,4 +196,8 @@ public abstract class Entity {
 
     /** The position at the start of the tick, as renderers read it. */
     public double xOld, yOld, zOld;
+
+    private boolean invisible;
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
 }

@@ -13,4 +13,10 @@ public final class RenderTypes {
         return new RenderType(translucent ? "beacon_beam_translucent" : "beacon_beam", texture);
     }
     public static RenderType eyes(Identifier texture) { return new RenderType("eyes", texture); }
+    public static RenderType entityCutout(Identifier texture) { return new RenderType("entity_cutout", texture); }
+    public static RenderType entityTranslucent(Identifier texture) { return new RenderType("entity_translucent", texture); }
+    public static RenderType entityTranslucentCullItemTarget(Identifier texture) {
+        return new RenderType("entity_translucent_cull_item_target", texture);
+    }
+    public static RenderType outline(Identifier texture) { return new RenderType("outline", texture); }
 }
