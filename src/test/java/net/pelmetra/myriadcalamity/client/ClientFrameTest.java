@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.pelmetra.myriadcalamity.HostRun;
@@ -24,6 +25,23 @@ class ClientFrameTest {
         assertTrue(first.contains("myriad_calamity:debug_projectile (0.50, 65.53, 5.10) DebugProjectileRenderer: debug_quads 8"), first);
         String second = host.run("tick 1", "frame");
         assertTrue(second.contains("DebugProjectileRenderer: debug_quads 16"), second);
+    }
+
+    @Test
+    void shaderPackGetsTexturedTwoSidedQuadsAndNothingInItsShadowPass() {
+        HostRun host = new HostRun();
+        host.run("/give Dev myriad_calamity:debug_projectile_stick", "use", "tick 2");
+        try {
+            IrisApi.packInUse = true;
+            // Each quad is written with its reversed face too: 16 vertices become 32.
+            String color = host.run("frame");
+            assertTrue(color.contains("beacon_beam_translucent(myriad_calamity:textures/effect/combat_quad.png) 32"), color);
+            IrisApi.shadowPass = true;
+            assertTrue(host.run("frame").contains("DebugProjectileRenderer: nothing"));
+        } finally {
+            IrisApi.packInUse = false;
+            IrisApi.shadowPass = false;
+        }
     }
 
     private static Map<String, AnimationPlayback.Pose> pose(float x) {
