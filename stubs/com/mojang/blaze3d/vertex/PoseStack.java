@@ -24,8 +24,8 @@ public class PoseStack {
 
     public void scale(float x, float y, float z) {
         last().pose.scale(x, y, z);
-        // A non-uniform scale bends normals the other way; a uniform one leaves them be.
-        if (x != y || y != z) last().normal.scale(1 / x, 1 / y, 1 / z);
+        // A non-uniform scale bends normals the other way; a uniform or flattening one leaves them be.
+        if ((x != y || y != z) && x != 0 && y != 0 && z != 0) last().normal.scale(1 / x, 1 / y, 1 / z);
     }
 
     public void mulPose(Quaternionfc rotation) {
@@ -35,7 +35,8 @@ public class PoseStack {
 
     public void mulPose(Matrix4fc matrix) {
         last().pose.mul(matrix);
-        last().normal.mul(new Matrix4f(matrix).normal(new Matrix3f()));
+        // A flattening matrix has no inverse, so normals keep their matrix.
+        if (matrix.determinant3x3() != 0) last().normal.mul(new Matrix4f(matrix).normal(new Matrix3f()));
     }
 
     /** One entry: the model matrix and its normal matrix. */
