@@ -1,8 +1,8 @@
 // The stand-in host's client frame (see README): bakes GeckoLib's caches, builds every entity renderer the mod
 // registered (types without one get PlainEntityRenderer), then draws a frame of the client level: each twin is culled
 // against the camera's frustum, its state extracted and submitted into a recording collector, whose geometry callbacks
-// are then run into vertex counters. Nothing is drawn: the frame prints, per entity, the renderer and the vertices per
-// render type.
+// are then run into vertex counters. Nothing is drawn: the frame prints, per entity, the renderer, the vertices per
+// render type and the extent of what was submitted.
 package host;
 
 import java.util.LinkedHashMap;
@@ -108,10 +108,12 @@ public final class Frame {
             submissions.add(new Submission(pose.last().copy(), type, renderer));
         }
 
+        /** Vertices per render type, then the size of the box around all of them (x by y by z, blocks). */
         String replay() {
             Map<String, Counter> counts = new LinkedHashMap<>();
+            float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
             for (Submission s : submissions) {
-                s.renderer().render(s.pose(), counts.computeIfAbsent(s.type().toString(), ignored -> new Counter()));
+                s.renderer().render(s.pose(), counts.computeIfAbsent(s.type().toString(), ignored -> new Counter(box)));
             }
             StringBuilder out = new StringBuilder();
             counts.forEach((type, counter) -> {
@@ -120,17 +122,32 @@ public final class Frame {
                 out.append(type).append(' ').append(counter.vertices);
                 if (counter.nonFinite > 0) out.append(String.format(Locale.ROOT, " (%d not finite)", counter.nonFinite));
             });
-            return out.isEmpty() ? "nothing" : out.toString();
+            if (out.isEmpty()) return "nothing";
+            if (box[3] >= box[0]) {
+                out.append(String.format(Locale.ROOT, "; extent %.2f x %.2f x %.2f", box[3] - box[0], box[4] - box[1], box[5] - box[2]));
+            }
+            return out.toString();
         }
     }
 
-    /** Counts the vertices written; positions that are NaN or infinite are counted apart. */
+    /** Counts the vertices written and widens the shared box around them; NaN or infinite ones are counted apart. */
     private static final class Counter implements VertexConsumer {
+        private final float[] box;
         int vertices, nonFinite;
+
+        Counter(float[] box) { this.box = box; }
 
         @Override public VertexConsumer addVertex(float x, float y, float z) {
             vertices++;
-            if (!Float.isFinite(x) || !Float.isFinite(y) || !Float.isFinite(z)) nonFinite++;
+            if (!Float.isFinite(x) || !Float.isFinite(y) || !Float.isFinite(z)) {
+                nonFinite++;
+                return this;
+            }
+            float[] p = {x, y, z};
+            for (int i = 0; i < 3; i++) {
+                box[i] = Math.min(box[i], p[i]);
+                box[i + 3] = Math.max(box[i + 3], p[i]);
+            }
             return this;
         }
         @Override public VertexConsumer setColor(int argb) { return this; }

@@ -59,7 +59,7 @@ public final class MyriadCalamity {
                         (payload, context) -> DebugProjectileStickItem.cycleSpeed((ServerPlayer) context.player()));
     }
 
-    /** Every entity type's renderer; the host draws types left out with its plain renderer. */
+    /** The renderers of the mod's entity types (client only). */
     private static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(DEBUG_PROJECTILE.get(), DebugProjectileRenderer::new);
     }

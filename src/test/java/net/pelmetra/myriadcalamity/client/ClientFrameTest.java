@@ -17,14 +17,17 @@ import net.pelmetra.myriadcalamity.HostRun;
 
 class ClientFrameTest {
     @Test
-    void frameDrawsDebugProjectileWhoseTrailAppearsOnceLongEnough() {
+    void frameDrawsDebugProjectileWhoseTrailAppearsGrowsAndStopsAtTwelve() {
         HostRun host = new HostRun();
         host.run("/give Dev myriad_calamity:debug_projectile_stick", "use");
-        // At tickCount 1 the trail has length 0, so only the two head diamonds are drawn.
+        // At tickCount 1 the trail has length 0, so only the two head diamonds (0.66 ahead, 0.45 behind) are drawn.
         String first = host.run("tick 1", "frame");
-        assertTrue(first.contains("myriad_calamity:debug_projectile (0.50, 65.53, 5.10) DebugProjectileRenderer: debug_quads 8"), first);
-        String second = host.run("tick 1", "frame");
-        assertTrue(second.contains("DebugProjectileRenderer: debug_quads 16"), second);
+        assertTrue(first.contains("myriad_calamity:debug_projectile (0.50, 65.53, 5.10) DebugProjectileRenderer: "
+                + "debug_quads 8; extent 0.21 x 0.21 x 1.11"), first);
+        // Speed 2: the trail is 2 per tick of age past the first, up to 12.
+        assertTrue(host.run("tick 1", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 2.66"));
+        assertTrue(host.run("tick 6", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 12.66"));
+        assertTrue(host.run("tick 1", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 12.66"));
     }
 
     @Test
