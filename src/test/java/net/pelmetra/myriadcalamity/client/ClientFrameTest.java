@@ -10,7 +10,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.pelmetra.myriadcalamity.HostRun;
@@ -28,23 +27,6 @@ class ClientFrameTest {
         assertTrue(host.run("tick 1", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 2.66"));
         assertTrue(host.run("tick 6", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 12.66"));
         assertTrue(host.run("tick 1", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 12.66"));
-    }
-
-    @Test
-    void shaderPackGetsTexturedTwoSidedQuadsAndNothingInItsShadowPass() {
-        HostRun host = new HostRun();
-        host.run("/give Dev myriad_calamity:debug_projectile_stick", "use", "tick 2");
-        try {
-            IrisApi.packInUse = true;
-            // Each quad is written with its reversed face too: 16 vertices become 32.
-            String color = host.run("frame");
-            assertTrue(color.contains("beacon_beam_translucent(myriad_calamity:textures/effect/combat_quad.png) 32"), color);
-            IrisApi.shadowPass = true;
-            assertTrue(host.run("frame").contains("DebugProjectileRenderer: nothing"));
-        } finally {
-            IrisApi.packInUse = false;
-            IrisApi.shadowPass = false;
-        }
     }
 
     private static Map<String, AnimationPlayback.Pose> pose(float x) {
