@@ -13,10 +13,15 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.pelmetra.myriadcalamity.client.CogworkBladeRenderer;
+import net.pelmetra.myriadcalamity.client.CogworkDancerRenderer;
 import net.pelmetra.myriadcalamity.client.DebugProjectileRenderer;
+import net.pelmetra.myriadcalamity.entity.CogworkBlade;
+import net.pelmetra.myriadcalamity.entity.CogworkDancer;
 import net.pelmetra.myriadcalamity.entity.DebugProjectile;
 import net.pelmetra.myriadcalamity.item.DebugProjectileStickItem;
 import net.pelmetra.myriadcalamity.network.DebugStickAdjustPayload;
@@ -35,10 +40,17 @@ public final class MyriadCalamity {
     public static final DeferredHolder<EntityType<?>, EntityType<DebugProjectile>> DEBUG_PROJECTILE = entity(
             "debug_projectile", EntityType.Builder.<DebugProjectile>of(DebugProjectile::new, MobCategory.MISC).sized(0.25F, 0.25F));
 
+    public static final DeferredHolder<EntityType<?>, EntityType<CogworkDancer>> COGWORK_DANCER = entity(
+            "cogwork_dancer", EntityType.Builder.<CogworkDancer>of(CogworkDancer::new, MobCategory.MONSTER).sized(0.8F, 2.4F));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<CogworkBlade>> COGWORK_BLADE = entity(
+            "cogwork_blade", EntityType.Builder.<CogworkBlade>of(CogworkBlade::new, MobCategory.MISC).sized(0.6F, 0.25F));
+
     public MyriadCalamity(IEventBus modBus) {
         ITEMS.register(modBus);
         ENTITY_TYPES.register(modBus);
         modBus.addListener(RegisterPayloadHandlersEvent.class, MyriadCalamity::registerPayloads);
+        modBus.addListener(EntityAttributeCreationEvent.class, MyriadCalamity::registerAttributes);
         // Client only: a dedicated server never loads the renderers.
         if (FMLEnvironment.getDist() == Dist.CLIENT) {
             modBus.addListener(EntityRenderersEvent.RegisterRenderers.class, MyriadCalamity::registerRenderers);
@@ -59,8 +71,14 @@ public final class MyriadCalamity {
                         (payload, context) -> DebugProjectileStickItem.cycleSpeed((ServerPlayer) context.player()));
     }
 
+    private static void registerAttributes(EntityAttributeCreationEvent event) {
+        event.put(COGWORK_DANCER.get(), CogworkDancer.createAttributes().build());
+    }
+
     /** Every entity type's renderer; the host draws types left out with its plain renderer. */
     private static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(DEBUG_PROJECTILE.get(), DebugProjectileRenderer::new);
+        event.registerEntityRenderer(COGWORK_DANCER.get(), CogworkDancerRenderer::new);
+        event.registerEntityRenderer(COGWORK_BLADE.get(), CogworkBladeRenderer::new);
     }
 }

@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's ServerBossEvent (plain stand-in host, see README): a boss bar shown to a set of players; its
+// changes (players joining or leaving, progress, title, colour, visibility) are printed.
+package net.minecraft.server.level;
+
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+import host.Host;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
+
+public class ServerBossEvent extends BossEvent {
+    private final Set<ServerPlayer> players = new LinkedHashSet<>();
+    private boolean visible = true;
+
+    public ServerBossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
+        super(id, name, color, overlay);
+    }
+
+    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        this(UUID.randomUUID(), name, color, overlay);
+    }
+
+    public Set<ServerPlayer> getPlayers() { return players; }
+    public boolean isVisible() { return visible; }
+
+    public void addPlayer(ServerPlayer player) {
+        if (players.add(player)) show("shown to " + player.getScoreboardName());
+    }
+
+    public void removePlayer(ServerPlayer player) {
+        if (players.remove(player)) show("hidden from " + player.getScoreboardName());
+    }
+
+    public void removeAllPlayers() { for (ServerPlayer player : Set.copyOf(players)) removePlayer(player); }
+
+    @Override public void setProgress(float progress) {
+        if (progress == getProgress()) return;
+        super.setProgress(progress);
+        show(String.format(Locale.ROOT, "progress %.2f", progress));
+    }
+
+    @Override public void setName(Component name) {
+        super.setName(name);
+        show("title");
+    }
+
+    @Override public void setColor(BossBarColor color) {
+        if (color == getColor()) return;
+        super.setColor(color);
+        show("colour " + color.name().toLowerCase(Locale.ROOT));
+    }
+
+    public void setVisible(boolean visible) {
+        if (visible == this.visible) return;
+        this.visible = visible;
+        show(visible ? "visible" : "hidden");
+    }
+
+    private void show(String change) {
+        if (!players.isEmpty() || change.startsWith("hidden from")) Host.print("bossbar " + getName().getString() + ": " + change);
+    }
+}
