@@ -60,6 +60,6 @@ public class ServerBossEvent extends BossEvent {
     }
 
     private void show(String change) {
-        if (!players.isEmpty() || change.startsWith("hidden from")) Host.print("bossbar " + getName().getString() + ": " + change);
+        if (!players.isEmpty() || change.startsWith("hidden from")) Host.print("bossbar " + getName().getString() + " (" + getColor().name().toLowerCase(Locale.ROOT) + "): " + change);
     }
 }

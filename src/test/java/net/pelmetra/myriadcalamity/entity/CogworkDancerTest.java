@@ -54,7 +54,7 @@ class CogworkDancerTest {
         String out = host.run("/summon myriad_calamity:cogwork_dancer 0.5 64 8.5", "tick 2");
         CogworkDancer[] pair = dancers();
         assertEquals(new Vec3(3, 64, 8.5), pair[1].position());
-        assertEquals(2, out.split("bossbar Cogwork Dancer: shown to Dev", -1).length - 1, out);
+        assertTrue(out.contains("bossbar Cogwork Dancer (yellow): shown to Dev") && out.contains("bossbar Cogwork Dancer (white): shown to Dev"), out);
         CogworkDancer leader = pair[0];
         // Scheduled 10 ticks ahead: only the body (two diamonds, 8 vertices) until the windup starts.
         assertEquals(8, drawn(leader));
@@ -62,7 +62,7 @@ class CogworkDancerTest {
         assertTrue(drawn(leader) > 8);
         out = host.run("tick 30");
         assertTrue(out.contains(devHurt + " (0.50, 64.00, 0.50) -8.0 (minecraft:mob_attack) health 12.0/20.0"), out);
-        assertTrue(host.run("attack " + leader.getId(), "tick 1").contains("bossbar Cogwork Dancer: progress 1.00"));
+        assertTrue(host.run("attack " + leader.getId(), "tick 1").contains("bossbar Cogwork Dancer (yellow): progress 1.00"));
     }
 
     @Test
@@ -90,18 +90,22 @@ class CogworkDancerTest {
         host.run("/kill " + pair[0].getId());
         List<Integer> order = new ArrayList<>();
         int failedDuetDrawn = 0;
+        String struck = "";
         for (int t = 0; t < 200; t++) {
             Host.player().setHealth(20);
             CogworkDancer follower = pair[1];
-            if (follower.scheduledActionAge(0) == -CogworkDancer.GAP) order.add(follower.action());
-            if (follower.action() == CogworkDancer.FAILED_DUET && follower.scheduledActionAge(0) == follower.attackWindup() + 2) {
-                failedDuetDrawn = drawn(follower);
-            }
-            host.run("tick 1");
+            float age = follower.scheduledActionAge(0);
+            if (age == -CogworkDancer.GAP) order.add(follower.action());
+            boolean duet = follower.action() == CogworkDancer.FAILED_DUET;
+            if (duet && age == follower.attackWindup() + 2) failedDuetDrawn = drawn(follower);
+            String out = host.run("tick 1");
+            // Dev stands at the duet's centre, inside its broken ring, when the duet shatters.
+            if (duet && age == follower.attackWindup() + 25) struck = out;
         }
         // The dash it was given with its leader, then its own turns.
         assertEquals(List.of(1, 2, 4), order.subList(0, 3));
         assertTrue(failedDuetDrawn > 8);
+        assertTrue(struck.contains(devHurt + " (0.50, 64.00, 0.50) -10.0 (minecraft:mob_attack)"), struck);
     }
 
     @Test
