@@ -140,7 +140,8 @@ public final class CogworkDancer extends Monster {
 
     @Override
     protected void aiStep() {
-        if (!(level() instanceof ServerLevel level)) return;
+        // A dying dancer stops dancing.
+        if (!(level() instanceof ServerLevel level) || isDeadOrDying()) return;
         if (!paired && !follower()) spawnFollower(level);
         CogworkDancer partner = partner(level);
         updateBossBar(level);
@@ -311,6 +312,7 @@ public final class CogworkDancer extends Monster {
     @Override
     public void die(DamageSource source) {
         super.die(source);
+        entityData.set(ACTION, NONE);
         bossBar.setProgress(0F);
         bossBar.removeAllPlayers();
     }
