@@ -99,10 +99,19 @@ public final class Console {
             UseOnContext context = new UseOnContext(player.level(), player, hand,
                     new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),
                     Direction.byName(w[4].toLowerCase(Locale.ROOT)));
+            var click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, context.getClickedPos(), context.getClickedFace()));
+            if (click.isCanceled()) {
+                Host.print("use " + stack.getItem() + " on " + context.getClickedPos() + ": cancelled, " + click.getCancellationResult());
+                return;
+            }
             result = stack.getItem().onItemUseFirst(stack, context);
             if (result == InteractionResult.PASS) result = stack.getItem().useOn(context);
             if (result == InteractionResult.PASS) result = stack.getItem().use(player.level(), player, hand);
         } else {
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) {
+                Host.print("use " + stack.getItem() + ": cancelled");
+                return;
+            }
             result = stack.getItem().use(player.level(), player, hand);
         }
         Host.print("use " + stack.getItem() + ": " + result);
@@ -122,6 +131,11 @@ public final class Console {
             Host.print("hit " + pos + ": cancelled");
             return;
         }
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.block.BreakBlockEvent(player.level(), pos,
+                player.level().getBlockState(pos), player)).isCanceled()) {
+            Host.print("break " + pos + ": cancelled");
+            return;
+        }
         Host.print("broke " + player.level().getBlockState(pos) + " at " + pos);
         player.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
     }
@@ -138,6 +152,9 @@ public final class Console {
         for (Entity e : player.level().getAllEntities()) {
             if (e == player || e.distanceToSqr(player) > 64 * 64) continue;
             Host.print("  " + e + (e instanceof LivingEntity l ? String.format(Locale.ROOT, " health %.1f", l.getHealth()) : ""));
+        }
+        for (var bar : net.minecraft.server.level.ServerBossEvent.shown()) {
+            if (bar.getPlayers().contains(player)) Host.print("  bossbar " + bar.getName().getString() + " " + bar.percent());
         }
     }
 }

@@ -27,7 +27,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -76,6 +76,11 @@ public final class Host {
         Language.load("minecraft", "myriad_calamity");
         DefaultAttributes.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
         DefaultAttributes.put(EntityType.PLAYER, Player.createAttributes().build());
+        DefaultAttributes.put(EntityType.SKELETON, net.minecraft.world.entity.monster.skeleton.Skeleton.createAttributes().build());
+        DefaultAttributes.put(EntityType.RAVAGER, net.minecraft.world.entity.monster.Monster.createMonsterAttributes().add(
+                net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH, 100).build());
+        forEachData("damage_type", (id, json) -> net.minecraft.core.RegistryAccess.SERVER.registerDamageType(id,
+                new net.minecraft.world.damagesource.DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
         Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("air"), Blocks.AIR);
         for (Class<?> type : modClasses()) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
@@ -156,12 +161,17 @@ public final class Host {
 
     /** Runs one game tick: the server's levels, then the client. */
     public static void tick() {
-        world.server.tickLevels();
+        world.server.tickServer();
         Minecraft.getInstance().tick(world.player);
     }
 
     /** Moves an entity to a place, across levels if needed. */
-    public static void teleport(Entity entity, ServerLevel target, double x, double y, double z, float yaw, float pitch) {
+    public static boolean teleport(Entity entity, ServerLevel target, double x, double y, double z, float yaw, float pitch) {
+        if (entity.level() != target && NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent(entity, target.dimension())).isCanceled()) {
+            print("teleport " + entity + " to " + target.dimension().identifier() + " refused");
+            return false;
+        }
         if (entity.level() != target) {
             ((ServerLevel) entity.level()).removeEntity(entity);
             entity.setLevel(target);
@@ -170,6 +180,40 @@ public final class Host {
         entity.moveTo(x, y, z, yaw, pitch);
         entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
         print("teleport " + entity + " in " + target.dimension().identifier());
+        return true;
     }
 
+    /** Each data/<namespace>/<kind>/<path>.json of the mod's resources, as the game reads its data packs. */
+    static void forEachData(String kind, java.util.function.BiConsumer<Identifier, com.google.gson.JsonObject> action) {
+        try {
+            Path data = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolve("data");
+            if (!Files.isDirectory(data)) return;
+            try (Stream<Path> namespaces = Files.list(data)) {
+                for (Path namespace : namespaces.sorted().toList()) {
+                    Path folder = namespace.resolve(kind);
+                    if (!Files.isDirectory(folder)) continue;
+                    try (Stream<Path> files = Files.walk(folder)) {
+                        for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                            String path = folder.relativize(file).toString().replace('\\', '/').replaceAll("\\.json$", "");
+                            action.accept(Identifier.fromNamespaceAndPath(namespace.getFileName().toString(), path),
+                                    com.google.gson.JsonParser.parseString(Files.readString(file)).getAsJsonObject());
+                        }
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Could not read the mod's data", e);
+        }
+    }
+
+    /** A flat generator from a dimension's layers (bottom up from y -64); no layers is all air. */
+    static java.util.function.Function<BlockPos, BlockState> generator(com.google.gson.JsonObject dimension) {
+        List<BlockState> layers = new ArrayList<>();
+        var settings = dimension.getAsJsonObject("generator").getAsJsonObject("settings");
+        if (settings != null && settings.has("layers")) for (var layer : settings.getAsJsonArray("layers")) {
+            var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(layer.getAsJsonObject().get("block").getAsString()));
+            for (int i = 0; i < layer.getAsJsonObject().get("height").getAsInt(); i++) layers.add(block.defaultBlockState());
+        }
+        return pos -> pos.getY() >= -64 && pos.getY() + 64 < layers.size() ? layers.get(pos.getY() + 64) : Blocks.AIR.defaultBlockState();
+    }
 }

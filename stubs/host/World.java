@@ -12,6 +12,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -43,7 +45,12 @@ public final class World {
         this.folder = folder;
         server = new MinecraftServer(folder);
         server.levels().put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD, Host::flat));
+        Host.forEachData("dimension", (id, json) -> server.levels().put(ResourceKey.create(Registries.DIMENSION, id),
+                new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id), Host.generator(json))));
+        Host.forEachData("loot_table", (id, json) -> server.reloadableRegistries().putLootTable(id,
+                new net.minecraft.world.level.storage.loot.LootTable(json)));
         player = new ServerPlayer(server.overworld(), "Dev");
+        server.getPlayerList().add(player);
         VanillaCommands.register(commands);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
         Path file = folder.resolve("level.dat");
@@ -57,6 +64,8 @@ public final class World {
             player.moveTo(0.5, 64, 0.5, 0, 0);
             server.overworld().addLoadedEntity(player);
         }
+        // Finds the ground under the player's feet, as the joining client reports it.
+        player.move(net.minecraft.world.entity.MoverType.SELF, new net.minecraft.world.phys.Vec3(0, -1.0E-4, 0));
     }
 
     /** The level of a dimension id. */
@@ -68,6 +77,8 @@ public final class World {
     }
 
     public void save() {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        server.saveData();
         CompoundTag root = new CompoundTag();
         root.putString("Difficulty", server.getDifficulty().name());
         CompoundTag dev = player.save();

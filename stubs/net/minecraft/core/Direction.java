@@ -33,4 +33,5 @@ public enum Direction {
     }
 
     public enum Axis { X, Y, Z }
+    public Vec3i getUnitVec3i() { return new Vec3i(dx, dy, dz); }
 }

@@ -30,4 +30,11 @@ public class Registry<T> {
     public Identifier getKey(T value) { return byValue.get(value); }
     public boolean containsKey(Identifier id) { return byId.containsKey(id); }
     public Set<Identifier> keySet() { return byId.keySet(); }
+
+    /** The entry of a key as a holder that knows its key; throws when absent. */
+    public Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+        T value = byId.get(key.identifier());
+        if (value == null) throw new IllegalStateException("Missing key in " + this.key.identifier() + ": " + key.identifier());
+        return new Holder.Reference<>(key, value);
+    }
 }

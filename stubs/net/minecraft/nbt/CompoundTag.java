@@ -66,4 +66,13 @@ public class CompoundTag implements Tag {
     }
     @Override public int hashCode() { return values.keySet().hashCode(); }
     @Override public String toString() { return values.toString(); }
+
+    /** A compound as itself: the codec of saved data written as one tag. */
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = com.mojang.serialization.Codec.of(tag -> tag,
+            o -> o instanceof CompoundTag tag ? tag : new CompoundTag());
+
+    public <T> void store(String key, com.mojang.serialization.Codec<T> codec, T value) { values.put(key, codec.encode(value)); }
+    public <T> Optional<T> read(String key, com.mojang.serialization.Codec<T> codec) {
+        return values.containsKey(key) ? Optional.ofNullable(codec.decode(values.get(key))) : Optional.empty();
+    }
 }

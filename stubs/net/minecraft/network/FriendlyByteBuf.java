@@ -23,4 +23,25 @@ public class FriendlyByteBuf {
     public int readInt() { int v = buffer.getInt(readAt); readAt += 4; return v; }
     public float readFloat() { float v = buffer.getFloat(readAt); readAt += 4; return v; }
     public int writerIndex() { return buffer.position(); }
+    public FriendlyByteBuf writeBoolean(boolean v) { return writeByte(v ? 1 : 0); }
+    public boolean readBoolean() { return readByte() != 0; }
+    /** Seven bits a byte, low first; the top bit says more follow. */
+    public FriendlyByteBuf writeVarInt(int v) {
+        while ((v & ~0x7F) != 0) {
+            writeByte(v & 0x7F | 0x80);
+            v >>>= 7;
+        }
+        return writeByte(v);
+    }
+    public int readVarInt() {
+        int v = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte b = readByte();
+            v |= (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) return v;
+        }
+    }
+    /** Three bytes, high first. */
+    public FriendlyByteBuf writeMedium(int v) { return writeByte(v >> 16).writeByte(v >> 8).writeByte(v); }
+    public int readUnsignedMedium() { return (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | readByte() & 0xFF; }
 }

@@ -27,4 +27,20 @@ public class MinecraftServer {
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     public void tickLevels() { for (ServerLevel level : levels.values()) level.tick(); }
+
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList();
+    private final ReloadableServerRegistries reloadableRegistries = new ReloadableServerRegistries();
+
+    public net.minecraft.server.players.PlayerList getPlayerList() { return playerList; }
+    public ReloadableServerRegistries reloadableRegistries() { return reloadableRegistries; }
+    public Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) { return worldFolder.resolve(resource.id()).normalize(); }
+
+    /** Ticks the levels, then fires the server tick event. */
+    public void tickServer() {
+        tickLevels();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(this));
+    }
+
+    /** Writes each level's dirty saved data. */
+    public void saveData() { for (ServerLevel level : levels.values()) level.getDataStorage().save(); }
 }

@@ -2,6 +2,9 @@
 package net.minecraft.sounds;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 
 public final class SoundEvents {
     public static final SoundEvent ARROW_SHOOT = of("entity.arrow.shoot");
@@ -9,4 +12,11 @@ public final class SoundEvents {
     private SoundEvents() {}
 
     private static SoundEvent of(String name) { return SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace(name)); }
+    public static final SoundEvent EVOKER_PREPARE_SUMMON = of("entity.evoker.prepare_summon");
+    public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = new Holder.Reference<>(
+            ResourceKey.create(Registries.SOUND_EVENT, Identifier.withDefaultNamespace("entity.generic.explode")), of("entity.generic.explode"));
+    public static final SoundEvent IRON_GOLEM_STEP = of("entity.iron_golem.step");
+    public static final SoundEvent RAVAGER_STEP = of("entity.ravager.step");
+    public static final SoundEvent RAVAGER_STUNNED = of("entity.ravager.stunned");
+    public static final SoundEvent SKELETON_SHOOT = of("entity.skeleton.shoot");
 }

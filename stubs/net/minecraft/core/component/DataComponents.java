@@ -6,4 +6,12 @@ import net.minecraft.world.item.component.CustomData;
 public final class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data");
     private DataComponents() {}
+    public static final DataComponentType<net.minecraft.world.item.component.Tool> TOOL = new DataComponentType<>("minecraft:tool");
+    public static final DataComponentType<net.minecraft.world.item.component.Weapon> WEAPON = new DataComponentType<>("minecraft:weapon");
+    public static final DataComponentType<net.minecraft.world.item.component.ItemAttributeModifiers> ATTRIBUTE_MODIFIERS =
+            new DataComponentType<>("minecraft:attribute_modifiers");
+    public static final DataComponentType<Integer> MAX_DAMAGE = new DataComponentType<>("minecraft:max_damage");
+    public static final DataComponentType<Integer> DAMAGE = new DataComponentType<>("minecraft:damage");
+    public static final DataComponentType<java.util.Map<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer>>
+            ENCHANTMENTS = new DataComponentType<>("minecraft:enchantments");
 }

@@ -14,4 +14,17 @@ public interface StreamCodec<B, V> {
             }
         };
     }
+
+    /** A value that writes itself and a reader that reads it back. */
+    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, java.util.function.Function<B, V> decoder) {
+        return new StreamCodec<>() {
+            public V decode(B buffer) { return decoder.apply(buffer); }
+            public void encode(B buffer, V value) { encoder.encode(value, buffer); }
+        };
+    }
+
+    @FunctionalInterface
+    interface StreamMemberEncoder<B, V> {
+        void encode(V value, B buffer);
+    }
 }

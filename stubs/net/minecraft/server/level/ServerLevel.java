@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.function.Function;
 
 import host.Host;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -36,15 +39,21 @@ public class ServerLevel extends Level {
     }
 
     @Override public boolean addFreshEntity(Entity entity) {
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         super.addFreshEntity(entity);
         if (!(entity instanceof ServerPlayer)) Host.print("spawn " + entity);
         return true;
     }
 
     /** Adds a loaded entity back without announcing it. */
-    public void addLoadedEntity(Entity entity) { super.addFreshEntity(entity); }
+    public void addLoadedEntity(Entity entity) {
+        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) super.addFreshEntity(entity);
+    }
 
-    public void removeEntity(Entity entity) { entities.remove(entity.getId()); }
+    public void removeEntity(Entity entity) {
+        entities.remove(entity.getId());
+        unsee(entity);
+    }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
@@ -54,15 +63,87 @@ public class ServerLevel extends Level {
 
     public void tick() {
         gameTime++;
+        runScheduledTicks();
         for (Entity entity : new ArrayList<>(entities.values())) {
             if (!entity.isRemoved()) entity.tick();
+            if (!entity.isRemoved()) NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
             if (entity.isRemoved() && !(entity instanceof ServerPlayer)) {
                 entities.remove(entity.getId());
+                unsee(entity);
                 Host.print("removed " + entity + " (" + entity.getRemovalReason().name().toLowerCase(java.util.Locale.ROOT) + ")");
             }
         }
+        updateSeenBy();
     }
 
     public java.util.Collection<Entity> entities() { return entities.values(); }
     public java.util.Map<BlockPos, BlockState> changedBlocks() { return blocks; }
+
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private net.minecraft.world.level.storage.DimensionDataStorage dataStorage;
+    private final java.util.Map<BlockPos, java.util.Map.Entry<net.minecraft.world.level.block.Block, Long>> scheduledTicks = new java.util.LinkedHashMap<>();
+    private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.HashMap<>();
+
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    /** Kept in data/ of the level's folder (the overworld's is the world folder). */
+    public net.minecraft.world.level.storage.DimensionDataStorage getDataStorage() {
+        if (dataStorage == null) {
+            java.nio.file.Path world = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
+            dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage(this, (dimension() == OVERWORLD ? world
+                    : net.minecraft.world.level.dimension.DimensionType.getStorageFolder(dimension(), world)).resolve("data"));
+        }
+        return dataStorage;
+    }
+
+    public net.minecraft.world.level.storage.LevelData.RespawnData getRespawnData() {
+        return new net.minecraft.world.level.storage.LevelData.RespawnData(new BlockPos(0, 64, 0), 0, 0);
+    }
+
+    /** The block ticks in that many ticks if it is still there then. */
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
+        scheduledTicks.putIfAbsent(pos.immutable(), java.util.Map.entry(block, gameTime + delay));
+    }
+
+    private void runScheduledTicks() {
+        for (var entry : new ArrayList<>(scheduledTicks.entrySet())) {
+            if (entry.getValue().getValue() > gameTime) continue;
+            scheduledTicks.remove(entry.getKey());
+            BlockState state = getBlockState(entry.getKey());
+            if (state.is(entry.getValue().getKey())) state.tick(this, entry.getKey(), random);
+        }
+    }
+
+    /** Server entity events reach the client twin of the entity, if the client shows this level. */
+    @Override public void broadcastEntityEvent(Entity entity, byte event) {
+        var client = net.minecraft.client.Minecraft.getInstance().level;
+        if (client != null && client.server() == this && client.getEntity(entity.getId()) instanceof Entity twin) twin.handleEntityEvent(event);
+    }
+
+    /** Players within 128 blocks start seeing each entity (and stop when they leave or it goes). */
+    public void updateSeenBy() {
+        for (Entity entity : new ArrayList<>(entities.values())) {
+            if (entity instanceof ServerPlayer || entity.isRemoved()) continue;
+            var seen = seenBy.computeIfAbsent(entity, e -> new java.util.LinkedHashSet<>());
+            for (ServerPlayer player : players()) {
+                boolean near = entity.distanceToSqr(player) <= 128 * 128;
+                if (near && seen.add(player)) entity.startSeenByPlayer(player);
+                else if (!near && seen.remove(player)) entity.stopSeenByPlayer(player);
+            }
+            for (ServerPlayer player : new ArrayList<>(seen)) {
+                if (player.level() != this) {
+                    seen.remove(player);
+                    entity.stopSeenByPlayer(player);
+                }
+            }
+        }
+    }
+
+    private void unsee(Entity entity) {
+        var seen = seenBy.remove(entity);
+        if (seen != null) for (ServerPlayer player : seen) entity.stopSeenByPlayer(player);
+        if (entity instanceof ServerPlayer player) for (var entry : seenBy.entrySet()) {
+            if (entry.getValue().remove(player)) entry.getKey().stopSeenByPlayer(player);
+        }
+    }
 }

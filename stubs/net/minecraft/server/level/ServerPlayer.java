@@ -20,4 +20,27 @@ public class ServerPlayer extends Player {
 
     public void sendSystemMessage(Component message) { Host.print("chat: " + message.getString()); }
     public void sendOverlayMessage(Component message) { Host.print("overlay: " + message.getString()); }
+
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl();
+
+    /** Cooldowns count down, then the player tick event fires. */
+    @Override public void tick() {
+        super.tick();
+        getCooldowns().tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
+    }
+
+    /** Moves the player, into another level if need be (which the travel event may refuse, see Host.teleport); false when refused. */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, java.util.Set<net.minecraft.world.entity.Relative> relative,
+            float yaw, float pitch, boolean resetCamera) {
+        return Host.teleport(this, level, x, y, z, yaw, pitch);
+    }
+
+    /** The spawn point itself when it is free, else the first free block above it. */
+    public net.minecraft.core.BlockPos adjustSpawnLocation(ServerLevel level, net.minecraft.core.BlockPos pos) {
+        for (net.minecraft.core.BlockPos at = pos; at.getY() < 320; at = at.above()) {
+            if (level.noCollision(this, getBoundingBox().move(net.minecraft.world.phys.Vec3.atBottomCenterOf(at).subtract(position())))) return at;
+        }
+        return pos;
+    }
 }

@@ -21,4 +21,5 @@ public class DamageSource {
     public String getMsgId() { return type.identifier().getPath(); }
 
     @Override public String toString() { return type.identifier().toString(); }
+    public boolean is(net.minecraft.tags.TagKey<DamageType> tag) { return tag.contains(type); }
 }

@@ -8,10 +8,15 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource source(ResourceKey<DamageType> type, Entity direct, Entity causing) {
+        if (!type.identifier().getNamespace().equals("minecraft"))
+            net.minecraft.core.RegistryAccess.SERVER.lookupOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE).getOrThrow(type);
         return new DamageSource(type, direct, causing);
     }
     public DamageSource generic() { return source(DamageTypes.GENERIC, null, null); }
     public DamageSource thrown(Entity projectile, Entity owner) { return source(DamageTypes.THROWN, projectile, owner); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
+    public DamageSource source(ResourceKey<DamageType> type, Entity entity) { return source(type, entity, entity); }
+    public DamageSource explosion(Entity direct, Entity causing) { return source(DamageTypes.EXPLOSION, direct, causing); }
+    public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL, null, null); }
 }

@@ -15,4 +15,12 @@ public final class DamageTypes {
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(name));
     }
+    public static final ResourceKey<DamageType> ARROW = key("arrow");
+    public static final ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
+    public static final ResourceKey<DamageType> EXPLOSION = key("explosion");
+    public static final ResourceKey<DamageType> IN_FIRE = key("in_fire");
+    public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
+    public static final ResourceKey<DamageType> FREEZE = key("freeze");
+    public static final ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("fell_out_of_world");
+    public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
 }

@@ -49,6 +49,7 @@ public abstract class Entity {
         defineSynchedData(builder);
         this.entityData = builder.build();
         this.dataAccessors = builder.accessors();
+        this.dimensions = getDimensions(Pose.STANDING);
         setPos(0, 0, 0);
     }
 
@@ -76,8 +77,7 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
-        float w = type.getWidth() / 2;
-        bb = new AABB(x - w, y, z - w, x + w, y + type.getHeight(), z + w);
+        bb = makeBoundingBox(new Vec3(x, y, z));
     }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
@@ -88,9 +88,9 @@ public abstract class Entity {
         setXRot(xRot);
     }
     public AABB getBoundingBox() { return bb; }
-    public float getBbWidth() { return type.getWidth(); }
-    public float getBbHeight() { return type.getHeight(); }
-    public float getEyeHeight() { return type.getHeight() * 0.85F; }
+    public float getBbWidth() { return dimensions.width(); }
+    public float getBbHeight() { return dimensions.height(); }
+    public float getEyeHeight() { return getBbHeight() * 0.85F; }
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 
@@ -159,6 +159,7 @@ public abstract class Entity {
         output.putDouble("MotionZ", deltaMovement.z);
         output.putFloat("Yaw", yRot);
         output.putFloat("Pitch", xRot);
+        if (!persistentData.isEmpty()) output.tag().put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(output);
         return output.tag();
     }
@@ -169,6 +170,7 @@ public abstract class Entity {
         moveTo(input.getDoubleOr("X", 0), input.getDoubleOr("Y", 0), input.getDoubleOr("Z", 0),
                 input.getFloatOr("Yaw", 0), input.getFloatOr("Pitch", 0));
         deltaMovement = new Vec3(input.getDoubleOr("MotionX", 0), input.getDoubleOr("MotionY", 0), input.getDoubleOr("MotionZ", 0));
+        persistentData = tag.getCompoundOrEmpty("NeoForgeData").copy();
         readAdditionalSaveData(input);
     }
 
@@ -184,6 +186,7 @@ public abstract class Entity {
         onGround = server.onGround;
         shiftKeyDown = server.shiftKeyDown;
         entityData.copyFrom(server.entityData, dataAccessors);
+        invisible = server.invisible;
     }
 
     @Override public String toString() {
@@ -191,4 +194,75 @@ public abstract class Entity {
     }
 
     public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+
+    private EntityDimensions dimensions;
+    private CompoundTag persistentData = new CompoundTag();
+    private boolean invisible;
+    private int remainingFireTicks, ticksFrozen;
+    public boolean hurtMarked;
+    public double fallDistance;
+
+    public EntityDimensions getDimensions(Pose pose) { return getDefaultDimensions(pose); }
+    protected EntityDimensions getDefaultDimensions(Pose pose) { return EntityDimensions.scalable(type.getWidth(), type.getHeight()); }
+    /** Takes the size its pose gives now, keeping its feet where they are. */
+    public void refreshDimensions() {
+        dimensions = getDimensions(Pose.STANDING);
+        setPos(x, y, z);
+    }
+    protected AABB makeBoundingBox() { return makeBoundingBox(position()); }
+    protected AABB makeBoundingBox(Vec3 pos) { return dimensions.makeBoundingBox(pos); }
+    public void setBoundingBox(AABB box) { bb = box; }
+
+    public void snapTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
+    public void absSnapTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
+    public void setOldPosAndRot() {
+        xo = x;
+        yo = y;
+        zo = z;
+        yRotO = yRot;
+        xRotO = xRot;
+    }
+    public double distanceToSqr(double ox, double oy, double oz) { return position().distanceToSqr(ox, oy, oz); }
+    /** Moves within its level, as /tp does. */
+    public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
+    public void push(double dx, double dy, double dz) { deltaMovement = deltaMovement.add(dx, dy, dz); }
+    public void resetFallDistance() { fallDistance = 0; }
+    public Entity getVehicle() { return null; }
+    public boolean isPassenger() { return false; }
+    public void stopRiding() {}
+
+    public boolean isAttackable() { return true; }
+    public boolean isPushable() { return false; }
+    public boolean isInWall() { return false; }
+    public boolean canBeCollidedWith(Entity other) { return false; }
+    public boolean canBeHitByProjectile() { return isPickable(); }
+    public boolean fireImmune() { return false; }
+    public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
+    public void handleEntityEvent(byte event) {}
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
+    public InterpolationHandler getInterpolation() { return null; }
+    public net.minecraft.network.chat.Component getName() { return net.minecraft.network.chat.Component.translatable(type.getDescriptionId()); }
+
+    /** Data other mods keep on the entity, saved with it. */
+    public CompoundTag getPersistentData() { return persistentData; }
+    public net.minecraft.core.RegistryAccess registryAccess() { return level.registryAccess(); }
+
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+    public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
+    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
+    public void clearFire() { remainingFireTicks = 0; }
+    public int getTicksFrozen() { return ticksFrozen; }
+    public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
+    }
+
+    /** Drops a stack where the entity is (printed; the host has no item entities). */
+    public void spawnAtLocation(ServerLevel level, net.minecraft.world.item.ItemStack stack) {
+        if (!stack.isEmpty()) host.Host.print("drop " + stack + " at " + position() + " from " + this);
+    }
 }

@@ -5,7 +5,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
@@ -61,5 +61,16 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(factory, category, width, height); }
+    }
+    public static final EntityType<net.minecraft.world.entity.monster.skeleton.Skeleton> SKELETON = vanilla("skeleton",
+            Builder.of(net.minecraft.world.entity.monster.skeleton.Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<net.minecraft.world.entity.projectile.arrow.Arrow> ARROW = vanilla("arrow",
+            Builder.of(net.minecraft.world.entity.projectile.arrow.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = vanilla("ravager",
+            Builder.of(net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER).sized(1.95F, 2.2F));
+
+    public String getDescriptionId() {
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return "entity." + id.getNamespace() + "." + id.getPath();
     }
 }

@@ -66,6 +66,9 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isDeadOrDying() || isRemoved() || amount <= 0) return false;
         if (invulnerableTime > 10) return false;
+        var incoming = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled() || incoming.getAmount() <= 0) return false;
+        amount = incoming.getAmount();
         float armor = (float) getAttributeValue(Attributes.ARMOR), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
         float reduced = armor <= 0 ? amount
                 : amount * (1 - Math.clamp(armor - amount / (2 + toughness / 4), armor * 0.2F, 20F) / 25);
@@ -79,6 +82,7 @@ public abstract class LivingEntity extends Entity {
 
     public void die(DamageSource source) {
         if (dead) return;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         Host.print("death " + this + " (" + source + ")");
     }
@@ -88,7 +92,7 @@ public abstract class LivingEntity extends Entity {
         if (level().isClientSide()) return;
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
-        if (isDeadOrDying() && ++deathTime >= 20) remove(RemovalReason.KILLED);
+        if (isDeadOrDying()) tickDeath();
         aiStep();
         travel();
     }
@@ -107,4 +111,43 @@ public abstract class LivingEntity extends Entity {
 
     @Override protected void addAdditionalSaveData(ValueOutput output) { output.putFloat("Health", health); }
     @Override protected void readAdditionalSaveData(ValueInput input) { health = input.getFloatOr("Health", getMaxHealth()); }
+
+    public float yHeadRot, yHeadRotO, yBodyRot, yBodyRotO;
+
+    /** One tick of lying dead; removed after 20. */
+    protected void tickDeath() {
+        if (++deathTime >= 20) remove(RemovalReason.KILLED);
+    }
+
+    public void setYHeadRot(float rot) { yHeadRot = rot; }
+    public float getYHeadRot() { return yHeadRot; }
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = attributes.get(attribute);
+        return instance == null ? attribute.value().defaultValue() : instance.getBaseValue();
+    }
+    public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
+    public boolean removeAllEffects() { return false; }
+    @Override public void kill(ServerLevel level) { hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE); }
+
+    /** Knocked away from (x, z) by strength, less its knockback resistance. */
+    public void knockback(double strength, double x, double z) {
+        strength *= 1 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0) return;
+        Vec3 old = getDeltaMovement(), push = new Vec3(x, 0, z).normalize().scale(strength);
+        setDeltaMovement(old.x / 2 - push.x, onGround() ? Math.min(0.4, old.y / 2 + strength) : old.y, old.z / 2 - push.z);
+    }
+
+    /** The item being used (drawn, eaten, raised as a shield); the host has no item use, so none. */
+    public ItemStack getUseItem() { return ItemStack.EMPTY; }
+    public boolean isBlocking() { return false; }
+    public void stopUsingItem() {}
+    public ItemStack getWeaponItem() { return getMainHandItem(); }
+
+    protected void doPush(Entity entity) {}
+
+    @Override public void baseTick() {
+        super.baseTick();
+        yHeadRotO = yHeadRot;
+        yBodyRotO = yBodyRot;
+    }
 }

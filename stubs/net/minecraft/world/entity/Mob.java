@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Mob extends LivingEntity {
     private LivingEntity target;
@@ -16,4 +17,30 @@ public abstract class Mob extends LivingEntity {
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
+
+    private boolean noAi, persistenceRequired;
+
+    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+    public boolean isNoAi() { return noAi; }
+    public void setPersistenceRequired() { persistenceRequired = true; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    @Override public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.HOSTILE; }
+
+    /** Turns body and head to face the entity. */
+    public void lookAt(Entity entity) {
+        Vec3 to = entity.position().subtract(position());
+        float yaw = (float) Math.toDegrees(Math.atan2(-to.x, to.z));
+        setYRot(yaw);
+        setYHeadRot(yaw);
+        yBodyRot = yaw;
+    }
+
+    /** Walks straight at its movement speed toward the entity, keeping its vertical motion. */
+    protected void walkTo(Entity entity) {
+        Vec3 to = entity.position().subtract(position()).multiply(1, 0, 1);
+        if (to.lengthSqr() < 1.0E-4) return;
+        Vec3 step = to.normalize().scale(getAttributeValue(Attributes.MOVEMENT_SPEED));
+        setDeltaMovement(step.x, getDeltaMovement().y, step.z);
+    }
+
 }

@@ -46,5 +46,27 @@ public class Item {
             maxStackSize = size;
             return this;
         }
+
+        final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.HashMap<>();
+
+        public <T> Properties component(net.minecraft.core.component.DataComponentType<T> type, T value) {
+            components.put(type, value);
+            return this;
+        }
+        public Properties durability(int maxDamage) {
+            maxStackSize = 1;
+            component(net.minecraft.core.component.DataComponents.DAMAGE, 0);
+            return component(net.minecraft.core.component.DataComponents.MAX_DAMAGE, maxDamage);
+        }
+        public Properties attributes(net.minecraft.world.item.component.ItemAttributeModifiers modifiers) {
+            return component(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
+        }
     }
+
+    public static final Identifier BASE_ATTACK_DAMAGE_ID = Identifier.withDefaultNamespace("base_attack_damage");
+    public static final Identifier BASE_ATTACK_SPEED_ID = Identifier.withDefaultNamespace("base_attack_speed");
+
+    /** The components every new stack of this item starts with. */
+    public java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> defaultComponents() { return properties.components; }
+    public void postHurtEnemy(ItemStack stack, net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.LivingEntity attacker) {}
 }

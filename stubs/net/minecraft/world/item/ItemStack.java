@@ -17,6 +17,7 @@ public final class ItemStack {
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
+        if (item != null) components.putAll(item.defaultComponents());
     }
 
     public boolean isEmpty() { return item == null || count <= 0; }
@@ -47,4 +48,22 @@ public final class ItemStack {
     }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
+
+    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
+
+    /** Wears a damageable stack by amount; at its max damage it breaks (is used up). Creative players don't wear items. */
+    public void hurtAndBreak(int amount, net.minecraft.world.entity.LivingEntity owner, net.minecraft.world.entity.EquipmentSlot slot) {
+        Integer max = get(net.minecraft.core.component.DataComponents.MAX_DAMAGE);
+        if (max == null || isEmpty() || owner instanceof net.minecraft.world.entity.player.Player player && player.isCreative()) return;
+        int damage = getOrDefault(net.minecraft.core.component.DataComponents.DAMAGE, 0) + amount;
+        set(net.minecraft.core.component.DataComponents.DAMAGE, damage);
+        if (damage >= max) {
+            host.Host.print("broke " + this + " of " + owner);
+            shrink(1);
+        }
+    }
+    public void hurtAndBreak(int amount, net.minecraft.world.entity.LivingEntity owner, net.minecraft.world.InteractionHand hand) {
+        hurtAndBreak(amount, owner, hand == net.minecraft.world.InteractionHand.MAIN_HAND
+                ? net.minecraft.world.entity.EquipmentSlot.MAINHAND : net.minecraft.world.entity.EquipmentSlot.OFFHAND);
+    }
 }

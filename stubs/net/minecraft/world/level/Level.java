@@ -28,7 +28,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
@@ -135,5 +135,40 @@ public abstract class Level {
             else if (delta < 0 && lo[axis] >= bhi[axis]) delta = Math.max(delta, bhi[axis] - lo[axis]);
         }
         return delta;
+    }
+
+    private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
+
+    public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.SERVER; }
+    public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return worldBorder; }
+    public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && worldBorder.isWithinBounds(pos); }
+    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) {
+        return new net.minecraft.world.level.chunk.LevelChunk(net.minecraft.world.level.ChunkPos.containing(pos));
+    }
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return net.minecraft.world.level.material.FluidState.EMPTY; }
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+    public boolean removeBlock(BlockPos pos, boolean moving) {
+        return setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public net.minecraft.world.entity.player.Player getPlayerByUUID(UUID id) {
+        return getEntity(id) instanceof net.minecraft.world.entity.player.Player player ? player : null;
+    }
+
+    /** No solid block and no entity that collides with it inside the entity's box. */
+    public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
+    public boolean noCollision(Entity entity, AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
+            if (getBlockState(pos).blocksMotion() && new AABB(pos).intersects(box)) return false;
+        }
+        for (Entity other : getEntities(entity, box, e -> true)) if (other.canBeCollidedWith(entity)) return false;
+        return true;
+    }
+
+    public void broadcastEntityEvent(Entity entity, byte event) {}
+
+    public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 }

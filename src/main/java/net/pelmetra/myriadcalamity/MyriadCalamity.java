@@ -1,21 +1,43 @@
 package net.pelmetra.myriadcalamity;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.pelmetra.myriadcalamity.block.ZombossTombstoneBlock;
+import net.pelmetra.myriadcalamity.config.MyriadConfig;
 import net.pelmetra.myriadcalamity.entity.DebugProjectile;
+import net.pelmetra.myriadcalamity.entity.MutantSkeleton;
+import net.pelmetra.myriadcalamity.entity.MutantZombie;
+import net.pelmetra.myriadcalamity.entity.Zomboss;
+import net.pelmetra.myriadcalamity.entity.ZombossProjectile;
+import net.pelmetra.myriadcalamity.entity.ZombossTombstone;
+import net.pelmetra.myriadcalamity.entity.ZombossTombstoneRules;
+import net.pelmetra.myriadcalamity.item.ChallengeLetterItem;
 import net.pelmetra.myriadcalamity.item.DebugProjectileStickItem;
+import net.pelmetra.myriadcalamity.mutant.HulkHammerItem;
+import net.pelmetra.myriadcalamity.mutant.MutantRegistry;
+import net.pelmetra.myriadcalamity.mutant.world.entity.MutantSkeletonBodyPart;
+import net.pelmetra.myriadcalamity.mutant.world.entity.projectile.MutantArrow;
 import net.pelmetra.myriadcalamity.network.DebugStickAdjustPayload;
+import net.pelmetra.myriadcalamity.network.PixelFxPayload;
+import net.pelmetra.myriadcalamity.world.PixelFx;
 
 /** The mod's entry point: its registries and the mod-bus wiring of what they hold. */
 @Mod(MyriadCalamity.MOD_ID)
@@ -24,6 +46,8 @@ public final class MyriadCalamity {
 
     private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, MOD_ID);
     private static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, MOD_ID);
+    private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, MOD_ID);
+    private static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(Registries.SOUND_EVENT, MOD_ID);
 
     public static final DeferredHolder<Item, DebugProjectileStickItem> DEBUG_PROJECTILE_STICK = ITEMS.register(
             "debug_projectile_stick", () -> new DebugProjectileStickItem(new Item.Properties()));
@@ -31,10 +55,64 @@ public final class MyriadCalamity {
     public static final DeferredHolder<EntityType<?>, EntityType<DebugProjectile>> DEBUG_PROJECTILE = entity(
             "debug_projectile", EntityType.Builder.<DebugProjectile>of(DebugProjectile::new, MobCategory.MISC).sized(0.25F, 0.25F));
 
-    public MyriadCalamity(IEventBus modBus) {
+    public static final DeferredHolder<Item, ChallengeLetterItem> CHALLENGE_LETTER = ITEMS.register(
+            "challenge_letter", () -> new ChallengeLetterItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, HulkHammerItem> HULK_HAMMER = ITEMS.register(
+            "hulk_hammer", () -> new HulkHammerItem(new Item.Properties().stacksTo(1).durability(1024)
+                    .attributes(HulkHammerItem.attributes()).component(DataComponents.TOOL, HulkHammerItem.tool())
+                    .component(DataComponents.WEAPON, HulkHammerItem.weapon())));
+
+    public static final DeferredHolder<Block, ZombossTombstoneBlock> ZOMBOSS_TOMBSTONE_BASE = BLOCKS.register(
+            "zomboss_tombstone_base", () -> new ZombossTombstoneBlock(BlockBehaviour.Properties.of().strength(1.5F)));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<Zomboss>> ZOMBOSS = entity(
+            "zomboss", EntityType.Builder.<Zomboss>of(Zomboss::new, MobCategory.MONSTER).sized(1.0F, 1.0F));
+    public static final DeferredHolder<EntityType<?>, EntityType<Zomboss.Part>> ZOMBOSS_PART = entity(
+            "zomboss_part", EntityType.Builder.<Zomboss.Part>of(Zomboss.Part::new, MobCategory.MISC).sized(3.6F, 14.0F));
+    public static final DeferredHolder<EntityType<?>, EntityType<ZombossTombstone>> ZOMBOSS_TOMBSTONE = entity(
+            "zomboss_tombstone", EntityType.Builder.<ZombossTombstone>of(ZombossTombstone::new, MobCategory.MISC)
+                    .sized(ZombossTombstoneRules.MARKER_WIDTH, ZombossTombstoneRules.MARKER_HEIGHT));
+    public static final DeferredHolder<EntityType<?>, EntityType<ZombossProjectile>> ZOMBOSS_RV = entity(
+            "zomboss_rv", EntityType.Builder.<ZombossProjectile>of(ZombossProjectile::new, MobCategory.MISC)
+                    .sized(ZombossProjectile.RV_WIDTH, ZombossProjectile.RV_HEIGHT));
+    public static final DeferredHolder<EntityType<?>, EntityType<ZombossProjectile>> ZOMBOSS_ELEMENTAL_BALL = entity(
+            "zomboss_elemental_ball", EntityType.Builder.<ZombossProjectile>of(ZombossProjectile::new, MobCategory.MISC)
+                    .sized(ZombossProjectile.BALL_DIAMETER, ZombossProjectile.BALL_DIAMETER));
+    public static final DeferredHolder<EntityType<?>, EntityType<MutantZombie>> MUTANT_ZOMBIE = entity(
+            "mutant_zombie", EntityType.Builder.<MutantZombie>of(MutantZombie::new, MobCategory.MONSTER).sized(1.8F, 3.2F));
+    public static final DeferredHolder<EntityType<?>, EntityType<MutantSkeleton>> MUTANT_SKELETON = entity(
+            "mutant_skeleton", EntityType.Builder.<MutantSkeleton>of(MutantSkeleton::new, MobCategory.MONSTER).sized(1.2F, 3.6F));
+    public static final DeferredHolder<EntityType<?>, EntityType<MutantSkeletonBodyPart>> MUTANT_SKELETON_PART = entity(
+            "mutant_skeleton_body_part", EntityType.Builder.<MutantSkeletonBodyPart>of(MutantSkeletonBodyPart::new, MobCategory.MISC)
+                    .sized(0.7F, 0.7F));
+    public static final DeferredHolder<EntityType<?>, EntityType<MutantArrow>> MUTANT_ARROW = entity(
+            "mutant_arrow", EntityType.Builder.<MutantArrow>of(MutantArrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
+
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_STEP = sound("entity.zomboss.step");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_STOMP = sound("entity.zomboss.stomp");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_SUMMON = sound("entity.zomboss.summon");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_LAUGH = sound("entity.zomboss.laugh");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_HURT = sound("entity.zomboss.hurt");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_DEFEAT = sound("entity.zomboss.defeat");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_RV_THROW = sound("entity.zomboss.rv_throw");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_RV_CRASH = sound("entity.zomboss.rv_crash");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_HEAD_EMERGE = sound("entity.zomboss.head_emerge");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_HEAD_RETRACT = sound("entity.zomboss.head_retract");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_FIREBALL = sound("entity.zomboss.fireball");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_ICEBALL = sound("entity.zomboss.iceball");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_BALL_BOUNCE = sound("entity.zomboss.ball_bounce");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_BALL_COUNTER = sound("entity.zomboss.ball_counter");
+    public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_TOMBSTONE_RISE = sound("entity.zomboss.tombstone_rise");
+
+    public MyriadCalamity(IEventBus modBus, ModContainer container) {
         ITEMS.register(modBus);
         ENTITY_TYPES.register(modBus);
+        BLOCKS.register(modBus);
+        SOUNDS.register(modBus);
+        MutantRegistry.register(modBus);
+        container.registerConfig(ModConfig.Type.COMMON, MyriadConfig.SPEC);
         modBus.addListener(RegisterPayloadHandlersEvent.class, MyriadCalamity::registerPayloads);
+        modBus.addListener(EntityAttributeCreationEvent.class, MyriadCalamity::registerAttributes);
     }
 
     public static Identifier id(String path) {
@@ -45,9 +123,22 @@ public final class MyriadCalamity {
         return ENTITY_TYPES.register(name, () -> builder.build(ResourceKey.create(Registries.ENTITY_TYPE, id(name))));
     }
 
+    private static DeferredHolder<SoundEvent, SoundEvent> sound(String name) {
+        return SOUNDS.register(name, () -> SoundEvent.createVariableRangeEvent(id(name)));
+    }
+
+    private static void registerAttributes(EntityAttributeCreationEvent event) {
+        event.put(ZOMBOSS.get(), Zomboss.attributes().build());
+        event.put(ZOMBOSS_PART.get(), Zomboss.Part.attributes().build());
+        event.put(ZOMBOSS_TOMBSTONE.get(), ZombossTombstone.attributes().build());
+        event.put(MUTANT_ZOMBIE.get(), MutantZombie.attributes().build());
+        event.put(MUTANT_SKELETON.get(), MutantSkeleton.attributes().build());
+    }
+
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         event.registrar("1")
                 .playToServer(DebugStickAdjustPayload.TYPE, DebugStickAdjustPayload.STREAM_CODEC,
-                        (payload, context) -> DebugProjectileStickItem.cycleSpeed((ServerPlayer) context.player()));
+                        (payload, context) -> DebugProjectileStickItem.cycleSpeed((ServerPlayer) context.player()))
+                .playToClient(PixelFxPayload.TYPE, PixelFxPayload.STREAM_CODEC, (payload, context) -> PixelFx.handleClient(payload));
     }
 }

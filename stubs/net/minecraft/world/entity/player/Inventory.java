@@ -23,4 +23,9 @@ public class Inventory {
         items[slot] = stack;
         return true;
     }
+
+    /** Back into the inventory; printed as a drop when it is full. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack)) host.Host.print("drop " + stack);
+    }
 }

@@ -43,4 +43,23 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override public String toString() { return "#" + getId() + " player " + name + " " + position(); }
+
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+    private final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
+
+    public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
+    public void awardStat(net.minecraft.stats.Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
+    public int getStat(net.minecraft.stats.Stat<?> stat) { return stats.getOrDefault(stat, 0); }
+    public boolean isSleeping() { return false; }
+
+    /** The base value plus the flat modifiers of the main-hand item (a weapon's damage and speed). */
+    @Override public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        double value = super.getAttributeValue(attribute);
+        if (inventory == null) return value;
+        var modifiers = getMainHandItem().get(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS);
+        if (modifiers != null) for (var entry : modifiers.modifiers()) {
+            if (entry.attribute() == attribute && entry.slot().test(EquipmentSlot.MAINHAND)) value += entry.modifier().amount();
+        }
+        return attribute.value().sanitizeValue(value);
+    }
 }

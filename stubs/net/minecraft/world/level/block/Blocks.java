@@ -14,4 +14,8 @@ public final class Blocks {
     private static Block register(String name, BlockBehaviour.Properties properties) {
         return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), new Block(properties));
     }
+    public static final Block BARRIER = register("barrier", BlockBehaviour.Properties.of());
+    public static final Block POLISHED_BLACKSTONE = register("polished_blackstone", BlockBehaviour.Properties.of());
+    public static final Block POLISHED_BLACKSTONE_BRICKS = register("polished_blackstone_bricks", BlockBehaviour.Properties.of());
+    public static final Block SEA_LANTERN = register("sea_lantern", BlockBehaviour.Properties.of());
 }

@@ -196,7 +196,7 @@ public final class ZombossArena {
             message(player, "occupied");
             return;
         }
-        if (CloudArena.inCloudRealm(player.level()) || DivineArena.inDivineRealm(player.level())
+        if (CloudArena.inCloudRealm(player.level()) || player.level().dimension().identifier().equals(MyriadCalamity.id("divine_realm"))
                 || !player.onGround() || player.isPassenger() || player.isSleeping() || player.isSpectator()) {
             message(player, "stand_safely");
             return;

@@ -16,4 +16,6 @@ public final class Attributes {
     private static Holder<Attribute> of(String name, double base, double min, double max) {
         return Holder.direct(new Attribute("attribute.name." + name, base, min, max));
     }
+    public static final Holder<Attribute> ATTACK_SPEED = of("attack_speed", 4, 0, 1024);
+    public static final Holder<Attribute> SPAWN_REINFORCEMENTS_CHANCE = of("spawn_reinforcements", 0, 0, 1);
 }

@@ -15,5 +15,21 @@ public abstract class BlockBehaviour {
             solid = false;
             return this;
         }
+
+        float strength;
+
+        public Properties strength(float strength) {
+            this.strength = strength;
+            return this;
+        }
     }
+
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return new net.minecraft.world.phys.shapes.VoxelShape(new net.minecraft.world.phys.AABB(0, 0, 0, 1, 1, 1));
+    }
+
+    /** A scheduled tick of the block. */
+    protected void tick(BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos,
+            net.minecraft.util.RandomSource random) {}
 }

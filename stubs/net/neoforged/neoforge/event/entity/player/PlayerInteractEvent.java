@@ -5,6 +5,7 @@ package net.neoforged.neoforge.event.entity.player;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -50,5 +51,20 @@ public abstract class PlayerInteractEvent extends Event {
         public LeftClickEmpty(Player player) {
             super(player, InteractionHand.MAIN_HAND, player.blockPosition(), null);
         }
+    }
+
+    /** A right click on a block face; cancelled, the item and block are not used and the result is returned instead. */
+    public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private InteractionResult cancellationResult = InteractionResult.PASS;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) { super(player, hand, pos, face); }
+
+        public InteractionResult getCancellationResult() { return cancellationResult; }
+        public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
+    }
+
+    /** A right click with an item in the air; cancelled, the item is not used. */
+    public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
+        public RightClickItem(Player player, InteractionHand hand) { super(player, hand, player.blockPosition(), null); }
     }
 }

@@ -1,0 +1,36 @@
+package net.pelmetra.myriadcalamity.config;
+
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+/** The mod's common config: boss health, damage scaling and the Zomboss summon and tombstone limits. */
+public final class MyriadConfig {
+    private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
+
+    private static final ModConfigSpec.IntValue ZOMBOSS_HEALTH = BUILDER
+            .comment("Zomboss maximum health")
+            .defineInRange("zombossHealth", 260, 1, 1000000);
+    private static final ModConfigSpec.DoubleValue ZOMBOSS_DAMAGE = BUILDER
+            .comment("Multiplier on the Zomboss's own attacks")
+            .defineInRange("zombossDamageMultiplier", 1.0D, 0.0D, 100.0D);
+    private static final ModConfigSpec.DoubleValue ZOMBOSS_SUMMON_HEALTH = BUILDER
+            .comment("Multiplier on the health of the Zomboss's summons")
+            .defineInRange("zombossSummonHealthMultiplier", 1.0D, 0.0D, 100.0D);
+    private static final ModConfigSpec.DoubleValue ZOMBOSS_SUMMON_DAMAGE = BUILDER
+            .comment("Multiplier on the damage of the Zomboss's summons")
+            .defineInRange("zombossSummonDamageMultiplier", 1.0D, 0.0D, 100.0D);
+    public static final ModConfigSpec.IntValue ZOMBOSS_SUMMON_LIMIT = BUILDER
+            .comment("Most summons the Zomboss keeps at once")
+            .defineInRange("zombossSummonLimit", 6, 0, 64);
+    public static final ModConfigSpec.IntValue ZOMBOSS_TOMBSTONE_LIMIT = BUILDER
+            .comment("Most tombstones the Zomboss keeps at once")
+            .defineInRange("zombossTombstoneLimit", 6, 0, 64);
+
+    public static final ModConfigSpec SPEC = BUILDER.build();
+
+    private MyriadConfig() {}
+
+    public static int zombossHealth() { return ZOMBOSS_HEALTH.get(); }
+    public static float scaleZombossDamage(float amount) { return amount * ZOMBOSS_DAMAGE.get().floatValue(); }
+    public static double zombossSummonHealthMultiplier() { return ZOMBOSS_SUMMON_HEALTH.get(); }
+    public static float zombossSummonDamageMultiplier() { return ZOMBOSS_SUMMON_DAMAGE.get().floatValue(); }
+}
