@@ -95,6 +95,10 @@ public final class Console {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         ItemStack stack = player.getItemInHand(hand);
         InteractionResult result;
+        if (!stack.isEmpty() && player.getCooldowns().isOnCooldown(stack)) {
+            Host.print("use " + stack.getItem() + ": on cooldown");
+            return;
+        }
         if (w.length >= 5) {
             UseOnContext context = new UseOnContext(player.level(), player, hand,
                     new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),

@@ -82,6 +82,7 @@ public final class Host {
         forEachData("damage_type", (id, json) -> net.minecraft.core.RegistryAccess.SERVER.registerDamageType(id,
                 new net.minecraft.world.damagesource.DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
         Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("air"), Blocks.AIR);
+        java.util.Objects.requireNonNull(net.minecraft.world.item.Items.AIR, "vanilla items");
         for (Class<?> type : modClasses()) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null) subscribe(type);

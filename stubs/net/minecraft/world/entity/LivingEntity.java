@@ -103,6 +103,7 @@ public abstract class LivingEntity extends Entity {
     protected void travel() {
         Vec3 motion = getDeltaMovement();
         if (!isNoGravity()) motion = motion.add(0, -0.08, 0);
+        setDeltaMovement(motion);
         move(MoverType.SELF, motion);
         double friction = onGround() ? 0.546 : 0.91;
         Vec3 after = getDeltaMovement();

@@ -62,4 +62,10 @@ public abstract class Player extends LivingEntity {
         }
         return attribute.value().sanitizeValue(value);
     }
+
+    /** Creative players take only damage that bypasses invulnerability. */
+    @Override public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (isCreative() && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
+        return super.hurtServer(level, source, amount);
+    }
 }

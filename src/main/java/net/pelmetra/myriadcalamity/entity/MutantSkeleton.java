@@ -152,13 +152,13 @@ public class MutantSkeleton extends Monster {
                 MutantCombat.sendPlayerVelocityPacket(target);
             }
         } else if (animation == SHOOT_ANIMATION && tick == 15) {
-            shoot(level, target.getEyePosition(), 6, damage);
+            shoot(level, target.getEyePosition(), 3, damage * 0.8F);
         } else if (animation == MULTI_SHOT_ANIMATION && tick == 20) {
             // A fan of five arrows 8 degrees apart, centred on the target.
             Vec3 to = target.getEyePosition().subtract(getEyePosition());
             for (int i = -2; i <= 2; i++) {
                 double angle = Math.toRadians(8.0D * i), cos = Math.cos(angle), sin = Math.sin(angle);
-                shoot(level, getEyePosition().add(to.x * cos - to.z * sin, to.y, to.x * sin + to.z * cos), 2, damage * 1.5F);
+                shoot(level, getEyePosition().add(to.x * cos - to.z * sin, to.y, to.x * sin + to.z * cos), 1, damage);
             }
         }
     }
