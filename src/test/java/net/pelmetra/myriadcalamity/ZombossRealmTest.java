@@ -33,7 +33,9 @@ class ZombossRealmTest {
         assertEquals("minecraft:barrier", level.getBlockState(new BlockPos(20, 135, 0)).toString());
         out = host.run("tick 260");
         assertTrue(out.contains("myriad_calamity:zomboss_part") && out.contains("bossbar Zomboss shown to Dev"), out);
-        assertTrue(out.contains("(minecraft:mob_attack)") && out.contains("minecraft:zombie") || out.contains("skeleton"), out);
+        // Stomp waves hurt Dev; the first summon brings a mutant.
+        assertTrue(out.contains("player Dev") && out.contains("(minecraft:mob_attack)") && out.contains("spawn #"), out);
+        assertTrue(out.matches("(?s).*spawn #\\d+ myriad_calamity:mutant_(zombie|skeleton).*"), out);
     }
 
     @Test
