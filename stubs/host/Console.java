@@ -62,8 +62,15 @@ public final class Console {
                 case "attack" -> {
                     Entity target = player.level().getEntity(Integer.parseInt(w[1]));
                     if (target == null) throw new IllegalArgumentException("No entity #" + w[1]);
-                    target.hurtServer(player.level(), player.damageSources().playerAttack(player),
+                    boolean hurt = target.hurtServer(player.level(), player.damageSources().playerAttack(player),
                             (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
+                    // A hit weapon wears by its weapon component, then its item reacts to the hit.
+                    ItemStack weapon = player.getMainHandItem();
+                    if (hurt && target instanceof LivingEntity living && !weapon.isEmpty()) {
+                        var component = weapon.get(net.minecraft.core.component.DataComponents.WEAPON);
+                        if (component != null) weapon.hurtAndBreak(component.itemDamagePerAttack(), player, InteractionHand.MAIN_HAND);
+                        weapon.getItem().postHurtEnemy(weapon, living, player);
+                    }
                 }
                 case "sneak" -> player.setShiftKeyDown(w[1].equals("on"));
                 case "look" -> {

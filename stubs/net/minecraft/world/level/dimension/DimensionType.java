@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's DimensionType (plain stand-in host, see README): where a dimension's files live in the world.
+package net.minecraft.world.level.dimension;
+
+import java.nio.file.Path;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public final class DimensionType {
+    private DimensionType() {}
+
+    /** dimensions/<namespace>/<path> under the world folder. */
+    public static Path getStorageFolder(ResourceKey<Level> dimension, Path world) {
+        return world.resolve("dimensions").resolve(dimension.identifier().getNamespace()).resolve(dimension.identifier().getPath());
+    }
+}
