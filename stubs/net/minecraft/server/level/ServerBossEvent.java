@@ -2,7 +2,9 @@
 // changes (players joining or leaving, progress, title, colour, visibility) are printed.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -12,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
+    private static final List<ServerBossEvent> SHOWN = new ArrayList<>();
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private boolean visible = true;
 
@@ -23,15 +26,23 @@ public class ServerBossEvent extends BossEvent {
         this(UUID.randomUUID(), name, color, overlay);
     }
 
+    /** The bars some player sees now. */
+    public static List<ServerBossEvent> shown() { return SHOWN; }
+
     public Set<ServerPlayer> getPlayers() { return players; }
+    public String percent() { return String.format(Locale.ROOT, "%.1f%%", progress * 100); }
     public boolean isVisible() { return visible; }
 
     public void addPlayer(ServerPlayer player) {
-        if (players.add(player)) show("shown to " + player.getScoreboardName());
+        if (!players.add(player)) return;
+        if (!SHOWN.contains(this)) SHOWN.add(this);
+        show("shown to " + player.getScoreboardName());
     }
 
     public void removePlayer(ServerPlayer player) {
-        if (players.remove(player)) show("hidden from " + player.getScoreboardName());
+        if (!players.remove(player)) return;
+        if (players.isEmpty()) SHOWN.remove(this);
+        show("hidden from " + player.getScoreboardName());
     }
 
     public void removeAllPlayers() { for (ServerPlayer player : Set.copyOf(players)) removePlayer(player); }
