@@ -78,6 +78,7 @@ public final class Console {
                 }
                 case "status" -> status(player);
                 case "frame" -> Frame.draw(player, w.length > 1 ? Float.parseFloat(w[1]) : 0F);
+                case "config" -> Configs.set(w[1], w[2]);
                 default -> {
                     if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line: " + line);
                     Host.world().commands.execute(line.trim().substring(1), new CommandSourceStack(player));

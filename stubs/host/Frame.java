@@ -77,6 +77,7 @@ public final class Frame {
             }
         }
         if (drawn == 0) Host.print("frame: no entities");
+        drawLevel(minecraft, player, partialTick, eye);
     }
 
     @SuppressWarnings("unchecked")
@@ -140,5 +141,21 @@ public final class Frame {
         @Override public VertexConsumer setUv2(int u, int v) { return this; }
         @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
         @Override public VertexConsumer setLineWidth(float width) { return this; }
+    }
+
+    /**
+     * The level's own part of the frame: ExtractLevelRenderStateEvent then SubmitCustomGeometryEvent (camera-relative pose)
+     * into a recorder, printed as "frame level: ..." when anything was submitted; then the live client particles.
+     */
+    private static void drawLevel(Minecraft minecraft, LocalPlayer player, float partialTick, Vec3 eye) {
+        net.minecraft.client.renderer.state.level.LevelRenderState state = new net.minecraft.client.renderer.state.level.LevelRenderState();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent(
+                minecraft.level, new net.minecraft.client.Camera(eye, player.getYRot(), player.getXRot()), ignored -> partialTick, state));
+        Recorder recorder = new Recorder();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent(
+                state, new PoseStack(), recorder));
+        if (!recorder.submissions.isEmpty()) Host.print("frame level: " + recorder.replay());
+        Map<String, Integer> particles = minecraft.level.particleCounts();
+        if (!particles.isEmpty()) Host.print("frame particles: " + particles);
     }
 }

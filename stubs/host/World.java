@@ -43,6 +43,7 @@ public final class World {
         this.folder = folder;
         server = new MinecraftServer(folder);
         server.levels().put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD, Host::flat));
+        Dimensions.load(server);
         player = new ServerPlayer(server.overworld(), "Dev");
         VanillaCommands.register(commands);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));

@@ -21,4 +21,7 @@ public class Camera {
     public Matrix4f getViewRotationMatrix(Matrix4f dest) {
         return dest.rotationX((float) Math.toRadians(xRot)).rotateY((float) Math.toRadians(yRot + 180.0F));
     }
+
+    /** The stand-in level has no fluids: the camera is always in the open. */
+    public net.minecraft.world.level.material.FogType getFluidInCamera() { return net.minecraft.world.level.material.FogType.NONE; }
 }

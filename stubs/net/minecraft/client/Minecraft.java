@@ -21,9 +21,16 @@ public class Minecraft {
         player.sync();
     }
 
-    /** One client tick: follows the player, mirrors the entities, ticks them. */
+    /** One client tick: follows the player, mirrors the entities, ticks them, between ClientTickEvent.Pre and Post. */
     public void tick(ServerPlayer serverPlayer) {
         follow(serverPlayer);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         level.tickTwins();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }
+
+    public final net.minecraft.client.Options options = new net.minecraft.client.Options();
+
+    /** The console's client never pauses. */
+    public boolean isPaused() { return false; }
 }

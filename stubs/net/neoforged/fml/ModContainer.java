@@ -7,4 +7,8 @@ public class ModContainer {
     public ModContainer(String modId) { this.modId = modId; }
 
     public String getModId() { return modId; }
+
+    public void registerConfig(net.neoforged.fml.config.ModConfig.Type type, net.neoforged.neoforge.common.ModConfigSpec spec) {
+        host.Configs.register(type, spec);
+    }
 }

@@ -46,4 +46,20 @@ public class ClientLevel extends Level {
     }
 
     public Iterable<Entity> entitiesForRendering() { return entities.values(); }
+
+    /** Particles live 20 ticks here; each is kept with the game time it was added. */
+    private final java.util.List<java.util.Map.Entry<String, Long>> particles = new java.util.ArrayList<>();
+
+    @Override public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+                                      double dx, double dy, double dz) {
+        particles.add(java.util.Map.entry(particle.name(), gameTime));
+    }
+
+    /** The live particles per kind. */
+    public java.util.Map<String, Integer> particleCounts() {
+        particles.removeIf(p -> gameTime - p.getValue() >= 20);
+        java.util.Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (var p : particles) counts.merge(p.getKey(), 1, Integer::sum);
+        return counts;
+    }
 }

@@ -7,4 +7,5 @@ import org.joml.Vector3fc;
 public final class EntityDataSerializers {
     public static final EntityDataSerializer<Vector3fc> VECTOR3 = EntityDataSerializer.of(Vector3f::new);
     private EntityDataSerializers() {}
+    public static final EntityDataSerializer<Integer> INT = EntityDataSerializer.of(value -> value);
 }

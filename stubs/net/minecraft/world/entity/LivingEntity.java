@@ -107,4 +107,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override protected void addAdditionalSaveData(ValueOutput output) { output.putFloat("Health", health); }
     @Override protected void readAdditionalSaveData(ValueInput input) { health = input.getFloatOr("Health", getMaxHealth()); }
+
+    /** The body's facing and its facing at the start of the tick, as renderers read them. */
+    public float yBodyRot, yBodyRotO;
 }

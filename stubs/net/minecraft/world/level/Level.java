@@ -136,4 +136,14 @@ public abstract class Level {
         }
         return delta;
     }
+
+    private float rainLevel, thunderLevel;
+    public void setRainLevel(float level) { rainLevel = level; }
+    public void setThunderLevel(float level) { thunderLevel = level; }
+    public float getRainLevel(float partialTick) { return rainLevel; }
+    public float getThunderLevel(float partialTick) { return thunderLevel; }
+
+    /** A client-side particle; the server's level draws none. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+                            double dx, double dy, double dz) {}
 }

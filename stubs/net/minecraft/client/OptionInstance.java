@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's OptionInstance (plain stand-in host, see README): one video/accessibility option's value.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) { this.value = value; }
+
+    public T get() { return value; }
+    public void set(T value) { this.value = value; }
+}
