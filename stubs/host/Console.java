@@ -132,6 +132,8 @@ public final class Console {
         Host.print(String.format(Locale.ROOT, "Dev: health %.1f/%.1f at %s in %s, %s%s", player.getHealth(), player.getMaxHealth(),
                 player.position(), player.level().dimension().identifier(), player.gameMode().name().toLowerCase(Locale.ROOT),
                 player.isShiftKeyDown() ? ", sneaking" : ""));
+        if (player.level().getRainLevel(1) > 0 || player.level().getThunderLevel(1) > 0) Host.print(String.format(Locale.ROOT,
+                "  weather: rain %.2f, thunder %.2f", player.level().getRainLevel(1), player.level().getThunderLevel(1)));
         for (int i = 0; i < player.getInventory().items.length; i++) {
             ItemStack stack = player.getInventory().items[i];
             if (!stack.isEmpty()) Host.print("  slot " + i + (i == player.getInventory().selected ? "*" : "") + ": " + stack);

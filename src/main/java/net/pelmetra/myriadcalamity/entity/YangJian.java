@@ -34,7 +34,7 @@ public final class YangJian extends Monster {
     public static final int NO_ACTION = 0;
     public static final int TRANSITION = 1;
     public static final double TRANSITION_RADIUS = 12.0;
-    private static final float IMPACT_DAMAGE = 14.0F;
+    private static final float IMPACT_DAMAGE = 8.0F;
     private static final int ATTACK_INTERVAL = 40;
 
     private static final EntityDataAccessor<Integer> PHASE =
@@ -59,7 +59,7 @@ public final class YangJian extends Monster {
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes()
                 .add(Attributes.MAX_HEALTH, 300.0)
-                .add(Attributes.ATTACK_DAMAGE, 6.0)
+                .add(Attributes.ATTACK_DAMAGE, 3.0)
                 .add(Attributes.ARMOR, 4.0)
                 .add(Attributes.FOLLOW_RANGE, 48.0)
                 .add(Attributes.KNOCKBACK_RESISTANCE, 1.0)
@@ -135,6 +135,7 @@ public final class YangJian extends Monster {
             entityData.set(PHASE_START, (int) level.getGameTime());
             if (phase == 3) startTransition(level);
         }
+        if (isArenaBoss()) CloudArena.applyWeather(level, weather());
         if (transitioning()) {
             tickTransition(level);
             return;
