@@ -159,7 +159,8 @@ public final class DivineFlyingSword extends Projectile {
         output.putDouble("AimZ", aim.z);
         output.putInt("Release", releaseTick());
         output.putInt("Kind", entityData.get(KIND));
-        output.putInt("Born", entityData.get(BORN));
+        // Ages, not game times, so the plan goes on wherever the level's clock stands after loading.
+        output.putInt("Age", (int) effectAge(0));
         output.putFloat("Damage", damage);
     }
 
@@ -172,7 +173,7 @@ public final class DivineFlyingSword extends Projectile {
                 (float) input.getDoubleOr("AimZ", 0)));
         entityData.set(RELEASE, input.getIntOr("Release", -1));
         entityData.set(KIND, input.getIntOr("Kind", VOLLEY));
-        entityData.set(BORN, input.getIntOr("Born", 0));
+        entityData.set(BORN, (int) level().getGameTime() - input.getIntOr("Age", 0));
         damage = input.getFloatOr("Damage", 0);
     }
 

@@ -218,9 +218,10 @@ public final class YangJian extends Monster {
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
         output.putInt("Phase", phase());
-        output.putInt("PhaseStart", entityData.get(PHASE_START));
+        // Ages, not game times, so phase and action go on wherever the level's clock stands after loading.
+        output.putInt("PhaseAge", (int) (level().getGameTime() - entityData.get(PHASE_START)));
         output.putInt("Action", action());
-        output.putInt("ActionStart", entityData.get(ACTION_START));
+        output.putInt("ActionAge", (int) (level().getGameTime() - entityData.get(ACTION_START)));
         Vec3 center = transitionCenter();
         output.putDouble("CenterX", center.x);
         output.putDouble("CenterY", center.y);
@@ -231,9 +232,9 @@ public final class YangJian extends Monster {
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
         entityData.set(PHASE, input.getIntOr("Phase", 1));
-        entityData.set(PHASE_START, input.getIntOr("PhaseStart", 0));
+        entityData.set(PHASE_START, (int) level().getGameTime() - input.getIntOr("PhaseAge", 0));
         entityData.set(ACTION, input.getIntOr("Action", NO_ACTION));
-        entityData.set(ACTION_START, input.getIntOr("ActionStart", 0));
+        entityData.set(ACTION_START, (int) level().getGameTime() - input.getIntOr("ActionAge", 0));
         entityData.set(CENTER, new Vector3f((float) input.getDoubleOr("CenterX", 0), (float) input.getDoubleOr("CenterY", 0),
                 (float) input.getDoubleOr("CenterZ", 0)));
         setNoGravity(transitioning());
