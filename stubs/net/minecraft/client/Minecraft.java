@@ -21,10 +21,9 @@ public class Minecraft {
         player.sync();
     }
 
-    /** One client tick: follows the player, mirrors the entities, ticks them, between ClientTickEvent.Pre and Post. */
+    /** One client tick: follows the player, mirrors the entities, ticks them, then fires ClientTickEvent.Post. */
     public void tick(ServerPlayer serverPlayer) {
         follow(serverPlayer);
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         level.tickTwins();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }

@@ -28,23 +28,20 @@ public class ModConfigSpec {
         public ModConfigSpec build() { return new ModConfigSpec(values); }
     }
 
-    /** One value: its name, its default and what it is set to. */
+    /** One value: its name and what it is set to (its default until set). */
     public static class ConfigValue<T> {
         private final String name;
-        private final T defaultValue;
         private final Function<String, T> parser;
         private T value;
 
         ConfigValue(String name, T defaultValue, Function<String, T> parser) {
             this.name = name;
-            this.defaultValue = defaultValue;
             this.parser = parser;
             this.value = defaultValue;
         }
 
         public String name() { return name; }
         public T get() { return value; }
-        public T getDefault() { return defaultValue; }
         public void set(T value) { this.value = value; }
         /** Sets the value from its text, as a config file line would. */
         public void parse(String text) { set(parser.apply(text)); }
@@ -57,7 +54,5 @@ public class ModConfigSpec {
                 return Boolean.parseBoolean(text);
             });
         }
-
-        public boolean getAsBoolean() { return get(); }
     }
 }

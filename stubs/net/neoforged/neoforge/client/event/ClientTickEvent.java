@@ -1,11 +1,8 @@
-// Stand-in for NeoForge's ClientTickEvent (plain stand-in host, see README): game-bus events before and after each
-// client tick.
+// Stand-in for NeoForge's ClientTickEvent (plain stand-in host, see README): game-bus event after each client tick.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientTickEvent extends Event {
-    public static class Pre extends ClientTickEvent {}
-
     public static class Post extends ClientTickEvent {}
 }
