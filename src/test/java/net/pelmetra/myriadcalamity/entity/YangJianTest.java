@@ -46,9 +46,11 @@ class YangJianTest {
         assertTrue(host.run("status").contains("weather: rain 0.43, thunder 0.00"));
         // It rises to 5 blocks above the centre at age 40, and is down again at the impact.
         assertTrue(host.run("tick 40", "status").contains("yang_jian (0.50, 134.00, 0.50) health 87.0"));
-        assertFalse(host.run("tick 31").contains("mob_attack"));
+        assertFalse(host.run("/summon minecraft:zombie 0.5 129 13.5", "tick 31").contains("mob_attack"));
         String impact = host.run("tick 1");
         assertTrue(impact.contains("player Dev (0.50, 129.00, 10.50) -8.0 (minecraft:mob_attack) health 12.0/20.0"), impact);
+        // 13 blocks out, past the radius of 12, the zombie is spared.
+        assertFalse(impact.contains("minecraft:zombie"), impact);
         assertTrue(host.run("status").contains("weather: rain 0.72, thunder 0.50"));
         assertTrue(host.run("tick 72", "status").contains("weather: rain 1.00, thunder 1.00"));
     }
