@@ -209,13 +209,4 @@ public final class Host {
     }
 
     /** A flat generator from a dimension's layers (bottom up from y -64); no layers is all air. */
-    static java.util.function.Function<BlockPos, BlockState> generator(com.google.gson.JsonObject dimension) {
-        List<BlockState> layers = new ArrayList<>();
-        var settings = dimension.getAsJsonObject("generator").getAsJsonObject("settings");
-        if (settings != null && settings.has("layers")) for (var layer : settings.getAsJsonArray("layers")) {
-            var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(layer.getAsJsonObject().get("block").getAsString()));
-            for (int i = 0; i < layer.getAsJsonObject().get("height").getAsInt(); i++) layers.add(block.defaultBlockState());
-        }
-        return pos -> pos.getY() >= -64 && pos.getY() + 64 < layers.size() ? layers.get(pos.getY() + 64) : Blocks.AIR.defaultBlockState();
-    }
 }

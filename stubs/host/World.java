@@ -45,8 +45,7 @@ public final class World {
         this.folder = folder;
         server = new MinecraftServer(folder);
         server.levels().put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD, Host::flat));
-        Host.forEachData("dimension", (id, json) -> server.levels().put(ResourceKey.create(Registries.DIMENSION, id),
-                new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id), Host.generator(json))));
+        Dimensions.load(server);
         Host.forEachData("loot_table", (id, json) -> server.reloadableRegistries().putLootTable(id,
                 new net.minecraft.world.level.storage.loot.LootTable(json)));
         player = new ServerPlayer(server.overworld(), "Dev");

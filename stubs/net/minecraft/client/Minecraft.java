@@ -21,9 +21,15 @@ public class Minecraft {
         player.sync();
     }
 
-    /** One client tick: follows the player, mirrors the entities, ticks them. */
+    /** One client tick: follows the player, mirrors the entities, ticks them, then fires ClientTickEvent.Post. */
     public void tick(ServerPlayer serverPlayer) {
         follow(serverPlayer);
         level.tickTwins();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }
+
+    public final net.minecraft.client.Options options = new net.minecraft.client.Options();
+
+    /** The console's client never pauses. */
+    public boolean isPaused() { return false; }
 }

@@ -1,11 +1,8 @@
-// Stand-in for FML's ModContainer (plain stand-in host, see README): the loaded mod's id.
+// Stand-in for FML's ModContainer (plain stand-in host, see README): the loaded mod's id; its configs go to the host.
 package net.neoforged.fml;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
@@ -14,8 +11,5 @@ public class ModContainer {
 
     public String getModId() { return modId; }
 
-    private final List<IConfigSpec> configs = new ArrayList<>();
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec) { configs.add(spec); }
-    public List<IConfigSpec> configs() { return configs; }
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { host.Configs.register(type, spec); }
 }

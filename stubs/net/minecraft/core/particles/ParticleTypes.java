@@ -5,4 +5,5 @@ public final class ParticleTypes {
     public static final SimpleParticleType END_ROD = new SimpleParticleType("minecraft:end_rod");
     private ParticleTypes() {}
     public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>("minecraft:block");
+    public static final SimpleParticleType CLOUD = new SimpleParticleType("minecraft:cloud");
 }

@@ -171,4 +171,13 @@ public abstract class Level implements LevelAccessor {
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
+    private float rainLevel, thunderLevel;
+    public void setRainLevel(float level) { rainLevel = level; }
+    public void setThunderLevel(float level) { thunderLevel = level; }
+    public float getRainLevel(float partialTick) { return rainLevel; }
+    public float getThunderLevel(float partialTick) { return thunderLevel; }
+
+    /** A client-side particle; the server's level draws none. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+                            double dx, double dy, double dz) {}
 }

@@ -1,29 +1,30 @@
-// Stand-in for NeoForge's ModConfigSpec (plain stand-in host, see README): named values with defaults and ranges; get()
-// gives the value set (the default until set).
+// Stand-in for NeoForge's ModConfigSpec (plain stand-in host, see README): named config values with their defaults and
+// ranges, built by a Builder; get() gives the value set (the default until set). The host sets them from the config
+// file and the console's `config NAME VALUE` line.
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
-import net.neoforged.fml.config.IConfigSpec;
-
-public class ModConfigSpec implements IConfigSpec {
+public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
 
-    private ModConfigSpec(List<ConfigValue<?>> values) { this.values = values; }
+    private ModConfigSpec(List<ConfigValue<?>> values) { this.values = Collections.unmodifiableList(values); }
 
     public List<ConfigValue<?>> values() { return values; }
 
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
-        public Builder comment(String... lines) { return this; }
-        public IntValue defineInRange(String path, int value, int min, int max) { return add(new IntValue(path, value, min, max)); }
-        public DoubleValue defineInRange(String path, double value, double min, double max) {
-            return add(new DoubleValue(path, value, min, max));
+        public Builder comment(String... comment) { return this; }
+        public IntValue defineInRange(String name, int value, int min, int max) { return add(new IntValue(name, value, min, max)); }
+        public DoubleValue defineInRange(String name, double value, double min, double max) {
+            return add(new DoubleValue(name, value, min, max));
         }
-        public BooleanValue define(String path, boolean value) { return add(new BooleanValue(path, value)); }
-        public ModConfigSpec build() { return new ModConfigSpec(List.copyOf(values)); }
+        public BooleanValue define(String name, boolean value) { return add(new BooleanValue(name, value)); }
+        public ModConfigSpec build() { return new ModConfigSpec(new ArrayList<>(values)); }
 
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
@@ -31,32 +32,44 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
+    /** One value: its name and what it is set to (its default until set). */
     public static class ConfigValue<T> {
-        private final String path;
-        private final T defaultValue;
+        private final String name;
+        private final Function<String, T> parser;
         private T value;
 
-        ConfigValue(String path, T defaultValue) {
-            this.path = path;
-            this.defaultValue = defaultValue;
+        ConfigValue(String name, T defaultValue, Function<String, T> parser) {
+            this.name = name;
+            this.parser = parser;
             this.value = defaultValue;
         }
 
-        public String path() { return path; }
+        public String name() { return name; }
         public T get() { return value; }
-        public T getDefault() { return defaultValue; }
         public void set(T value) { this.value = value; }
+        /** Sets the value from its text, as a config file line would. */
+        public void parse(String text) { set(parser.apply(text)); }
+    }
+
+    private static <N extends Comparable<N>> N inRange(N value, N min, N max) {
+        if (value.compareTo(min) < 0 || value.compareTo(max) > 0) throw new IllegalArgumentException(value + " is outside " + min + ".." + max);
+        return value;
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String path, int value, int min, int max) { super(path, value); }
+        IntValue(String name, int value, int min, int max) { super(name, value, text -> inRange(Integer.parseInt(text), min, max)); }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String path, double value, double min, double max) { super(path, value); }
+        DoubleValue(String name, double value, double min, double max) { super(name, value, text -> inRange(Double.parseDouble(text), min, max)); }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String path, boolean value) { super(path, value); }
+        BooleanValue(String name, boolean defaultValue) {
+            super(name, defaultValue, text -> {
+                if (!text.equals("true") && !text.equals("false")) throw new IllegalArgumentException("Not a boolean: " + text);
+                return Boolean.parseBoolean(text);
+            });
+        }
     }
 }

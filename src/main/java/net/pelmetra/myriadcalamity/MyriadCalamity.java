@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.fml.config.ModConfig;
@@ -38,6 +39,12 @@ import net.pelmetra.myriadcalamity.entity.ZombossProjectile;
 import net.pelmetra.myriadcalamity.entity.ZombossTombstone;
 import net.pelmetra.myriadcalamity.entity.ZombossTombstoneRules;
 import net.pelmetra.myriadcalamity.item.ChallengeLetterItem;
+import net.pelmetra.myriadcalamity.client.DivineFlyingSwordRenderer;
+import net.pelmetra.myriadcalamity.client.TriPointedBladeRenderer;
+import net.pelmetra.myriadcalamity.client.YangJianRenderer;
+import net.pelmetra.myriadcalamity.entity.DivineFlyingSword;
+import net.pelmetra.myriadcalamity.entity.TriPointedBlade;
+import net.pelmetra.myriadcalamity.entity.YangJian;
 import net.pelmetra.myriadcalamity.item.DebugProjectileStickItem;
 import net.pelmetra.myriadcalamity.mutant.HulkHammerItem;
 import net.pelmetra.myriadcalamity.mutant.MutantRegistry;
@@ -117,6 +124,12 @@ public final class MyriadCalamity {
     public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_BALL_BOUNCE = sound("entity.zomboss.ball_bounce");
     public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_BALL_COUNTER = sound("entity.zomboss.ball_counter");
     public static final DeferredHolder<SoundEvent, SoundEvent> ZOMBOSS_TOMBSTONE_RISE = sound("entity.zomboss.tombstone_rise");
+    public static final DeferredHolder<EntityType<?>, EntityType<YangJian>> YANG_JIAN = entity(
+            "yang_jian", EntityType.Builder.<YangJian>of(YangJian::new, MobCategory.MONSTER).sized(0.8F, 2.6F));
+    public static final DeferredHolder<EntityType<?>, EntityType<DivineFlyingSword>> DIVINE_FLYING_SWORD = entity(
+            "divine_flying_sword", EntityType.Builder.<DivineFlyingSword>of(DivineFlyingSword::new, MobCategory.MISC).sized(0.4F, 0.4F));
+    public static final DeferredHolder<EntityType<?>, EntityType<TriPointedBlade>> TRI_POINTED_BLADE = entity(
+            "tri_pointed_blade", EntityType.Builder.<TriPointedBlade>of(TriPointedBlade::new, MobCategory.MISC).sized(0.6F, 0.6F));
 
     public MyriadCalamity(IEventBus modBus, ModContainer container) {
         ITEMS.register(modBus);
@@ -125,6 +138,7 @@ public final class MyriadCalamity {
         SOUNDS.register(modBus);
         MutantRegistry.register(modBus);
         container.registerConfig(ModConfig.Type.COMMON, MyriadConfig.SPEC);
+        container.registerConfig(ModConfig.Type.CLIENT, MyriadConfig.CLIENT_SPEC);
         modBus.addListener(RegisterPayloadHandlersEvent.class, MyriadCalamity::registerPayloads);
         modBus.addListener(EntityAttributeCreationEvent.class, MyriadCalamity::registerAttributes);
         // Client only: a dedicated server never loads the renderers.
@@ -152,6 +166,7 @@ public final class MyriadCalamity {
         event.put(MUTANT_ZOMBIE.get(), MutantZombie.attributes().build());
         event.put(MUTANT_SKELETON.get(), MutantSkeleton.attributes().build());
         event.put(COGWORK_DANCER.get(), CogworkDancer.createAttributes().build());
+        event.put(YANG_JIAN.get(), YangJian.createAttributes().build());
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
@@ -166,5 +181,8 @@ public final class MyriadCalamity {
         event.registerEntityRenderer(DEBUG_PROJECTILE.get(), DebugProjectileRenderer::new);
         event.registerEntityRenderer(COGWORK_DANCER.get(), CogworkDancerRenderer::new);
         event.registerEntityRenderer(COGWORK_BLADE.get(), CogworkBladeRenderer::new);
+        event.registerEntityRenderer(YANG_JIAN.get(), YangJianRenderer::new);
+        event.registerEntityRenderer(DIVINE_FLYING_SWORD.get(), DivineFlyingSwordRenderer::new);
+        event.registerEntityRenderer(TRI_POINTED_BLADE.get(), TriPointedBladeRenderer::new);
     }
 }

@@ -2,7 +2,10 @@ package net.pelmetra.myriadcalamity.config;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** The mod's common config: boss health, damage scaling and the Zomboss summon and tombstone limits. */
+/**
+ * The mod's config values, registered by MyriadCalamity: the common file (boss health, damage scaling and the Zomboss
+ * summon and tombstone limits) and the client file (attack indicators).
+ */
 public final class MyriadConfig {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 
@@ -27,10 +30,19 @@ public final class MyriadConfig {
 
     public static final ModConfigSpec SPEC = BUILDER.build();
 
+    private static final ModConfigSpec.Builder CLIENT_BUILDER = new ModConfigSpec.Builder();
+
+    public static final ModConfigSpec.BooleanValue SHOW_YANG_JIAN_ATTACK_INDICATORS = CLIENT_BUILDER
+            .comment("Draw the ground warning of Yang Jian's attacks before they land.")
+            .define("showYangJianAttackIndicators", true);
+
+    public static final ModConfigSpec CLIENT_SPEC = CLIENT_BUILDER.build();
+
     private MyriadConfig() {}
 
     public static int zombossHealth() { return ZOMBOSS_HEALTH.get(); }
     public static float scaleZombossDamage(float amount) { return amount * ZOMBOSS_DAMAGE.get().floatValue(); }
     public static double zombossSummonHealthMultiplier() { return ZOMBOSS_SUMMON_HEALTH.get(); }
     public static float zombossSummonDamageMultiplier() { return ZOMBOSS_SUMMON_DAMAGE.get().floatValue(); }
+    public static boolean showYangJianAttackIndicators() { return SHOW_YANG_JIAN_ATTACK_INDICATORS.get(); }
 }
