@@ -51,6 +51,7 @@ public final class Console {
                 case "quit" -> {
                     Host.world().save();
                     Host.print("saved " + Host.world().folder);
+                    Host.world().logout();
                     return false;
                 }
                 case "tick" -> {

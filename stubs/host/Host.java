@@ -43,6 +43,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.minecraft.world.entity.Mob;
+import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class Host {
     private static final StringBuilder LOG = new StringBuilder();
@@ -76,6 +80,7 @@ public final class Host {
         Language.load("minecraft", "myriad_calamity");
         DefaultAttributes.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
         DefaultAttributes.put(EntityType.PLAYER, Player.createAttributes().build());
+        DefaultAttributes.put(EntityType.SKELETON_HORSE, Mob.createMobAttributes().build());
         Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("air"), Blocks.AIR);
         for (Class<?> type : modClasses()) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
@@ -83,6 +88,7 @@ public final class Host {
         }
         for (Class<?> type : modClasses()) if (type.isAnnotationPresent(Mod.class)) construct(type);
         for (Registry<?> registry : BuiltInRegistries.ALL) modBus.post(new RegisterEvent(registry));
+        modBus.post(new RegisterEvent(NeoForgeRegistries.ENTITY_DATA_SERIALIZERS));
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         print("loaded myriad_calamity");
@@ -92,6 +98,7 @@ public final class Host {
     public static World open(Path folder) {
         boot();
         world = new World(folder);
+        world.login();
         return world;
     }
 
@@ -157,12 +164,17 @@ public final class Host {
     /** Runs one game tick: the server's levels, then the client. */
     public static void tick() {
         world.server.tickLevels();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(world.server));
         Minecraft.getInstance().tick(world.player);
     }
 
-    /** Moves an entity to a place, across levels if needed. */
-    public static void teleport(Entity entity, ServerLevel target, double x, double y, double z, float yaw, float pitch) {
+    /** Moves an entity to a place, across levels if needed (unless EntityTravelToDimensionEvent is cancelled). */
+    public static boolean teleport(Entity entity, ServerLevel target, double x, double y, double z, float yaw, float pitch) {
         if (entity.level() != target) {
+            if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(entity, target.dimension())).isCanceled()) {
+                print("teleport " + entity + " to " + target.dimension().identifier() + " cancelled");
+                return false;
+            }
             ((ServerLevel) entity.level()).removeEntity(entity);
             entity.setLevel(target);
             target.addLoadedEntity(entity);
@@ -170,6 +182,7 @@ public final class Host {
         entity.moveTo(x, y, z, yaw, pitch);
         entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
         print("teleport " + entity + " in " + target.dimension().identifier());
+        return true;
     }
 
 }

@@ -108,7 +108,7 @@ final class VanillaCommands {
         ServerPlayer player = c.getSource().getPlayerOrException();
         ServerLevel target = dimension == null ? player.level() : Host.world().level(dimension);
         double x = coord(c, "x", player.getX()), y = coord(c, "y", player.getY()), z = coord(c, "z", player.getZ());
-        Host.teleport(player, target, x, y, z, player.getYRot(), player.getXRot());
+        if (!Host.teleport(player, target, x, y, z, player.getYRot(), player.getXRot())) throw new CommandSyntaxException("Teleport refused");
         return say(c, "Teleported " + player.getScoreboardName() + " to " + player.position() + " in " + target.dimension().identifier());
     }
 

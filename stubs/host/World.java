@@ -32,6 +32,10 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public final class World {
     public final Path folder;
@@ -43,6 +47,7 @@ public final class World {
         this.folder = folder;
         server = new MinecraftServer(folder);
         server.levels().put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD, Host::flat));
+        addDimensions();
         player = new ServerPlayer(server.overworld(), "Dev");
         VanillaCommands.register(commands);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
@@ -110,6 +115,7 @@ public final class World {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        for (ServerLevel level : server.levels().values()) level.getDataStorage().saveAndJoin();
     }
 
     private void load(CompoundTag root) {
@@ -146,5 +152,40 @@ public final class World {
             else player.getInventory().items[slot] = stack;
         }
         player.level().addLoadedEntity(player);
+    }
+
+    /** A level for each dimension JSON of the mod's data (data/<namespace>/dimension/<path>.json): an empty generator
+     *  (no flat layers) gives a level of air. */
+    private void addDimensions() {
+        try {
+            Path root = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolve("data");
+            if (!Files.isDirectory(root)) return;
+            try (var files = Files.walk(root)) {
+                for (Path file : files.filter(f -> f.getParent().getFileName().toString().equals("dimension")
+                        && f.toString().endsWith(".json")).sorted().toList()) {
+                    String namespace = root.relativize(file).getName(0).toString();
+                    String path = file.getFileName().toString().replaceAll("\\.json$", "");
+                    var json = com.google.gson.JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+                    var layers = json.getAsJsonObject("generator").getAsJsonObject("settings").getAsJsonArray("layers");
+                    if (layers != null && !layers.isEmpty()) throw new IllegalStateException("Only empty generators: " + file);
+                    ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(namespace, path));
+                    server.levels().put(key, new ServerLevel(server, key, pos -> Blocks.AIR.defaultBlockState()));
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Could not read the dimension JSONs", e);
+        }
+    }
+
+    /** Dev joins the server: in the player list, then PlayerLoggedInEvent. */
+    public void login() {
+        server.getPlayerList().add(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** Dev leaves: PlayerLoggedOutEvent, then out of the player list. */
+    public void logout() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().remove(player);
     }
 }

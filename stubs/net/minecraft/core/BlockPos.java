@@ -46,4 +46,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos move(Direction d) { return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ()); }
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
+
+    public net.minecraft.world.phys.Vec3 getBottomCenter() { return new net.minecraft.world.phys.Vec3(x + .5, y, z + .5); }
 }

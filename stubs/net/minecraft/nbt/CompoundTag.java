@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import com.mojang.serialization.Codec;
 
 public class CompoundTag implements Tag {
     final Map<String, Object> values = new LinkedHashMap<>();
@@ -66,4 +67,18 @@ public class CompoundTag implements Tag {
     }
     @Override public int hashCode() { return values.keySet().hashCode(); }
     @Override public String toString() { return values.toString(); }
+
+    /** A compound saved as itself. */
+    public static final Codec<CompoundTag> CODEC = Codec.of(tag -> tag, nbt -> (CompoundTag) nbt);
+
+    public <T> void store(String key, Codec<T> codec, T value) { values.put(key, codec.toNbt(value)); }
+    /** The value decoded with the codec; empty when missing or unreadable. */
+    public <T> Optional<T> read(String key, Codec<T> codec) {
+        if (!values.containsKey(key)) return Optional.empty();
+        try {
+            return Optional.ofNullable(codec.fromNbt(values.get(key)));
+        } catch (RuntimeException e) {
+            return Optional.empty();
+        }
+    }
 }

@@ -102,4 +102,16 @@ public final class NbtIo {
             default: throw new IOException("Unknown NBT tag id " + id);
         }
     }
+
+    /** Writes a compound's entries (no root name), as inside a packet. */
+    public static void write(CompoundTag tag, java.io.DataOutput out) throws IOException {
+        DataOutputStream data = out instanceof DataOutputStream d ? d : null;
+        if (data == null) throw new IOException("Needs a DataOutputStream");
+        write(data, tag);
+        data.flush();
+    }
+    public static CompoundTag read(java.io.DataInput in) throws IOException {
+        if (!(in instanceof DataInputStream data)) throw new IOException("Needs a DataInputStream");
+        return (CompoundTag) read(data, 10);
+    }
 }

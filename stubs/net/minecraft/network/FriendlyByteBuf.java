@@ -3,6 +3,8 @@
 package net.minecraft.network;
 
 import java.nio.ByteBuffer;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 
 public class FriendlyByteBuf {
     private ByteBuffer buffer = ByteBuffer.allocate(64);
@@ -23,4 +25,25 @@ public class FriendlyByteBuf {
     public int readInt() { int v = buffer.getInt(readAt); readAt += 4; return v; }
     public float readFloat() { float v = buffer.getFloat(readAt); readAt += 4; return v; }
     public int writerIndex() { return buffer.position(); }
+
+    public FriendlyByteBuf writeNbt(CompoundTag tag) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            NbtIo.write(tag, new java.io.DataOutputStream(bytes));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        writeInt(bytes.size());
+        for (byte b : bytes.toByteArray()) writeByte(b);
+        return this;
+    }
+    public CompoundTag readNbt() {
+        byte[] bytes = new byte[readInt()];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = readByte();
+        try {
+            return NbtIo.read(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes)));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }

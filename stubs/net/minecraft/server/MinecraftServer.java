@@ -10,6 +10,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
     private final Path worldFolder;
@@ -27,4 +29,9 @@ public class MinecraftServer {
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     public void tickLevels() { for (ServerLevel level : levels.values()) level.tick(); }
+
+    private final PlayerList playerList = new PlayerList();
+
+    public PlayerList getPlayerList() { return playerList; }
+    public Path getWorldPath(LevelResource resource) { return worldFolder.resolve(resource.id()).normalize(); }
 }

@@ -4,4 +4,12 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType END_ROD = new SimpleParticleType("minecraft:end_rod");
     private ParticleTypes() {}
+
+    public static final SimpleParticleType CHERRY_LEAVES = new SimpleParticleType("minecraft:cherry_leaves");
+    public static final SimpleParticleType CLOUD = new SimpleParticleType("minecraft:cloud");
+    public static final SimpleParticleType CRIT = new SimpleParticleType("minecraft:crit");
+    public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("minecraft:electric_spark");
+    public static final SimpleParticleType GLOW = new SimpleParticleType("minecraft:glow");
+    public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("minecraft:white_ash");
+    public static final ParticleType<ColorParticleOption> FLASH = new ParticleType<>("minecraft:flash");
 }

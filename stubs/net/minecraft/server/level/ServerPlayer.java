@@ -6,6 +6,9 @@ import host.Host;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Relative;
 
 public class ServerPlayer extends Player {
     private GameType gameMode = GameType.SURVIVAL;
@@ -20,4 +23,12 @@ public class ServerPlayer extends Player {
 
     public void sendSystemMessage(Component message) { Host.print("chat: " + message.getString()); }
     public void sendOverlayMessage(Component message) { Host.print("overlay: " + message.getString()); }
+
+    /** Moves the player (across dimensions through the host, which may refuse); false when it did not move. */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relative, float yaw, float pitch,
+                              boolean setCamera) {
+        return Host.teleport(this, level, x, y, z, yaw, pitch);
+    }
+    /** The spawn position itself: the stand-in's spawn is always clear. */
+    public BlockPos adjustSpawnLocation(ServerLevel level, BlockPos pos) { return pos; }
 }

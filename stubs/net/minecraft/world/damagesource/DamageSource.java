@@ -3,6 +3,8 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 
 public class DamageSource {
     private final ResourceKey<DamageType> type;
@@ -21,4 +23,8 @@ public class DamageSource {
     public String getMsgId() { return type.identifier().getPath(); }
 
     @Override public String toString() { return type.identifier().toString(); }
+
+    public boolean is(TagKey<DamageType> tag) { return DamageTypeTags.contains(tag, type); }
+    /** The damage type itself (its message id), equal for sources of the same type. */
+    public DamageType type() { return new DamageType(getMsgId(), 0.1F); }
 }

@@ -14,4 +14,10 @@ public class DamageSources {
     public DamageSource thrown(Entity projectile, Entity owner) { return source(DamageTypes.THROWN, projectile, owner); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
+
+    public DamageSource magic() { return source(DamageTypes.MAGIC, null, null); }
+    public DamageSource indirectMagic(Entity direct, Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
+    public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT, null, null); }
+    public DamageSource mobProjectile(Entity projectile, LivingEntity owner) { return source(DamageTypes.MOB_PROJECTILE, projectile, owner); }
+    public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL, null, null); }
 }

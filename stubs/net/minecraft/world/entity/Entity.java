@@ -21,6 +21,9 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -76,8 +79,8 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
-        float w = type.getWidth() / 2;
-        bb = new AABB(x - w, y, z - w, x + w, y + type.getHeight(), z + w);
+        float w = getBbWidth() / 2;
+        bb = new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
     }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
@@ -88,8 +91,8 @@ public abstract class Entity {
         setXRot(xRot);
     }
     public AABB getBoundingBox() { return bb; }
-    public float getBbWidth() { return type.getWidth(); }
-    public float getBbHeight() { return type.getHeight(); }
+    public float getBbWidth() { return dimensions().width(); }
+    public float getBbHeight() { return dimensions().height(); }
     public float getEyeHeight() { return type.getHeight() * 0.85F; }
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
@@ -132,6 +135,10 @@ public abstract class Entity {
 
     /** Moves by the given offset, stopped by solid blocks one axis at a time (Y, then X, then Z). */
     public void move(MoverType mover, Vec3 offset) {
+        if (noPhysics) {
+            setPos(x + offset.x, y + offset.y, z + offset.z);
+            return;
+        }
         AABB box = bb;
         double dy = level.collide(box, 1, offset.y);
         box = box.move(0, dy, 0);
@@ -191,4 +198,57 @@ public abstract class Entity {
     }
 
     public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+
+    public boolean noPhysics, hurtMarked, blocksBuilding = true;
+    public double fallDistance;
+    private boolean silent;
+    private EntityDimensions dimensions;
+
+    /** The size of the type, unless the entity overrides it; fixed until refreshDimensions. */
+    protected EntityDimensions getDefaultDimensions(Pose pose) { return EntityDimensions.scalable(type.getWidth(), type.getHeight()); }
+    private EntityDimensions dimensions() {
+        if (dimensions == null) dimensions = getDefaultDimensions(Pose.STANDING);
+        return dimensions;
+    }
+    public void refreshDimensions() {
+        dimensions = getDefaultDimensions(Pose.STANDING);
+        setPos(x, y, z);
+    }
+
+    public void snapTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
+    public void snapTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
+    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
+    public void resetFallDistance() { fallDistance = 0; }
+    public void push(double dx, double dy, double dz) {
+        deltaMovement = deltaMovement.add(dx, dy, dz);
+        hurtMarked = true;
+    }
+    public boolean isSilent() { return silent; }
+    public void setSilent(boolean silent) { this.silent = silent; }
+    public boolean isPassenger() { return false; }
+    public void stopRiding() {}
+    public void clearFire() {}
+    public boolean isPushable() { return false; }
+    public boolean isAttackable() { return true; }
+    /** Whether this is the given entity (multipart entities count their parts too). */
+    public boolean is(Entity entity) { return this == entity; }
+    public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
+    /** Called when the player starts or stops tracking this entity (same level). */
+    public void startSeenByPlayer(ServerPlayer player) {}
+    public void stopSeenByPlayer(ServerPlayer player) {}
+    /** Client side: an entity event the server broadcast (3 is death). */
+    public void handleEntityEvent(byte id) {}
+
+    /** Damage on the server; on a client it only counts as a hit if the entity could be hurt. */
+    public final boolean hurtOrSimulate(DamageSource source, float amount) {
+        return level instanceof ServerLevel server ? hurtServer(server, source, amount) : isAttackable();
+    }
+
+    /** Drops a stack as an item entity at this entity's position. */
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level, x, y + 0.2, z, stack);
+        level.addFreshEntity(item);
+        return item;
+    }
 }

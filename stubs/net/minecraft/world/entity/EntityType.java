@@ -62,4 +62,12 @@ public class EntityType<T extends Entity> {
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(factory, category, width, height); }
     }
+
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = vanilla("item",
+            Builder.<net.minecraft.world.entity.item.ItemEntity>of(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = vanilla("lightning_bolt",
+            Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0.0F, 0.0F));
+    public static final EntityType<net.minecraft.world.entity.animal.equine.SkeletonHorse> SKELETON_HORSE = vanilla("skeleton_horse",
+            Builder.<net.minecraft.world.entity.animal.equine.SkeletonHorse>of(net.minecraft.world.entity.animal.equine.SkeletonHorse::new,
+                    MobCategory.MISC).sized(1.3964844F, 1.6F));
 }

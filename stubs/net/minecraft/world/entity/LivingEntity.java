@@ -20,6 +20,12 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes;
@@ -66,19 +72,26 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isDeadOrDying() || isRemoved() || amount <= 0) return false;
         if (invulnerableTime > 10) return false;
-        float armor = (float) getAttributeValue(Attributes.ARMOR), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
-        float reduced = armor <= 0 ? amount
-                : amount * (1 - Math.clamp(armor - amount / (2 + toughness / 4), armor * 0.2F, 20F) / 25);
-        setHealth(health - reduced);
         invulnerableTime = 20;
         hurtTime = 10;
-        Host.print(String.format(java.util.Locale.ROOT, "hurt %s -%.1f (%s) health %.1f/%.1f", this, reduced, source, health, getMaxHealth()));
+        actuallyHurt(level, source, amount);
         if (isDeadOrDying()) die(source);
         return true;
     }
 
+    /** Applies armour to the damage and takes it from health. */
+    protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        float armor = (float) getAttributeValue(Attributes.ARMOR), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        float reduced = armor <= 0 ? amount
+                : amount * (1 - Math.clamp(armor - amount / (2 + toughness / 4), armor * 0.2F, 20F) / 25);
+        setHealth(health - reduced);
+        Host.print(String.format(java.util.Locale.ROOT, "hurt %s -%.1f (%s) health %.1f/%.1f", this, reduced, source, health, getMaxHealth()));
+        SoundEvent sound = getHurtSound(source);
+        if (sound != null && !isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, SoundSource.HOSTILE, getSoundVolume(), getVoicePitch());
+    }
+
     public void die(DamageSource source) {
-        if (dead) return;
+        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         Host.print("death " + this + " (" + source + ")");
     }
@@ -107,4 +120,28 @@ public abstract class LivingEntity extends Entity {
 
     @Override protected void addAdditionalSaveData(ValueOutput output) { output.putFloat("Health", health); }
     @Override protected void readAdditionalSaveData(ValueInput input) { health = input.getFloatOr("Health", getMaxHealth()); }
+
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new java.util.HashMap<>();
+
+    protected SoundEvent getHurtSound(DamageSource source) { return null; }
+    protected SoundEvent getDeathSound() { return null; }
+    protected float getSoundVolume() { return 1.0F; }
+    public float getVoicePitch() { return 1.0F; }
+    public boolean isSleeping() { return false; }
+    public void stopUsingItem() {}
+    protected void doPush(Entity entity) {}
+    @Override public boolean isPushable() { return isAlive(); }
+
+    /** Adds (or replaces) an effect; its duration counts down each tick. */
+    public boolean addEffect(MobEffectInstance effect) {
+        effects.put(effect.getEffect(), effect);
+        Host.print("effect " + this + " " + effect);
+        return true;
+    }
+    public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
+    @Override public void baseTick() {
+        super.baseTick();
+        effects.values().removeIf(effect -> !effect.tick());
+    }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.sounds.SoundEvent;
 
 public abstract class Mob extends LivingEntity {
     private LivingEntity target;
@@ -16,4 +17,13 @@ public abstract class Mob extends LivingEntity {
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
+
+    protected int xpReward;
+    private boolean noAi;
+
+    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+    public boolean isNoAi() { return noAi; }
+    public boolean removeWhenFarAway(double distance) { return true; }
+    protected SoundEvent getAmbientSound() { return null; }
+    public int getAmbientSoundInterval() { return 80; }
 }

@@ -27,8 +27,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.entity.player.Player;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
@@ -135,5 +136,39 @@ public abstract class Level {
             else if (delta < 0 && lo[axis] >= bhi[axis]) delta = Math.max(delta, bhi[axis] - lo[axis]);
         }
         return delta;
+    }
+
+    private float rainLevel, thunderLevel;
+
+    public float getRainLevel(float partialTick) { return rainLevel; }
+    public float getThunderLevel(float partialTick) { return thunderLevel; }
+    /** Sets the rain; a change is printed on the server. */
+    public void setRainLevel(float level) {
+        if (level != rainLevel && !isClientSide()) Host.print("weather " + dimension.identifier() + " rain " + level);
+        rainLevel = level;
+    }
+    public void setThunderLevel(float level) {
+        if (level != thunderLevel && !isClientSide()) Host.print("weather " + dimension.identifier() + " thunder " + level);
+        thunderLevel = level;
+    }
+    /** Client particles are not drawn by the stand-in. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) { return getEntitiesOfClass(type, area, e -> true); }
+
+    /** The nearest player within the distance (any distance when negative) that passes the filter. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, Predicate<Entity> filter) {
+        Player nearest = null;
+        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Entity e : entities.values()) {
+            if (!(e instanceof Player p) || p.isRemoved() || !filter.test(p)) continue;
+            double d = p.position().distanceToSqr(x, y, z);
+            if (d < best) {
+                best = d;
+                nearest = p;
+            }
+        }
+        return nearest;
     }
 }

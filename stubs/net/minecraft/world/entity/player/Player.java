@@ -8,6 +8,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.item.ItemCooldowns;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory();
@@ -43,4 +44,14 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override public String toString() { return "#" + getId() + " player " + name + " " + position(); }
+
+    private final Abilities abilities = new Abilities();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+
+    public Abilities getAbilities() { return abilities; }
+    public ItemCooldowns getCooldowns() { return cooldowns; }
+    @Override public void tick() {
+        super.tick();
+        cooldowns.tick();
+    }
 }

@@ -14,4 +14,25 @@ public final class Blocks {
     private static Block register(String name, BlockBehaviour.Properties properties) {
         return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), new Block(properties));
     }
+
+    public static final Block CALCITE = register("calcite", BlockBehaviour.Properties.of());
+    public static final Block CHERRY_WOOD = register("cherry_wood", BlockBehaviour.Properties.of());
+    public static final Block DARK_OAK_WOOD = register("dark_oak_wood", BlockBehaviour.Properties.of());
+    public static final Block DARK_PRISMARINE = register("dark_prismarine", BlockBehaviour.Properties.of());
+    public static final Block LODESTONE = register("lodestone", BlockBehaviour.Properties.of());
+    public static final Block MOSS_BLOCK = register("moss_block", BlockBehaviour.Properties.of());
+    public static final Block POLISHED_DIORITE = register("polished_diorite", BlockBehaviour.Properties.of());
+    public static final Block PRISMARINE_BRICKS = register("prismarine_bricks", BlockBehaviour.Properties.of());
+    public static final Block QUARTZ_PILLAR = register("quartz_pillar", BlockBehaviour.Properties.of());
+    public static final Block ROOTED_DIRT = register("rooted_dirt", BlockBehaviour.Properties.of());
+    public static final Block SEA_LANTERN = register("sea_lantern", BlockBehaviour.Properties.of());
+    public static final Block SMOOTH_QUARTZ = register("smooth_quartz", BlockBehaviour.Properties.of());
+    public static final Block SNOW_BLOCK = register("snow_block", BlockBehaviour.Properties.of());
+    public static final Block STRIPPED_CHERRY_WOOD = register("stripped_cherry_wood", BlockBehaviour.Properties.of());
+    public static final Block WHITE_CONCRETE = register("white_concrete", BlockBehaviour.Properties.of());
+    public static final Block WHITE_STAINED_GLASS = register("white_stained_glass", BlockBehaviour.Properties.of());
+    public static final Block CHERRY_LEAVES = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("cherry_leaves"),
+            new LeavesBlock(BlockBehaviour.Properties.of()));
+    public static final Block PINK_PETALS = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("pink_petals"),
+            new FlowerBedBlock(BlockBehaviour.Properties.of().noCollision()));
 }

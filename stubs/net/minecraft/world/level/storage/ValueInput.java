@@ -4,6 +4,7 @@ package net.minecraft.world.level.storage;
 import java.util.Optional;
 
 import net.minecraft.nbt.CompoundTag;
+import com.mojang.serialization.Codec;
 
 public class ValueInput {
     private final CompoundTag tag;
@@ -17,4 +18,7 @@ public class ValueInput {
     public float getFloatOr(String key, float fallback) { return tag.getFloatOr(key, fallback); }
     public double getDoubleOr(String key, double fallback) { return tag.getDoubleOr(key, fallback); }
     public String getStringOr(String key, String fallback) { return tag.getStringOr(key, fallback); }
+
+    public Optional<Long> getLong(String key) { return tag.getLong(key); }
+    public <T> Optional<T> read(String key, Codec<T> codec) { return tag.read(key, codec); }
 }

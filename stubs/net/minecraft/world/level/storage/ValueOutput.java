@@ -2,6 +2,7 @@
 package net.minecraft.world.level.storage;
 
 import net.minecraft.nbt.CompoundTag;
+import com.mojang.serialization.Codec;
 
 public class ValueOutput {
     private final CompoundTag tag;
@@ -15,4 +16,6 @@ public class ValueOutput {
     public void putFloat(String key, float v) { tag.putFloat(key, v); }
     public void putDouble(String key, double v) { tag.putDouble(key, v); }
     public void putString(String key, String v) { tag.putString(key, v); }
+
+    public <T> void store(String key, Codec<T> codec, T value) { tag.store(key, codec, value); }
 }

@@ -106,7 +106,7 @@ public final class DivineArena {
         // A return point left outside the realm is stale, so it is dropped before a new entry is
         // attempted.
         if (data.returns.remove(player.getUUID()) != null) data.setDirty();
-        if (CloudArena.inCloudRealm(player.level()) || ZombossArena.inRealm(player.level())) {
+        if (CloudArena.inCloudRealm(player.level()) || player.level().dimension().identifier().equals(MyriadCalamity.id("zomboss_realm"))) {
             message(player, "divine_stand_safely");
             return;
         }

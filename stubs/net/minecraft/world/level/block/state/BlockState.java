@@ -3,6 +3,10 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockState {
     private final Block block;
@@ -15,4 +19,18 @@ public class BlockState {
     public boolean blocksMotion() { return block.properties.solid && !isAir(); }
 
     @Override public String toString() { return block.toString(); }
+
+    private final java.util.Map<Property<?>, Object> values = new java.util.LinkedHashMap<>();
+
+    /** A copy of this state with the property set. */
+    public <T extends Comparable<T>> BlockState setValue(Property<T> property, T value) {
+        BlockState state = new BlockState(block);
+        state.values.putAll(values);
+        state.values.put(property, value);
+        return state;
+    }
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) { return (T) values.get(property); }
+    /** Full-cube solid blocks are sturdy on every face. */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) { return blocksMotion(); }
 }

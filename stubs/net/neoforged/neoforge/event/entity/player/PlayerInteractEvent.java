@@ -10,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.minecraft.world.InteractionResult;
 
 public abstract class PlayerInteractEvent extends Event {
     private final Player player;
@@ -50,5 +51,15 @@ public abstract class PlayerInteractEvent extends Event {
         public LeftClickEmpty(Player player) {
             super(player, InteractionHand.MAIN_HAND, player.blockPosition(), null);
         }
+    }
+
+    /** A right click on a block, fired on the server before the item's use; cancelling gives the cancellation result. */
+    public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private InteractionResult cancellationResult = InteractionResult.PASS;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) { super(player, hand, pos, face); }
+
+        public InteractionResult getCancellationResult() { return cancellationResult; }
+        public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
     }
 }
