@@ -26,6 +26,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 
 public final class Console {
     private Console() {}
@@ -100,7 +101,13 @@ public final class Console {
             UseOnContext context = new UseOnContext(player.level(), player, hand,
                     new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),
                     Direction.byName(w[4].toLowerCase(Locale.ROOT)));
-            result = stack.getItem().onItemUseFirst(stack, context);
+            var click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, context.getClickedPos(),
+                    context.getClickedFace()));
+            result = click.isCanceled() ? click.getCancellationResult() : stack.getItem().onItemUseFirst(stack, context);
+            if (click.isCanceled()) {
+                Host.print("use " + stack.getItem() + " on " + context.getClickedPos() + ": " + result + " (cancelled)");
+                return;
+            }
             if (result == InteractionResult.PASS) result = stack.getItem().useOn(context);
             if (result == InteractionResult.PASS) result = stack.getItem().use(player.level(), player, hand);
         } else {
@@ -123,6 +130,10 @@ public final class Console {
             Host.print("hit " + pos + ": cancelled");
             return;
         }
+        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(player.level(), pos, player.level().getBlockState(pos), player)).isCanceled()) {
+            Host.print("break " + player.level().getBlockState(pos) + " at " + pos + ": cancelled");
+            return;
+        }
         Host.print("broke " + player.level().getBlockState(pos) + " at " + pos);
         player.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
     }
@@ -140,5 +151,6 @@ public final class Console {
             if (e == player || e.distanceToSqr(player) > 64 * 64) continue;
             Host.print("  " + e + (e instanceof LivingEntity l ? String.format(Locale.ROOT, " health %.1f", l.getHealth()) : ""));
         }
+        for (var bar : net.minecraft.server.level.ServerBossEvent.shown()) if (bar.getPlayers().contains(player)) Host.print("  bossbar " + bar);
     }
 }
