@@ -165,6 +165,7 @@ public final class Host {
     public static void tick() {
         world.server.tickLevels();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(world.server));
+        if (world.player.isRemoved()) world.player.respawn();
         Minecraft.getInstance().tick(world.player);
     }
 

@@ -9,6 +9,8 @@ import net.minecraft.world.level.GameType;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Relative;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private GameType gameMode = GameType.SURVIVAL;
@@ -31,4 +33,16 @@ public class ServerPlayer extends Player {
     }
     /** The spawn position itself: the stand-in's spawn is always clear. */
     public BlockPos adjustSpawnLocation(ServerLevel level, BlockPos pos) { return pos; }
+
+    /** After death: back to full health at the overworld spawn, then PlayerRespawnEvent. */
+    public void respawn() {
+        unsetRemoved();
+        dead = false;
+        deathTime = 0;
+        setHealth(getMaxHealth());
+        ServerLevel overworld = level().getServer().overworld();
+        Host.teleport(this, overworld, 0.5, 64, 0.5, 0, 0);
+        Host.print("respawn " + this);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
+    }
 }

@@ -251,4 +251,6 @@ public abstract class Entity {
         level.addFreshEntity(item);
         return item;
     }
+
+    public void unsetRemoved() { removalReason = null; }
 }

@@ -12,6 +12,4 @@ public final class Items {
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), item);
     }
-
-    public static final Item STONE = register("stone", new BlockItem(net.minecraft.world.level.block.Blocks.STONE, new Item.Properties()));
 }

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's MobEffect (plain stand-in host, see README): a named status effect.
+package net.minecraft.world.effect;
+
+public record MobEffect(String name) {}

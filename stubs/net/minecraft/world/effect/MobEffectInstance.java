@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's MobEffectInstance (plain stand-in host, see README): an effect with its duration and amplifier.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+public class MobEffectInstance {
+    private final Holder<MobEffect> effect;
+    private int duration;
+    private final int amplifier;
+    private final boolean ambient, visible, showIcon;
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+
+    public Holder<MobEffect> getEffect() { return effect; }
+    public int getDuration() { return duration; }
+    public int getAmplifier() { return amplifier; }
+    /** Counts one tick down; false once the effect has run out. */
+    public boolean tick() { return --duration > 0; }
+
+    @Override public String toString() { return effect.value().name() + " x" + (amplifier + 1) + ", " + duration + " ticks"; }
+}

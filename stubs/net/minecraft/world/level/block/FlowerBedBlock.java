@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's FlowerBedBlock (plain stand-in host, see README): petals, 1 to 4 to a block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class FlowerBedBlock extends Block {
+    public static final IntegerProperty AMOUNT = new IntegerProperty("flower_amount", 1, 4);
+
+    public FlowerBedBlock(Properties properties) { super(properties); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's LeavesBlock (plain stand-in host, see README): leaves, with their persistent flag.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+public class LeavesBlock extends Block {
+    public static final BooleanProperty PERSISTENT = new BooleanProperty("persistent");
+
+    public LeavesBlock(Properties properties) { super(properties); }
+}
