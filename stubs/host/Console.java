@@ -26,6 +26,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 
 public final class Console {
     private Console() {}
@@ -51,6 +52,7 @@ public final class Console {
                 case "quit" -> {
                     Host.world().save();
                     Host.print("saved " + Host.world().folder);
+                    Host.world().logout();
                     return false;
                 }
                 case "tick" -> {
@@ -144,9 +146,8 @@ public final class Console {
             Host.print("hit " + pos + ": cancelled");
             return;
         }
-        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.block.BreakBlockEvent(player.level(), pos,
-                player.level().getBlockState(pos), player)).isCanceled()) {
-            Host.print("break " + pos + ": cancelled");
+        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(player.level(), pos, player.level().getBlockState(pos), player)).isCanceled()) {
+            Host.print("break " + player.level().getBlockState(pos) + " at " + pos + ": cancelled");
             return;
         }
         Host.print("broke " + player.level().getBlockState(pos) + " at " + pos);

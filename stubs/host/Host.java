@@ -43,6 +43,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.minecraft.world.entity.Mob;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class Host {
     private static final StringBuilder LOG = new StringBuilder();
@@ -81,6 +83,7 @@ public final class Host {
                 net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH, 100).build());
         forEachData("damage_type", (id, json) -> net.minecraft.core.RegistryAccess.SERVER.registerDamageType(id,
                 new net.minecraft.world.damagesource.DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
+        DefaultAttributes.put(EntityType.SKELETON_HORSE, Mob.createMobAttributes().build());
         Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("air"), Blocks.AIR);
         java.util.Objects.requireNonNull(net.minecraft.world.item.Items.AIR, "vanilla items");
         for (Class<?> type : modClasses()) {
@@ -89,6 +92,7 @@ public final class Host {
         }
         for (Class<?> type : modClasses()) if (type.isAnnotationPresent(Mod.class)) construct(type);
         for (Registry<?> registry : BuiltInRegistries.ALL) modBus.post(new RegisterEvent(registry));
+        modBus.post(new RegisterEvent(NeoForgeRegistries.ENTITY_DATA_SERIALIZERS));
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         Frame.registerRenderers();
@@ -99,6 +103,7 @@ public final class Host {
     public static World open(Path folder) {
         boot();
         world = new World(folder);
+        world.login();
         return world;
     }
 
@@ -164,6 +169,7 @@ public final class Host {
     /** Runs one game tick: the server's levels, then the client. */
     public static void tick() {
         world.server.tickServer();
+        if (world.player.isRemoved()) world.player.respawn();
         Minecraft.getInstance().tick(world.player);
     }
 

@@ -34,6 +34,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public final class World {
     public final Path folder;
@@ -76,7 +77,6 @@ public final class World {
     }
 
     public void save() {
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
         server.saveData();
         CompoundTag root = new CompoundTag();
         root.putString("Difficulty", server.getDifficulty().name());
@@ -156,5 +156,16 @@ public final class World {
             else player.getInventory().items[slot] = stack;
         }
         player.level().addLoadedEntity(player);
+    }
+
+    /** Dev joins the server (already in the player list): PlayerLoggedInEvent. */
+    public void login() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** Dev leaves: PlayerLoggedOutEvent, then out of the player list. */
+    public void logout() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().remove(player);
     }
 }

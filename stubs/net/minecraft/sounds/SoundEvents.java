@@ -19,4 +19,11 @@ public final class SoundEvents {
     public static final SoundEvent RAVAGER_STEP = of("entity.ravager.step");
     public static final SoundEvent RAVAGER_STUNNED = of("entity.ravager.stunned");
     public static final SoundEvent SKELETON_SHOOT = of("entity.skeleton.shoot");
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = of("block.amethyst_block.chime");
+    public static final SoundEvent ELYTRA_FLYING = of("item.elytra.flying");
+    public static final SoundEvent EXPERIENCE_ORB_PICKUP = of("entity.experience_orb.pickup");
+    public static final SoundEvent LIGHTNING_BOLT_IMPACT = of("entity.lightning_bolt.impact");
+    public static final SoundEvent LIGHTNING_BOLT_THUNDER = of("entity.lightning_bolt.thunder");
+    public static final SoundEvent TRIDENT_RETURN = of("item.trident.return");
+    public static final SoundEvent TRIDENT_THROW = of("item.trident.throw");
 }

@@ -12,7 +12,8 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = new TagKey<>(Identifier.withDefaultNamespace("bypasses_invulnerability"),
             Set.of(DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.GENERIC_KILL));
     public static final TagKey<DamageType> IS_FIRE = new TagKey<>(Identifier.withDefaultNamespace("is_fire"),
-            Set.of(DamageTypes.IN_FIRE, DamageTypes.ON_FIRE));
+            Set.of(DamageTypes.IN_FIRE, DamageTypes.ON_FIRE, DamageTypes.LAVA));
+    public static final TagKey<DamageType> IS_FALL = new TagKey<>(Identifier.withDefaultNamespace("is_fall"), Set.of(DamageTypes.FALL));
     public static final TagKey<DamageType> IS_FREEZING = new TagKey<>(Identifier.withDefaultNamespace("is_freezing"), Set.of(DamageTypes.FREEZE));
     private DamageTypeTags() {}
 }

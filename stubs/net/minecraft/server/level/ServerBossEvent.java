@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerBossEvent (plain stand-in host, see README): a boss bar shown to a set of players; its
-// changes (players joining or leaving, progress, title, colour, visibility) are printed.
+// changes (players joining or leaving, progress, title, colour, visibility) are printed while it is visible.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ public class ServerBossEvent extends BossEvent {
         this(UUID.randomUUID(), name, color, overlay);
     }
 
-    /** The bars some player sees now. */
-    public static List<ServerBossEvent> shown() { return SHOWN; }
+    /** The visible bars some player sees now. */
+    public static List<ServerBossEvent> shown() { return SHOWN.stream().filter(ServerBossEvent::isVisible).toList(); }
 
     public Set<ServerPlayer> getPlayers() { return players; }
     public String percent() { return String.format(Locale.ROOT, "%.1f%%", progress * 100); }
@@ -54,6 +54,7 @@ public class ServerBossEvent extends BossEvent {
     }
 
     @Override public void setName(Component name) {
+        if (name.getString().equals(getName().getString())) return;
         super.setName(name);
         show("title");
     }
@@ -67,10 +68,11 @@ public class ServerBossEvent extends BossEvent {
     public void setVisible(boolean visible) {
         if (visible == this.visible) return;
         this.visible = visible;
-        show(visible ? "visible" : "hidden");
+        show(visible ? String.format(Locale.ROOT, "visible, progress %.2f", progress) : "hidden");
     }
 
     private void show(String change) {
+        if (!visible && !change.equals("hidden")) return;
         if (!players.isEmpty() || change.startsWith("hidden from")) Host.print("bossbar " + getName().getString() + " (" + getColor().name().toLowerCase(Locale.ROOT) + "): " + change);
     }
 }

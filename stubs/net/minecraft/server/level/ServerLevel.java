@@ -39,7 +39,7 @@ public class ServerLevel extends Level {
     }
 
     @Override public boolean addFreshEntity(Entity entity) {
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        if (!join(entity)) return false;
         super.addFreshEntity(entity);
         if (!(entity instanceof ServerPlayer)) Host.print("spawn " + entity);
         return true;
@@ -47,7 +47,7 @@ public class ServerLevel extends Level {
 
     /** Adds a loaded entity back without announcing it. */
     public void addLoadedEntity(Entity entity) {
-        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) super.addFreshEntity(entity);
+        if (join(entity)) super.addFreshEntity(entity);
     }
 
     public void removeEntity(Entity entity) {
@@ -145,5 +145,16 @@ public class ServerLevel extends Level {
         if (entity instanceof ServerPlayer player) for (var entry : seenBy.entrySet()) {
             if (entry.getValue().remove(player)) entry.getKey().stopSeenByPlayer(player);
         }
+    }
+
+    /** Fires EntityJoinLevelEvent; false (printed) when a listener keeps the entity out. */
+    private boolean join(Entity entity) {
+        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return true;
+        Host.print("join cancelled " + entity + " in " + dimension().identifier());
+        return false;
+    }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
+        return new net.minecraft.world.level.chunk.LevelChunk(new net.minecraft.world.level.ChunkPos(x, z));
     }
 }

@@ -6,6 +6,8 @@ import host.Host;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private GameType gameMode = GameType.SURVIVAL;
@@ -42,5 +44,17 @@ public class ServerPlayer extends Player {
             if (level.noCollision(this, getBoundingBox().move(net.minecraft.world.phys.Vec3.atBottomCenterOf(at).subtract(position())))) return at;
         }
         return pos;
+    }
+
+    /** After death: back to full health at the overworld spawn, then PlayerRespawnEvent. */
+    public void respawn() {
+        unsetRemoved();
+        dead = false;
+        deathTime = 0;
+        setHealth(getMaxHealth());
+        ServerLevel overworld = level().getServer().overworld();
+        Host.teleport(this, overworld, 0.5, 64, 0.5, 0, 0);
+        Host.print("respawn " + this);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.tags.TagKey;
 
 public class DamageSource {
     private final ResourceKey<DamageType> type;
@@ -21,5 +22,7 @@ public class DamageSource {
     public String getMsgId() { return type.identifier().getPath(); }
 
     @Override public String toString() { return type.identifier().toString(); }
-    public boolean is(net.minecraft.tags.TagKey<DamageType> tag) { return tag.contains(type); }
+    public boolean is(TagKey<DamageType> tag) { return tag.contains(type); }
+    /** The damage type itself (its message id), equal for sources of the same type. */
+    public DamageType type() { return new DamageType(getMsgId(), 0.1F); }
 }

@@ -18,5 +18,9 @@ public class DamageSources {
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
     public DamageSource source(ResourceKey<DamageType> type, Entity entity) { return source(type, entity, entity); }
     public DamageSource explosion(Entity direct, Entity causing) { return source(DamageTypes.EXPLOSION, direct, causing); }
+    public DamageSource magic() { return source(DamageTypes.MAGIC, null, null); }
+    public DamageSource indirectMagic(Entity direct, Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
+    public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT, null, null); }
+    public DamageSource mobProjectile(Entity projectile, LivingEntity owner) { return source(DamageTypes.MOB_PROJECTILE, projectile, owner); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL, null, null); }
 }

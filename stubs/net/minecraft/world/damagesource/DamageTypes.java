@@ -22,5 +22,12 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
     public static final ResourceKey<DamageType> FREEZE = key("freeze");
     public static final ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("fell_out_of_world");
+    public static final ResourceKey<DamageType> MAGIC = key("magic");
+    public static final ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
+    public static final ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
+    public static final ResourceKey<DamageType> IN_WALL = key("in_wall");
+    public static final ResourceKey<DamageType> DROWN = key("drown");
+    public static final ResourceKey<DamageType> FALL = key("fall");
+    public static final ResourceKey<DamageType> LAVA = key("lava");
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
 }

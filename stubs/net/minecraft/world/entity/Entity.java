@@ -21,6 +21,9 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -133,6 +136,10 @@ public abstract class Entity {
 
     /** Moves by the given offset, stopped by solid blocks one axis at a time (Y, then X, then Z). */
     public void move(MoverType mover, Vec3 offset) {
+        if (noPhysics) {
+            setPos(x + offset.x, y + offset.y, z + offset.z);
+            return;
+        }
         AABB box = bb;
         double dy = level.collide(box, 1, offset.y);
         box = box.move(0, dy, 0);
@@ -266,8 +273,28 @@ public abstract class Entity {
         level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
     }
 
-    /** Drops a stack where the entity is (printed; the host has no item entities). */
-    public void spawnAtLocation(ServerLevel level, net.minecraft.world.item.ItemStack stack) {
-        if (!stack.isEmpty()) host.Host.print("drop " + stack + " at " + position() + " from " + this);
+    public boolean noPhysics, blocksBuilding = true;
+    private boolean silent;
+
+    public void snapTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
+    public boolean isSilent() { return silent; }
+    public void setSilent(boolean silent) { this.silent = silent; }
+    /** Whether this is the given entity (multipart entities count their parts too). */
+    public boolean is(Entity entity) { return this == entity; }
+    public boolean shouldRenderAtSqrDistance(double distance) { return distance < 64 * 64; }
+
+    /** Damage on the server; on a client it only counts as a hit if the entity could be hurt. */
+    public final boolean hurtOrSimulate(DamageSource source, float amount) {
+        return level instanceof ServerLevel server ? hurtServer(server, source, amount) : isAttackable();
     }
+
+    /** Drops a stack as an item entity at this entity's position. */
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level, x, y + 0.2, z, stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public void unsetRemoved() { removalReason = null; }
 }

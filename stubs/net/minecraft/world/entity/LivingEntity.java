@@ -20,6 +20,12 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes;
@@ -69,20 +75,26 @@ public abstract class LivingEntity extends Entity {
         var incoming = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
         if (incoming.isCanceled() || incoming.getAmount() <= 0) return false;
         amount = incoming.getAmount();
-        float armor = (float) getAttributeValue(Attributes.ARMOR), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
-        float reduced = armor <= 0 ? amount
-                : amount * (1 - Math.clamp(armor - amount / (2 + toughness / 4), armor * 0.2F, 20F) / 25);
-        setHealth(health - reduced);
         invulnerableTime = 20;
         hurtTime = 10;
-        Host.print(String.format(java.util.Locale.ROOT, "hurt %s -%.1f (%s) health %.1f/%.1f", this, reduced, source, health, getMaxHealth()));
+        actuallyHurt(level, source, amount);
         if (isDeadOrDying()) die(source);
         return true;
     }
 
+    /** Applies armour to the damage and takes it from health. */
+    protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        float armor = (float) getAttributeValue(Attributes.ARMOR), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        float reduced = armor <= 0 ? amount
+                : amount * (1 - Math.clamp(armor - amount / (2 + toughness / 4), armor * 0.2F, 20F) / 25);
+        setHealth(health - reduced);
+        Host.print(String.format(java.util.Locale.ROOT, "hurt %s -%.1f (%s) health %.1f/%.1f", this, reduced, source, health, getMaxHealth()));
+        SoundEvent sound = getHurtSound(source);
+        if (sound != null && !isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), getSoundVolume(), getVoicePitch());
+    }
+
     public void die(DamageSource source) {
-        if (dead) return;
-        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled()) return;
+        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         Host.print("death " + this + " (" + source + ")");
     }
@@ -127,7 +139,11 @@ public abstract class LivingEntity extends Entity {
         return instance == null ? attribute.value().defaultValue() : instance.getBaseValue();
     }
     public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
-    public boolean removeAllEffects() { return false; }
+    public boolean removeAllEffects() {
+        boolean any = !effects.isEmpty();
+        effects.clear();
+        return any;
+    }
     @Override public void kill(ServerLevel level) { hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE); }
 
     /** Knocked away from (x, z) by strength, less its knockback resistance. */
@@ -150,5 +166,23 @@ public abstract class LivingEntity extends Entity {
         super.baseTick();
         yHeadRotO = yHeadRot;
         yBodyRotO = yBodyRot;
+        effects.values().removeIf(effect -> !effect.tick());
     }
+
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new java.util.HashMap<>();
+
+    protected SoundEvent getHurtSound(DamageSource source) { return null; }
+    protected SoundEvent getDeathSound() { return null; }
+    protected float getSoundVolume() { return 1.0F; }
+    public float getVoicePitch() { return 1.0F; }
+    public boolean isSleeping() { return false; }
+    @Override public boolean isPushable() { return isAlive(); }
+
+    /** Adds (or replaces) an effect; its duration counts down each tick. */
+    public boolean addEffect(MobEffectInstance effect) {
+        effects.put(effect.getEffect(), effect);
+        Host.print("effect " + this + " " + effect);
+        return true;
+    }
+    public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
 }

@@ -5,6 +5,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.sounds.SoundEvent;
 
 public abstract class Mob extends LivingEntity {
     private LivingEntity target;
@@ -43,4 +44,9 @@ public abstract class Mob extends LivingEntity {
         setDeltaMovement(step.x, getDeltaMovement().y, step.z);
     }
 
+    protected int xpReward;
+
+    public boolean removeWhenFarAway(double distance) { return true; }
+    protected SoundEvent getAmbientSound() { return null; }
+    public int getAmbientSoundInterval() { return 80; }
 }

@@ -27,6 +27,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -180,4 +181,21 @@ public abstract class Level implements LevelAccessor {
     /** A client-side particle; the server's level draws none. */
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
                             double dx, double dy, double dz) {}
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) { return getEntitiesOfClass(type, area, e -> true); }
+
+    /** The nearest player within the distance (any distance when negative) that passes the filter. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, Predicate<Entity> filter) {
+        Player nearest = null;
+        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Entity e : entities.values()) {
+            if (!(e instanceof Player p) || p.isRemoved() || !filter.test(p)) continue;
+            double d = p.position().distanceToSqr(x, y, z);
+            if (d < best) {
+                best = d;
+                nearest = p;
+            }
+        }
+        return nearest;
+    }
 }

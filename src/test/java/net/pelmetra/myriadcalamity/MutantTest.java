@@ -67,7 +67,7 @@ class MutantTest {
         out = host.run("/kill " + id);
         assertEquals(MutantSkeletonBodyPart.PARTS, out.split("spawn #\\d+ myriad_calamity:mutant_skeleton_body_part").length - 1);
         String skull = String.valueOf(Integer.parseInt(id(out, "myriad_calamity:mutant_skeleton_body_part")) + 19);
-        assertTrue(host.run("tick 30", "attack " + skull).contains("drop 1 minecraft:skeleton_skull"));
+        assertTrue(host.run("tick 30", "attack " + skull).matches("(?s).*spawn #\\d+ minecraft:item \\(.*\\) 1 minecraft:skeleton_skull.*"));
         HostRun close = new HostRun();
         close.run("/summon myriad_calamity:mutant_skeleton 0.5 64 2.5");
         out = close.run("tick 60");

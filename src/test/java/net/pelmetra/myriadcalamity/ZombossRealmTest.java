@@ -74,7 +74,7 @@ class ZombossRealmTest {
         enter();
         assertTrue(host.run("/tp minecraft:overworld 0 64 0").contains("command failed: Teleport refused"));
         assertTrue(host.run("tick 25", "use").contains("sealed"));
-        assertTrue(host.run("hit 0 128 5").contains("break [0, 128, 5]: cancelled"));
+        assertTrue(host.run("hit 0 128 5").contains("break minecraft:polished_blackstone_bricks at [0, 128, 5]: cancelled"));
         assertTrue(host.run("slot 0", "use").contains("use minecraft:water_bucket: cancelled"));
         assertTrue(host.run("slot 1", "tick 20", "sneak on", "use").contains("overlay: You retreated from the Zomboss"));
         assertTrue(host.run("tick 1").contains("in minecraft:overworld"));
@@ -87,7 +87,8 @@ class ZombossRealmTest {
         host.run("tick 100");
         assertTrue(host.restart().contains("overlay: The Zomboss fight was interrupted"));
         assertEquals("myriad_calamity:zomboss_realm", Host.player().level().dimension().identifier().toString());
-        String out = host.run("tick 1", "status");
+        host.run("tick 1");
+        String out = host.run("status");
         assertTrue(out.contains("in minecraft:overworld") && !out.contains("zomboss"), out);
         // The room stays built: the saved data says so and the letter opens it again.
         assertTrue(enter().contains("spawn #"));

@@ -50,7 +50,6 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     public void awardStat(net.minecraft.stats.Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
     public int getStat(net.minecraft.stats.Stat<?> stat) { return stats.getOrDefault(stat, 0); }
-    public boolean isSleeping() { return false; }
 
     /** The base value plus the flat modifiers of the main-hand item (a weapon's damage and speed). */
     @Override public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
@@ -68,4 +67,8 @@ public abstract class Player extends LivingEntity {
         if (isCreative() && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
         return super.hurtServer(level, source, amount);
     }
+
+    private final Abilities abilities = new Abilities();
+
+    public Abilities getAbilities() { return abilities; }
 }

@@ -4,11 +4,17 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * The mod's config values, registered by MyriadCalamity: the common file (boss health, damage scaling and the Zomboss
- * summon and tombstone limits) and the client file (attack indicators).
+ * summon and tombstone limits; config/myriad_calamity-common.toml) and the client file (attack indicators).
  */
 public final class MyriadConfig {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 
+    private static final ModConfigSpec.DoubleValue DIVINE_DRAGON_HEALTH = BUILDER
+            .comment("Maximum health of the Divine Dragon.")
+            .defineInRange("divineDragonHealth", 800.0, 1.0, 1024.0);
+    private static final ModConfigSpec.DoubleValue DIVINE_DRAGON_DAMAGE = BUILDER
+            .comment("Multiplier on all damage the Divine Dragon and its attacks deal.")
+            .defineInRange("divineDragonDamageMultiplier", 1.0, 0.0, 100.0);
     private static final ModConfigSpec.IntValue ZOMBOSS_HEALTH = BUILDER
             .comment("Zomboss maximum health")
             .defineInRange("zombossHealth", 260, 1, 1000000);
@@ -40,6 +46,8 @@ public final class MyriadConfig {
 
     private MyriadConfig() {}
 
+    public static double divineDragonHealth() { return DIVINE_DRAGON_HEALTH.get(); }
+    public static float scaleDivineDragonDamage(float damage) { return (float) (damage * DIVINE_DRAGON_DAMAGE.get()); }
     public static int zombossHealth() { return ZOMBOSS_HEALTH.get(); }
     public static float scaleZombossDamage(float amount) { return amount * ZOMBOSS_DAMAGE.get().floatValue(); }
     public static double zombossSummonHealthMultiplier() { return ZOMBOSS_SUMMON_HEALTH.get(); }

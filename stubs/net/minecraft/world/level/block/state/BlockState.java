@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockState {
     private final Block block;
@@ -24,4 +25,15 @@ public class BlockState {
     public void tick(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
         block.tick(this, level, pos, random);
     }
+    private final java.util.Map<Property<?>, Object> values = new java.util.LinkedHashMap<>();
+
+    /** A copy of this state with the property set. */
+    public <T extends Comparable<T>> BlockState setValue(Property<T> property, T value) {
+        BlockState state = new BlockState(block);
+        state.values.putAll(values);
+        state.values.put(property, value);
+        return state;
+    }
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) { return (T) values.get(property); }
 }

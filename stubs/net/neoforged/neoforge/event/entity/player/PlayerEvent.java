@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's PlayerEvent (plain stand-in host, see README): events about a player.
+// Stand-in for NeoForge's PlayerEvent (plain stand-in host, see README): events about a player: fired on the game bus
+// when the host logs Dev in (world opened), out (the console's quit) and respawns Dev.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -14,5 +15,20 @@ public abstract class PlayerEvent extends Event {
     /** Fired when a player leaves the server (the console's quit). */
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) { super(player); }
+    }
+
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered() { return endConquered; }
     }
 }
