@@ -62,6 +62,7 @@ public final class Console {
                 case "attack" -> {
                     Entity target = player.level().getEntity(Integer.parseInt(w[1]));
                     if (target == null) throw new IllegalArgumentException("No entity #" + w[1]);
+                    player.swing(InteractionHand.MAIN_HAND, true);
                     target.hurtServer(player.level(), player.damageSources().playerAttack(player),
                             (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
                 }
@@ -122,6 +123,11 @@ public final class Console {
             Host.print("hit " + pos + ": cancelled");
             return;
         }
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.block.BreakBlockEvent(player.level(), pos,
+                player.level().getBlockState(pos), player)).isCanceled()) {
+            Host.print("break " + pos + ": cancelled, now " + player.level().getBlockState(pos));
+            return;
+        }
         Host.print("broke " + player.level().getBlockState(pos) + " at " + pos);
         player.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
     }
@@ -139,5 +145,6 @@ public final class Console {
             if (e == player || e.distanceToSqr(player) > 64 * 64) continue;
             Host.print("  " + e + (e instanceof LivingEntity l ? String.format(Locale.ROOT, " health %.1f", l.getHealth()) : ""));
         }
+        for (var bar : net.minecraft.server.level.ServerBossEvent.shownTo(player)) Host.print("  boss bar " + bar.describe());
     }
 }

@@ -77,6 +77,8 @@ public final class Host {
         DefaultAttributes.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
         DefaultAttributes.put(EntityType.PLAYER, Player.createAttributes().build());
         Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("air"), Blocks.AIR);
+        // The vanilla items register themselves when their class loads (blocks and entity types are loaded above).
+        net.minecraft.world.item.Items.AIR.getDefaultInstance();
         for (Class<?> type : modClasses()) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null) subscribe(type);
@@ -91,6 +93,7 @@ public final class Host {
     /** Opens (or creates) the world in the folder and puts Dev in it. */
     public static World open(Path folder) {
         boot();
+        net.neoforged.fml.config.ModConfig.loadServerConfigs(folder);
         world = new World(folder);
         return world;
     }

@@ -99,12 +99,14 @@ public final class World {
                 blocks.add(block);
             });
             tag.put("Blocks", blocks);
+            tag.putLong("Time", level.getGameTime());
             ListTag entities = new ListTag();
             for (Entity entity : level.entities()) if (entity != player && !entity.isRemoved()) entities.add(entity.save());
             tag.put("Entities", entities);
             levels.put(key.identifier().toString(), tag);
         });
         root.put("Levels", levels);
+        server.getAllLevels().forEach(level -> level.getDataStorage().saveAll());
         try {
             NbtIo.writeCompressed(root, folder.resolve("level.dat"));
         } catch (IOException e) {
@@ -117,10 +119,11 @@ public final class World {
         CompoundTag levels = root.getCompoundOrEmpty("Levels");
         server.levels().forEach((key, level) -> {
             CompoundTag tag = levels.getCompoundOrEmpty(key.identifier().toString());
+            level.setGameTime(tag.getLongOr("Time", 0));
             for (Tag value : tag.getListOrEmpty("Blocks")) {
                 CompoundTag block = (CompoundTag) value;
-                level.setBlock(BlockPos.of(block.getLongOr("Pos", 0)), BuiltInRegistries.BLOCK
-                        .getValue(Identifier.parse(block.getStringOr("Block", "minecraft:air"))).defaultBlockState(), 3);
+                level.changedBlocks().put(BlockPos.of(block.getLongOr("Pos", 0)), BuiltInRegistries.BLOCK
+                        .getValue(Identifier.parse(block.getStringOr("Block", "minecraft:air"))).defaultBlockState());
             }
             for (Tag value : tag.getListOrEmpty("Entities")) {
                 CompoundTag saved = (CompoundTag) value;

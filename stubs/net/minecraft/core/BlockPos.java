@@ -39,6 +39,21 @@ public class BlockPos extends Vec3i {
         return out;
     }
 
+    /** The first position (closest first: by squared distance, then y, x, z) within the box around center that matches. */
+    public static java.util.Optional<BlockPos> findClosestMatch(BlockPos center, int horizontal, int vertical, java.util.function.Predicate<BlockPos> test) {
+        List<BlockPos> box = new ArrayList<>();
+        for (BlockPos pos : betweenClosed(center.offset(-horizontal, -vertical, -horizontal), center.offset(horizontal, vertical, horizontal))) box.add(pos);
+        box.sort(java.util.Comparator.<BlockPos>comparingInt(p -> p.distSqr(center)).thenComparingInt(p -> Math.abs(p.y - center.y))
+                .thenComparingInt(p -> p.y).thenComparingInt(p -> p.x).thenComparingInt(p -> p.z));
+        for (BlockPos pos : box) if (test.test(pos)) return java.util.Optional.of(pos);
+        return java.util.Optional.empty();
+    }
+
+    public int distSqr(BlockPos other) {
+        int dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     /** A position that can be moved in place. */
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }

@@ -30,4 +30,9 @@ public class Registry<T> {
     public Identifier getKey(T value) { return byValue.get(value); }
     public boolean containsKey(Identifier id) { return byId.containsKey(id); }
     public Set<Identifier> keySet() { return byId.keySet(); }
+
+    /** The entry under the key, as a holder that knows its key. */
+    public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+        return getOptional(key).map(value -> new Holder.Reference<>(key, value));
+    }
 }

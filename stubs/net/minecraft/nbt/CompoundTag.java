@@ -66,4 +66,14 @@ public class CompoundTag implements Tag {
     }
     @Override public int hashCode() { return values.keySet().hashCode(); }
     @Override public String toString() { return values.toString(); }
+
+    // Codecs on tags (issue 3).
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = com.mojang.serialization.Codec.of(tag -> tag,
+            value -> value instanceof CompoundTag tag ? Optional.of(tag) : Optional.empty());
+
+    public <T> Optional<T> read(String key, com.mojang.serialization.Codec<T> codec) {
+        return values.containsKey(key) ? codec.decode(values.get(key)) : Optional.empty();
+    }
+
+    public <T> void store(String key, com.mojang.serialization.Codec<T> codec, T value) { values.put(key, codec.encode(value)); }
 }

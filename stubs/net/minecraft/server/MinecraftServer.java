@@ -27,4 +27,10 @@ public class MinecraftServer {
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     public void tickLevels() { for (ServerLevel level : levels.values()) level.tick(); }
+
+    // Broadcasts and the world folder, as the Steve boss's files call them (issue 3).
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList(this);
+
+    public net.minecraft.server.players.PlayerList getPlayerList() { return playerList; }
+    public Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) { return worldFolder.resolve(resource.id()).normalize(); }
 }

@@ -9,4 +9,23 @@ public final class SoundEvents {
     private SoundEvents() {}
 
     private static SoundEvent of(String name) { return SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace(name)); }
+
+    // The sounds the Steve boss's files name, and the host's shield sounds (issue 3).
+    public static final net.minecraft.core.Holder<SoundEvent> NOTE_BLOCK_PLING = net.minecraft.core.Holder.direct(of("block.note_block.pling"));
+    public static final net.minecraft.core.Holder<SoundEvent> WIND_CHARGE_BURST = net.minecraft.core.Holder.direct(of("entity.wind_charge.wind_burst"));
+    public static final SoundEvent WIND_CHARGE_THROW = of("entity.wind_charge.throw");
+    public static final SoundEvent ENDER_PEARL_THROW = of("entity.ender_pearl.throw");
+    public static final SoundEvent ENDERMAN_TELEPORT = of("entity.enderman.teleport");
+    public static final SoundEvent FISHING_BOBBER_THROW = of("entity.fishing_bobber.throw");
+    public static final SoundEvent FISHING_BOBBER_RETRIEVE = of("entity.fishing_bobber.retrieve");
+    public static final SoundEvent MACE_SMASH_GROUND_HEAVY = of("item.mace.smash_ground_heavy");
+    public static final SoundEvent MACE_SMASH_AIR = of("item.mace.smash_air");
+    public static final SoundEvent BUCKET_EMPTY = of("item.bucket.empty");
+    public static final SoundEvent BUCKET_FILL = of("item.bucket.fill");
+    public static final SoundEvent SPLASH_POTION_THROW = of("entity.splash_potion.throw");
+    public static final SoundEvent PLAYER_ATTACK_CRIT = of("entity.player.attack.crit");
+    public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = of("entity.player.attack.knockback");
+    public static final SoundEvent PLAYER_ATTACK_STRONG = of("entity.player.attack.strong");
+    public static final SoundEvent SHIELD_BLOCK = of("item.shield.block");
+    public static final SoundEvent SHIELD_BREAK = of("item.shield.break");
 }

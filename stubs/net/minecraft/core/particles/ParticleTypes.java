@@ -4,4 +4,9 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType END_ROD = new SimpleParticleType("minecraft:end_rod");
     private ParticleTypes() {}
+
+    public static final SimpleParticleType POOF = new SimpleParticleType("minecraft:poof");
+    public static final SimpleParticleType GUST_EMITTER_SMALL = new SimpleParticleType("minecraft:gust_emitter_small");
+    public static final SimpleParticleType CRIT = new SimpleParticleType("minecraft:crit");
+    public static final SimpleParticleType PORTAL = new SimpleParticleType("minecraft:portal");
 }

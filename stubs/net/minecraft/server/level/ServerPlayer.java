@@ -20,4 +20,17 @@ public class ServerPlayer extends Player {
 
     public void sendSystemMessage(Component message) { Host.print("chat: " + message.getString()); }
     public void sendOverlayMessage(Component message) { Host.print("overlay: " + message.getString()); }
+
+    /** Killed, Dev respawns at the world spawn (0.5, 64, 0.5) with full health and keeps the inventory. */
+    @Override public void remove(RemovalReason reason) {
+        if (reason != RemovalReason.KILLED) {
+            super.remove(reason);
+            return;
+        }
+        dead = false;
+        deathTime = 0;
+        setHealth(getMaxHealth());
+        Host.teleport(this, level().getServer().overworld(), 0.5, 64, 0.5, getYRot(), getXRot());
+        Host.print("respawn " + this);
+    }
 }

@@ -10,6 +10,8 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> THROWN = key("thrown");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
+    public static final ResourceKey<DamageType> ARROW = key("arrow");
+    public static final ResourceKey<DamageType> EXPLOSION = key("explosion");
     private DamageTypes() {}
 
     private static ResourceKey<DamageType> key(String name) {

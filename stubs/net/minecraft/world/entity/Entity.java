@@ -132,6 +132,11 @@ public abstract class Entity {
 
     /** Moves by the given offset, stopped by solid blocks one axis at a time (Y, then X, then Z). */
     public void move(MoverType mover, Vec3 offset) {
+        if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
+            offset = offset.multiply(stuckSpeedMultiplier);
+            stuckSpeedMultiplier = Vec3.ZERO;
+            deltaMovement = Vec3.ZERO;
+        }
         AABB box = bb;
         double dy = level.collide(box, 1, offset.y);
         box = box.move(0, dy, 0);
@@ -139,7 +144,13 @@ public abstract class Entity {
         box = box.move(dx, 0, 0);
         double dz = level.collide(box, 2, offset.z);
         onGround = offset.y < 0 && dy != offset.y;
+        horizontalCollision = dx != offset.x || dz != offset.z;
+        fallDistance = onGround ? 0 : dy < 0 ? fallDistance - dy : fallDistance;
         setPos(x + dx, y + dy, z + dz);
+        if (isInWater()) resetFallDistance();
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(bb.minX, bb.minY, bb.minZ), BlockPos.containing(bb.maxX, bb.maxY, bb.maxZ))) {
+            if (level.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.COBWEB)) stuckSpeedMultiplier = new Vec3(0.25, 0.05, 0.25);
+        }
         if (dx != offset.x || dy != offset.y || dz != offset.z) {
             deltaMovement = new Vec3(dx != offset.x ? 0 : deltaMovement.x, dy != offset.y ? 0 : deltaMovement.y,
                     dz != offset.z ? 0 : deltaMovement.z);
@@ -190,5 +201,49 @@ public abstract class Entity {
         return "#" + id + " " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + " " + position();
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+    public enum RemovalReason {
+        KILLED, DISCARDED, CHANGED_DIMENSION;
+
+        public boolean shouldDestroy() { return this != CHANGED_DIMENSION; }
+    }
+
+    // Fall, collision, web, fluids, sprinting and the small calls the Steve boss makes (issue 3).
+    public double fallDistance;
+    public boolean horizontalCollision, hurtMarked, needsSync;
+    protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+    private boolean sprinting;
+
+    public void resetFallDistance() { fallDistance = 0; }
+    public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
+    public double getY(double fraction) { return y + getBbHeight() * fraction; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean isInWater() { return inFluid(net.minecraft.tags.FluidTags.WATER); }
+    public boolean isInLava() { return inFluid(net.minecraft.tags.FluidTags.LAVA); }
+    private boolean inFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(bb.minX, bb.minY, bb.minZ), BlockPos.containing(bb.maxX, bb.maxY, bb.maxZ))) {
+            if (level.getFluidState(pos).is(tag)) return true;
+        }
+        return false;
+    }
+    public void addDeltaMovement(Vec3 motion) { deltaMovement = deltaMovement.add(motion); }
+    public void snapTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
+    public void stopRiding() {}
+    public boolean canUsePortal(boolean allowPassengers) { return true; }
+    public boolean isAlliedTo(Entity other) { return false; }
+    public void onAddedToLevel() {}
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
+    public net.minecraft.core.RegistryAccess registryAccess() { return level.registryAccess(); }
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
+    }
+
+    /** Moves within the level (an ender pearl's landing); printed. */
+    public void teleportTo(double x, double y, double z) {
+        moveTo(x, y, z, yRot, xRot);
+        if (!level.isClientSide()) host.Host.print("teleport " + this);
+    }
 }

@@ -62,4 +62,21 @@ public class EntityType<T extends Entity> {
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(factory, category, width, height); }
     }
+
+    // The vanilla projectiles the Steve boss throws and the primed TNT, sizes and dangers (issue 3).
+    public static final EntityType<net.minecraft.world.entity.projectile.arrow.Arrow> ARROW = vanilla("arrow",
+            Builder.<net.minecraft.world.entity.projectile.arrow.Arrow>of(net.minecraft.world.entity.projectile.arrow.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge> WIND_CHARGE = vanilla("wind_charge",
+            Builder.<net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge>of(
+                    net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge::new, MobCategory.MISC).sized(0.3125F, 0.3125F));
+    public static final EntityType<net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion> SPLASH_POTION = vanilla("splash_potion",
+            Builder.<net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion>of(
+                    net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion::new, MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = vanilla("tnt",
+            Builder.<net.minecraft.world.entity.item.PrimedTnt>of(net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC).sized(0.98F, 0.98F));
+
+    public EntityDimensions getDimensions() { return new EntityDimensions(width, height); }
+
+    /** Lava and magma harm what stands in or on them. */
+    public boolean isBlockDangerous(net.minecraft.world.level.block.state.BlockState state) { return state.isDangerous(); }
 }

@@ -20,6 +20,20 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
+import java.util.HashMap;
+import java.util.Iterator;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.component.BlocksAttacks;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes;
@@ -65,10 +79,17 @@ public abstract class LivingEntity extends Entity {
     /** Damage past the recent hit only, then armour: damage * (1 - clamp(armor - damage / (2 + toughness / 4), armor / 5, 20) / 25). */
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isDeadOrDying() || isRemoved() || amount <= 0) return false;
+        if (blocksHit(level, source)) return false;
         if (invulnerableTime > 10) return false;
-        float armor = (float) getAttributeValue(Attributes.ARMOR), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            lastHurtByMob = attacker;
+            lastHurtByMobTimestamp = tickCount;
+        }
+        float armor = (float) getAttributeValue(Attributes.ARMOR) + equipmentArmor(false);
+        float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS) + equipmentArmor(true);
         float reduced = armor <= 0 ? amount
                 : amount * (1 - Math.clamp(armor - amount / (2 + toughness / 4), armor * 0.2F, 20F) / 25);
+        reduced *= 1 - Math.min(20, protectionLevels()) / 25F;
         setHealth(health - reduced);
         invulnerableTime = 20;
         hurtTime = 10;
@@ -99,12 +120,204 @@ public abstract class LivingEntity extends Entity {
     protected void travel() {
         Vec3 motion = getDeltaMovement();
         if (!isNoGravity()) motion = motion.add(0, -0.08, 0);
+        setDeltaMovement(motion);
         move(MoverType.SELF, motion);
         double friction = onGround() ? 0.546 : 0.91;
         Vec3 after = getDeltaMovement();
         setDeltaMovement(after.x * friction, after.y * 0.98, after.z * friction);
     }
 
-    @Override protected void addAdditionalSaveData(ValueOutput output) { output.putFloat("Health", health); }
-    @Override protected void readAdditionalSaveData(ValueInput input) { health = input.getFloatOr("Health", getMaxHealth()); }
+    @Override protected void addAdditionalSaveData(ValueOutput output) {
+        output.putFloat("Health", health);
+        saveEquipmentAndAttributes(output.tag());
+    }
+    @Override protected void readAdditionalSaveData(ValueInput input) {
+        loadEquipmentAndAttributes(input);
+        health = input.getFloatOr("Health", getMaxHealth());
+    }
+
+    // Swings, item use, shields, effects, armour and the rest the Steve boss calls (issue 3).
+    public boolean swinging;
+    public int swingTime;
+    public float yBodyRot, yHeadRot;
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private Entity lastHurtMob;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining, ticksUsingItem;
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new HashMap<>();
+
+    public void setYBodyRot(float rot) { yBodyRot = rot; }
+    public void setYHeadRot(float rot) { yHeadRot = rot; }
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public Entity getLastHurtMob() { return lastHurtMob; }
+    public void setLastHurtMob(Entity entity) { lastHurtMob = entity; }
+    public boolean onClimbable() { return false; }
+    public boolean canAttack(LivingEntity target) { return target.canBeSeenAsEnemy(); }
+    public boolean canBeSeenAsEnemy() { return isAlive(); }
+    public void heal(float amount) { if (health > 0) setHealth(health + amount); }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swinging = true;
+        swingTime = 0;
+    }
+
+    /** A swing lasts 6 ticks. */
+    protected void updateSwingTime() {
+        if (swinging && ++swingTime >= 6) {
+            swinging = false;
+            swingTime = 0;
+        }
+    }
+
+    /** Jump velocity 0.42, plus a 0.2 push along the facing when sprinting. */
+    public void jumpFromGround() {
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, 0.42, motion.z);
+        if (isSprinting()) {
+            float yaw = getYRot() * net.minecraft.util.Mth.DEG_TO_RAD;
+            addDeltaMovement(new Vec3(-Math.sin(yaw) * 0.2, 0, Math.cos(yaw) * 0.2));
+        }
+    }
+
+    /** Strength less knockback resistance, pushed away from (dx, dz) which points at the attacker. */
+    public void knockback(double strength, double dx, double dz) {
+        strength *= 1 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0) return;
+        hurtMarked = true;
+        Vec3 old = getDeltaMovement(), push = new Vec3(dx, 0, dz).normalize().scale(strength);
+        setDeltaMovement(old.x / 2 - push.x, onGround() ? Math.min(0.4, old.y / 2 + strength) : old.y, old.z / 2 - push.z);
+    }
+
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        return level().clip(new ClipContext(getEyePosition(), other.getEyePosition(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this))
+                .getType() == HitResult.Type.MISS;
+    }
+
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public ItemStack getUseItem() { return useItem; }
+    public InteractionHand getUsedItemHand() { return usedHand; }
+    public int getTicksUsingItem() { return isUsingItem() ? ticksUsingItem : 0; }
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || stack == useItem) return;
+        useItem = stack;
+        usedHand = hand;
+        useItemRemaining = stack.getItem().getUseDuration(stack, this);
+        ticksUsingItem = 0;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+        ticksUsingItem = 0;
+    }
+
+    /** One tick of item use: stops when the hand no longer holds the item, completes when its duration runs out. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        if (getItemInHand(usedHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        ticksUsingItem++;
+        if (--useItemRemaining <= 0) completeUsingItem();
+    }
+
+    protected void completeUsingItem() {
+        if (!isUsingItem()) return;
+        ItemStack result = useItem.getItem().finishUsingItem(useItem, level(), this);
+        if (result != useItem) setItemInHand(usedHand, result);
+        stopUsingItem();
+    }
+
+    /** Blocking: using an item that blocks attacks, past its block delay. */
+    public boolean isBlocking() {
+        BlocksAttacks blocks = useItem.get(DataComponents.BLOCKS_ATTACKS);
+        return blocks != null && isUsingItem() && ticksUsingItem >= blocks.blockDelaySeconds() * 20;
+    }
+
+    public ItemStack getItemBlockingWith() { return isBlocking() ? useItem : null; }
+
+    /** Seconds a hit with the main-hand item disables a shield for (axes: 5). */
+    public float getSecondsToDisableBlocking() { return getMainHandItem().getItem().getDisableBlockingSeconds(); }
+
+    protected void blockUsingItem(ServerLevel level, LivingEntity attacker) {}
+
+    /** A hit from in front (by the direct entity's position) of a blocking entity is blocked: no damage. */
+    private boolean blocksHit(ServerLevel level, DamageSource source) {
+        Entity direct = source.getDirectEntity();
+        if (!isBlocking() || direct == null) return false;
+        Vec3 toSource = direct.position().subtract(position());
+        if (new Vec3(toSource.x, 0, toSource.z).normalize().dot(Vec3.directionFromRotation(0, getYRot())) <= 0) return false;
+        Host.print("blocked " + source + " on " + this);
+        playSound(SoundEvents.SHIELD_BLOCK, 1.0F, 1.0F);
+        if (direct instanceof net.minecraft.world.entity.projectile.Projectile) direct.discard();
+        if (source.getEntity() instanceof LivingEntity attacker && direct == attacker) blockUsingItem(level, attacker);
+        return true;
+    }
+
+    private float equipmentArmor(boolean toughness) {
+        float sum = 0;
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+            sum += toughness ? getItemBySlot(slot).getItem().getArmorToughness() : getItemBySlot(slot).getItem().getArmorDefense();
+        }
+        return sum;
+    }
+
+    /** Protection levels on the worn armour (each takes 4% off, at most 20 levels). */
+    private int protectionLevels() {
+        int sum = 0;
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+            sum += getItemBySlot(slot).getEnchantmentLevel(Enchantments.PROTECTION);
+        }
+        return sum;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
+
+    /** Instant health heals 4 << amplifier at once; other effects last their duration. */
+    public boolean addEffect(MobEffectInstance effect) {
+        Host.print("effect " + effect.effect().value().name() + " on " + this);
+        if (effect.effect() == MobEffects.INSTANT_HEALTH) heal(4 << effect.amplifier());
+        else if (!effect.effect().value().instant()) effects.put(effect.effect(), effect);
+        return true;
+    }
+
+    protected void tickEffects() {
+        for (Iterator<Map.Entry<Holder<MobEffect>, MobEffectInstance>> it = effects.entrySet().iterator(); it.hasNext(); ) {
+            var entry = it.next();
+            MobEffectInstance effect = entry.getValue();
+            if (effect.duration() <= 1) it.remove();
+            else entry.setValue(new MobEffectInstance(effect.effect(), effect.duration() - 1, effect.amplifier()));
+        }
+    }
+
+    private void saveEquipmentAndAttributes(CompoundTag tag) {
+        ListTag items = new ListTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = equipment.getOrDefault(slot, ItemStack.EMPTY);
+            if (stack.isEmpty()) continue;
+            CompoundTag item = stack.save();
+            item.putString("Slot", slot.name());
+            items.add(item);
+        }
+        tag.put("Equipment", items);
+        CompoundTag bases = new CompoundTag();
+        attributes.forEach((attribute, instance) -> bases.putDouble(attribute.value().name(), instance.getBaseValue()));
+        tag.put("Attributes", bases);
+    }
+
+    private void loadEquipmentAndAttributes(ValueInput input) {
+        for (Tag value : input.tag().getListOrEmpty("Equipment")) {
+            CompoundTag item = (CompoundTag) value;
+            equipment.put(EquipmentSlot.valueOf(item.getStringOr("Slot", "MAINHAND")), ItemStack.load(item));
+        }
+        CompoundTag bases = input.tag().getCompoundOrEmpty("Attributes");
+        attributes.forEach((attribute, instance) -> bases.getDouble(attribute.value().name()).ifPresent(instance::setBaseValue));
+    }
 }

@@ -35,6 +35,22 @@ public class Item {
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
+    // Item use, armour and components (issue 3).
+    public Rarity getRarity() { return properties.rarity; }
+    public java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> defaultComponents() { return properties.components; }
+    public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return properties.useDuration; }
+    public int getArmorDefense() { return properties.armorDefense; }
+    public float getArmorToughness() { return properties.armorToughness; }
+    public float getDisableBlockingSeconds() { return properties.disableBlockingSeconds; }
+
+    /** A consumable is used up by one (and printed as eaten); other items are returned unchanged. */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, net.minecraft.world.entity.LivingEntity entity) {
+        if (!properties.consumable) return stack;
+        if (!level.isClientSide()) host.Host.print("eat " + this + " by " + entity);
+        stack.shrink(1);
+        return stack;
+    }
+
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {};
     }
@@ -44,6 +60,42 @@ public class Item {
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
+            return this;
+        }
+
+        // Rarity, components, use, armour and shield-disabling of the items the Steve boss names (issue 3).
+        private Rarity rarity = Rarity.COMMON;
+        private final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.HashMap<>();
+        private int useDuration;
+        private boolean consumable;
+        private int armorDefense;
+        private float armorToughness, disableBlockingSeconds;
+
+        public Properties rarity(Rarity rarity) {
+            this.rarity = rarity;
+            return this;
+        }
+
+        public <T> Properties component(net.minecraft.core.component.DataComponentType<T> type, T value) {
+            components.put(type, value);
+            return this;
+        }
+
+        /** Held in use for the ticks given; a consumable is eaten (one is used up) when they run out. */
+        public Properties useDuration(int ticks, boolean consumable) {
+            useDuration = ticks;
+            this.consumable = consumable;
+            return this;
+        }
+
+        public Properties armor(int defense, float toughness) {
+            armorDefense = defense;
+            armorToughness = toughness;
+            return this;
+        }
+
+        public Properties disablesBlocking(float seconds) {
+            disableBlockingSeconds = seconds;
             return this;
         }
     }

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
@@ -135,5 +135,53 @@ public abstract class Level {
             else if (delta < 0 && lo[axis] >= bhi[axis]) delta = Math.max(delta, bhi[axis] - lo[axis]);
         }
         return delta;
+    }
+
+    // Build height, border, fluids, free space, players, level events and registries, as the Steve boss calls them (issue 3).
+    private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
+
+    /** Every chunk of the stand-in's levels is loaded. */
+    public boolean hasChunkAt(BlockPos pos) { return true; }
+    public int getMinY() { return -64; }
+    public int getMaxY() { return 319; }
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinY() || pos.getY() > getMaxY(); }
+    public boolean isInWorldBounds(BlockPos pos) {
+        return !isOutsideBuildHeight(pos) && Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;
+    }
+    public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return worldBorder; }
+    public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.HOST; }
+
+    public boolean noCollision(AABB box) { return noCollision(null, box); }
+
+    /** True when no solid block overlaps the box. */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
+            if (getBlockState(pos).blocksMotion() && new AABB(pos).intersects(box)) return false;
+        }
+        return true;
+    }
+
+    public net.minecraft.world.entity.player.Player getNearestPlayer(double x, double y, double z, double distance, Predicate<Entity> filter) {
+        net.minecraft.world.entity.player.Player best = null;
+        double bestSqr = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Entity e : entities.values()) {
+            if (!(e instanceof net.minecraft.world.entity.player.Player player) || !filter.test(e)) continue;
+            double sqr = e.position().distanceToSqr(x, y, z);
+            if (sqr < bestSqr) {
+                bestSqr = sqr;
+                best = player;
+            }
+        }
+        return best;
+    }
+
+    public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
+    /** Printed: 2001 is a block breaking (data: the block's id). */
+    public void levelEvent(int type, BlockPos pos, int data) {
+        if (!isClientSide()) Host.print("level event " + type + " at " + pos + " (" + data + ")");
     }
 }

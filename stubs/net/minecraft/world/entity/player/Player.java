@@ -43,4 +43,24 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override public String toString() { return "#" + getId() + " player " + name + " " + position(); }
+
+    // Cooldowns, overlay messages and ticking the Steve boss relies on (issue 3).
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+
+    public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
+    public void sendOverlayMessage(net.minecraft.network.chat.Component message) {}
+    @Override public boolean canBeSeenAsEnemy() { return !isCreative() && !isSpectator() && super.canBeSeenAsEnemy(); }
+
+    @Override public void tick() {
+        super.tick();
+        if (level().isClientSide()) return;
+        cooldowns.tick();
+        updateSwingTime();
+        tickEffects();
+    }
+
+    /** Creative players take no damage. */
+    @Override public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return !isCreative() && super.hurtServer(level, source, amount);
+    }
 }

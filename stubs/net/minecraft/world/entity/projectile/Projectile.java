@@ -35,4 +35,11 @@ public abstract class Projectile extends Entity {
         String id = input.getStringOr("Owner", "");
         ownerId = id.isEmpty() ? null : UUID.fromString(id);
     }
+
+    /** Sets the motion along a direction at a speed, spread by inaccuracy (0 shoots straight). */
+    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
+        net.minecraft.world.phys.Vec3 direction = new net.minecraft.world.phys.Vec3(x, y, z).normalize().add(
+                random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy);
+        setDeltaMovement(direction.scale(velocity));
+    }
 }

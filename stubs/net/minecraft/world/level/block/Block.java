@@ -16,4 +16,29 @@ public class Block extends BlockBehaviour {
     public BlockState defaultBlockState() { return defaultState; }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.BLOCK.getKey(this)); }
+
+    // Ids and declared properties of blocks (issue 3).
+    private final java.util.List<net.minecraft.world.level.block.state.properties.Property<?>> declared = new java.util.ArrayList<>();
+    private final java.util.Map<java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>>, BlockState> states = new java.util.HashMap<>();
+
+    protected void declare(net.minecraft.world.level.block.state.properties.Property<?> property) { declared.add(property); }
+    public java.util.List<net.minecraft.world.level.block.state.properties.Property<?>> declaredProperties() { return declared; }
+
+    /** The one state of this block with these values (the default state when they are all defaults). */
+    public BlockState stateWith(java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> values) {
+        java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> set = new java.util.LinkedHashMap<>(values);
+        set.entrySet().removeIf(e -> e.getValue().equals(e.getKey().defaultValue()));
+        return set.isEmpty() ? defaultBlockState() : states.computeIfAbsent(set, key -> new BlockState(this, java.util.Map.copyOf(key)));
+    }
+
+    /** The block's index in the block registry. */
+    public static int getId(BlockState state) {
+        return new java.util.ArrayList<>(BuiltInRegistries.BLOCK.keySet()).indexOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
+    }
+
+    /** The state a block item places (pistons face the clicked face). */
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.UseOnContext context) { return defaultBlockState(); }
+
+    /** Called after an entity placed this block. */
+    public void onPlace(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {}
 }

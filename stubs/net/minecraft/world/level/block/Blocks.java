@@ -14,4 +14,19 @@ public final class Blocks {
     private static Block register(String name, BlockBehaviour.Properties properties) {
         return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), new Block(properties));
     }
+
+    // The blocks the Steve boss's files name (issue 3).
+    public static final Block COBBLESTONE = register("cobblestone", BlockBehaviour.Properties.of());
+    public static final Block COBWEB = register("cobweb", BlockBehaviour.Properties.of().noCollision().sound(SoundType.COBWEB));
+    public static final Block WATER = register("water", BlockBehaviour.Properties.of().liquid(net.minecraft.world.level.material.Fluids.WATER));
+    public static final Block LAVA = register("lava", BlockBehaviour.Properties.of().liquid(net.minecraft.world.level.material.Fluids.LAVA).dangerous());
+    public static final Block MAGMA_BLOCK = register("magma_block", BlockBehaviour.Properties.of().dangerous());
+    public static final Block SHORT_GRASS = register("short_grass", BlockBehaviour.Properties.of().noCollision().replaceable().sound(SoundType.GRASS));
+    public static final Block SNOW = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("snow"),
+            new SnowLayerBlock(BlockBehaviour.Properties.of().noCollision().replaceable().sound(SoundType.SNOW)));
+    public static final Block POWDER_SNOW = register("powder_snow", BlockBehaviour.Properties.of().noCollision().sound(SoundType.SNOW));
+    public static final Block PISTON = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("piston"),
+            new net.minecraft.world.level.block.piston.PistonBaseBlock(BlockBehaviour.Properties.of()));
+    public static final Block REDSTONE_BLOCK = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("redstone_block"),
+            new PoweredBlock(BlockBehaviour.Properties.of()));
 }

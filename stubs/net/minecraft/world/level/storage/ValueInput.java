@@ -17,4 +17,6 @@ public class ValueInput {
     public float getFloatOr(String key, float fallback) { return tag.getFloatOr(key, fallback); }
     public double getDoubleOr(String key, double fallback) { return tag.getDoubleOr(key, fallback); }
     public String getStringOr(String key, String fallback) { return tag.getStringOr(key, fallback); }
+
+    public CompoundTag tag() { return tag; }
 }

@@ -11,6 +11,7 @@ public final class Attributes {
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = of("knockback_resistance", 0, 0, 1);
     public static final Holder<Attribute> MOVEMENT_SPEED = of("movement_speed", 0.7, 0, 1024);
     public static final Holder<Attribute> FOLLOW_RANGE = of("follow_range", 32, 0, 2048);
+    public static final Holder<Attribute> STEP_HEIGHT = of("step_height", 0.6, 0, 10);
     private Attributes() {}
 
     private static Holder<Attribute> of(String name, double base, double min, double max) {

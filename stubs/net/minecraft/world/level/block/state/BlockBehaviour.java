@@ -15,5 +15,32 @@ public abstract class BlockBehaviour {
             solid = false;
             return this;
         }
+
+        // Fluid, sound, danger and replaceability of the blocks the Steve boss names (issue 3).
+        net.minecraft.world.level.material.Fluid fluid = net.minecraft.world.level.material.Fluids.EMPTY;
+        net.minecraft.world.level.block.SoundType sound = net.minecraft.world.level.block.SoundType.STONE;
+        boolean dangerous, replaceable;
+
+        public Properties liquid(net.minecraft.world.level.material.Fluid fluid) {
+            this.fluid = fluid;
+            return noCollision().replaceable();
+        }
+
+        public Properties sound(net.minecraft.world.level.block.SoundType sound) {
+            this.sound = sound;
+            return this;
+        }
+
+        /** Harms what stands in or on it (lava, magma). */
+        public Properties dangerous() {
+            dangerous = true;
+            return this;
+        }
+
+        public Properties replaceable() {
+            replaceable = true;
+            return this;
+        }
     }
+
 }

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's MobEffect (plain stand-in host, see README): an effect kind; instant ones act once.
+package net.minecraft.world.effect;
+
+public record MobEffect(String name, boolean instant) {}

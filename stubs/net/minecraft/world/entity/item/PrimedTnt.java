@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's PrimedTnt (plain stand-in host, see README): falls with gravity and explodes (radius 4) when
+// its 80-tick fuse runs out.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+
+public class PrimedTnt extends Entity {
+    private int fuse = 80;
+
+    public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) { super(type, level); }
+
+    @Override public void tick() {
+        super.tick();
+        if (!(level() instanceof ServerLevel level)) return;
+        setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
+        move(MoverType.SELF, getDeltaMovement());
+        setDeltaMovement(getDeltaMovement().scale(0.98));
+        if (--fuse <= 0) {
+            discard();
+            new Explosion(level, this, getBoundingBox().getCenter(), 4.0F).explode();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for NeoForge's BlockEvent (plain stand-in host, see README): events about a block in a level, fired on the game
+// bus. EntityPlaceEvent is fired by the host after an entity placed a block (cancelling undoes it).
+package net.neoforged.neoforge.event.level;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
+
+public abstract class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() { return level; }
+    public BlockPos getPos() { return pos; }
+    public BlockState getState() { return state; }
+
+    public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+        private final BlockSnapshot snapshot;
+        private final BlockState placedAgainst;
+
+        public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) {
+            super(snapshot.getLevel(), snapshot.getPos(), snapshot.getLevel().getBlockState(snapshot.getPos()));
+            this.entity = entity;
+            this.snapshot = snapshot;
+            this.placedAgainst = placedAgainst;
+        }
+
+        public Entity getEntity() { return entity; }
+        public BlockSnapshot getBlockSnapshot() { return snapshot; }
+        public BlockState getPlacedAgainst() { return placedAgainst; }
+    }
+
+    public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
+        private final List<BlockSnapshot> snapshots;
+
+        public EntityMultiPlaceEvent(List<BlockSnapshot> snapshots, BlockState placedAgainst, Entity entity) {
+            super(snapshots.getFirst(), placedAgainst, entity);
+            this.snapshots = List.copyOf(snapshots);
+        }
+
+        public List<BlockSnapshot> getReplacedBlockSnapshots() { return snapshots; }
+    }
+}
