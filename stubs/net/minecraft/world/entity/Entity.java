@@ -132,11 +132,7 @@ public abstract class Entity {
 
     /** Moves by the given offset, stopped by solid blocks one axis at a time (Y, then X, then Z). */
     public void move(MoverType mover, Vec3 offset) {
-        if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
-            offset = offset.multiply(stuckSpeedMultiplier);
-            stuckSpeedMultiplier = Vec3.ZERO;
-            deltaMovement = Vec3.ZERO;
-        }
+        offset = slowedInsideBlocks(offset);
         AABB box = bb;
         double dy = level.collide(box, 1, offset.y);
         box = box.move(0, dy, 0);
@@ -147,10 +143,7 @@ public abstract class Entity {
         horizontalCollision = dx != offset.x || dz != offset.z;
         fallDistance = onGround ? 0 : dy < 0 ? fallDistance - dy : fallDistance;
         setPos(x + dx, y + dy, z + dz);
-        if (isInWater()) resetFallDistance();
-        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(bb.minX, bb.minY, bb.minZ), BlockPos.containing(bb.maxX, bb.maxY, bb.maxZ))) {
-            if (level.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.COBWEB)) stuckSpeedMultiplier = new Vec3(0.25, 0.05, 0.25);
-        }
+        checkInsideBlocks();
         if (dx != offset.x || dy != offset.y || dz != offset.z) {
             deltaMovement = new Vec3(dx != offset.x ? 0 : deltaMovement.x, dy != offset.y ? 0 : deltaMovement.y,
                     dz != offset.z ? 0 : deltaMovement.z);
@@ -221,10 +214,29 @@ public abstract class Entity {
     public boolean isInWater() { return inFluid(net.minecraft.tags.FluidTags.WATER); }
     public boolean isInLava() { return inFluid(net.minecraft.tags.FluidTags.LAVA); }
     private boolean inFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
-        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(bb.minX, bb.minY, bb.minZ), BlockPos.containing(bb.maxX, bb.maxY, bb.maxZ))) {
-            if (level.getFluidState(pos).is(tag)) return true;
-        }
+        for (BlockPos pos : blocksInside()) if (level.getFluidState(pos).is(tag)) return true;
         return false;
+    }
+
+    private Iterable<BlockPos> blocksInside() {
+        return BlockPos.betweenClosed(BlockPos.containing(bb.minX, bb.minY, bb.minZ),
+                BlockPos.containing(bb.maxX - 1.0E-7, bb.maxY - 1.0E-7, bb.maxZ - 1.0E-7));
+    }
+
+    /** In water the fall ends; in a cobweb the next move is slowed to (0.25, 0.05, 0.25) and the motion stops. */
+    private void checkInsideBlocks() {
+        if (isInWater()) resetFallDistance();
+        for (BlockPos pos : blocksInside()) {
+            if (level.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.COBWEB)) stuckSpeedMultiplier = new Vec3(0.25, 0.05, 0.25);
+        }
+    }
+
+    private Vec3 slowedInsideBlocks(Vec3 offset) {
+        if (stuckSpeedMultiplier.lengthSqr() <= 1.0E-7) return offset;
+        offset = offset.multiply(stuckSpeedMultiplier);
+        stuckSpeedMultiplier = Vec3.ZERO;
+        deltaMovement = Vec3.ZERO;
+        return offset;
     }
     public void addDeltaMovement(Vec3 motion) { deltaMovement = deltaMovement.add(motion); }
     public void snapTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
