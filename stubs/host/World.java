@@ -96,6 +96,7 @@ public final class World {
                 CompoundTag block = new CompoundTag();
                 block.putLong("Pos", pos.asLong());
                 block.putString("Block", state.getBlock().toString());
+                if (!state.getValues().isEmpty()) block.put("State", net.minecraft.nbt.NbtUtils.writeBlockState(state));
                 blocks.add(block);
             });
             tag.put("Blocks", blocks);
@@ -122,8 +123,9 @@ public final class World {
             level.setGameTime(tag.getLongOr("Time", 0));
             for (Tag value : tag.getListOrEmpty("Blocks")) {
                 CompoundTag block = (CompoundTag) value;
-                level.changedBlocks().put(BlockPos.of(block.getLongOr("Pos", 0)), BuiltInRegistries.BLOCK
-                        .getValue(Identifier.parse(block.getStringOr("Block", "minecraft:air"))).defaultBlockState());
+                level.changedBlocks().put(BlockPos.of(block.getLongOr("Pos", 0)), block.getCompound("State")
+                        .map(state -> net.minecraft.nbt.NbtUtils.readBlockState(BuiltInRegistries.BLOCK, state)).orElseGet(() -> BuiltInRegistries.BLOCK
+                        .getValue(Identifier.parse(block.getStringOr("Block", "minecraft:air"))).defaultBlockState()));
             }
             for (Tag value : tag.getListOrEmpty("Entities")) {
                 CompoundTag saved = (CompoundTag) value;
