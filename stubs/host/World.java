@@ -28,8 +28,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -88,12 +86,8 @@ public final class World {
         for (int slot = -1; slot < player.getInventory().items.length; slot++) {
             ItemStack stack = slot < 0 ? player.getInventory().offhand : player.getInventory().items[slot];
             if (stack.isEmpty()) continue;
-            CompoundTag item = new CompoundTag();
+            CompoundTag item = stack.save();
             item.putInt("Slot", slot);
-            item.putString("id", stack.getItem().toString());
-            item.putInt("count", stack.getCount());
-            CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-            if (data != null) item.put("custom_data", data.copyTag());
             items.add(item);
         }
         dev.put("Inventory", items);
@@ -106,9 +100,11 @@ public final class World {
                 CompoundTag block = new CompoundTag();
                 block.putLong("Pos", pos.asLong());
                 block.putString("Block", state.getBlock().toString());
+                if (!state.getValues().isEmpty()) block.put("State", net.minecraft.nbt.NbtUtils.writeBlockState(state));
                 blocks.add(block);
             });
             tag.put("Blocks", blocks);
+            tag.putLong("Time", level.getGameTime());
             ListTag entities = new ListTag();
             for (Entity entity : level.entities()) if (entity != player && !entity.isRemoved()) entities.add(entity.save());
             tag.put("Entities", entities);
@@ -127,10 +123,12 @@ public final class World {
         CompoundTag levels = root.getCompoundOrEmpty("Levels");
         server.levels().forEach((key, level) -> {
             CompoundTag tag = levels.getCompoundOrEmpty(key.identifier().toString());
+            level.setGameTime(tag.getLongOr("Time", 0));
             for (Tag value : tag.getListOrEmpty("Blocks")) {
                 CompoundTag block = (CompoundTag) value;
-                level.setBlock(BlockPos.of(block.getLongOr("Pos", 0)), BuiltInRegistries.BLOCK
-                        .getValue(Identifier.parse(block.getStringOr("Block", "minecraft:air"))).defaultBlockState(), 3);
+                level.changedBlocks().put(BlockPos.of(block.getLongOr("Pos", 0)), block.getCompound("State")
+                        .map(state -> net.minecraft.nbt.NbtUtils.readBlockState(BuiltInRegistries.BLOCK, state)).orElseGet(() -> BuiltInRegistries.BLOCK
+                        .getValue(Identifier.parse(block.getStringOr("Block", "minecraft:air"))).defaultBlockState()));
             }
             for (Tag value : tag.getListOrEmpty("Entities")) {
                 CompoundTag saved = (CompoundTag) value;
@@ -148,9 +146,7 @@ public final class World {
         player.getInventory().selected = dev.getIntOr("Selected", 0);
         for (Tag value : dev.getListOrEmpty("Inventory")) {
             CompoundTag item = (CompoundTag) value;
-            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(item.getStringOr("id", "minecraft:air"))),
-                    item.getIntOr("count", 1));
-            item.getCompound("custom_data").ifPresent(tag -> stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag)));
+            ItemStack stack = ItemStack.load(item);
             int slot = item.getIntOr("Slot", 0);
             if (slot < 0) player.getInventory().offhand = stack;
             else player.getInventory().items[slot] = stack;

@@ -11,5 +11,5 @@ public class ModContainer {
 
     public String getModId() { return modId; }
 
-    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { host.Configs.register(type, spec); }
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { host.Configs.register(modId, type, spec); }
 }

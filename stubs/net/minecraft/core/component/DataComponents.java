@@ -14,4 +14,6 @@ public final class DataComponents {
     public static final DataComponentType<Integer> DAMAGE = new DataComponentType<>("minecraft:damage");
     public static final DataComponentType<java.util.Map<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer>>
             ENCHANTMENTS = new DataComponentType<>("minecraft:enchantments");
+    public static final DataComponentType<net.minecraft.world.item.component.BlocksAttacks> BLOCKS_ATTACKS = new DataComponentType<>("minecraft:blocks_attacks");
+    public static final DataComponentType<net.minecraft.world.item.alchemy.PotionContents> POTION_CONTENTS = new DataComponentType<>("minecraft:potion_contents");
 }

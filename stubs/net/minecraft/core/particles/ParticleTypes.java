@@ -6,4 +6,8 @@ public final class ParticleTypes {
     private ParticleTypes() {}
     public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>("minecraft:block");
     public static final SimpleParticleType CLOUD = new SimpleParticleType("minecraft:cloud");
+    public static final SimpleParticleType POOF = new SimpleParticleType("minecraft:poof");
+    public static final SimpleParticleType GUST_EMITTER_SMALL = new SimpleParticleType("minecraft:gust_emitter_small");
+    public static final SimpleParticleType CRIT = new SimpleParticleType("minecraft:crit");
+    public static final SimpleParticleType PORTAL = new SimpleParticleType("minecraft:portal");
 }

@@ -42,12 +42,16 @@ public class ServerLevel extends Level {
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         super.addFreshEntity(entity);
         if (!(entity instanceof ServerPlayer)) Host.print("spawn " + entity);
+        entity.onAddedToLevel();
+        updateSeenBy();
         return true;
     }
 
     /** Adds a loaded entity back without announcing it. */
     public void addLoadedEntity(Entity entity) {
-        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) super.addFreshEntity(entity);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return;
+        super.addFreshEntity(entity);
+        entity.onAddedToLevel();
     }
 
     public void removeEntity(Entity entity) {
@@ -63,6 +67,7 @@ public class ServerLevel extends Level {
 
     public void tick() {
         gameTime++;
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(this));
         runScheduledTicks();
         for (Entity entity : new ArrayList<>(entities.values())) {
             if (!entity.isRemoved()) entity.tick();
@@ -83,16 +88,18 @@ public class ServerLevel extends Level {
     private net.minecraft.world.level.storage.DimensionDataStorage dataStorage;
     private final java.util.Map<BlockPos, java.util.Map.Entry<net.minecraft.world.level.block.Block, Long>> scheduledTicks = new java.util.LinkedHashMap<>();
     private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.HashMap<>();
+    private final net.minecraft.world.ticks.LevelTicks<net.minecraft.world.level.material.Fluid> fluidTicks = new net.minecraft.world.ticks.LevelTicks<>();
+    private final net.minecraft.world.attribute.EnvironmentAttributeReader environment = new net.minecraft.world.attribute.EnvironmentAttributeReader();
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
+    public net.minecraft.world.ticks.LevelTicks<net.minecraft.world.level.material.Fluid> getFluidTicks() { return fluidTicks; }
+    public net.minecraft.world.attribute.EnvironmentAttributeReader environmentAttributes() { return environment; }
+    public void setGameTime(long time) { gameTime = time; }
 
     /** Kept in data/ of the level's folder (the overworld's is the world folder). */
     public net.minecraft.world.level.storage.DimensionDataStorage getDataStorage() {
-        if (dataStorage == null) {
-            java.nio.file.Path world = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
-            dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage(this, (dimension() == OVERWORLD ? world
-                    : net.minecraft.world.level.dimension.DimensionType.getStorageFolder(dimension(), world)).resolve("data"));
-        }
+        if (dataStorage == null) dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage(this, net.minecraft.world.level.dimension.DimensionType
+                .getStorageFolder(dimension(), server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT)).resolve("data"));
         return dataStorage;
     }
 
@@ -145,5 +152,22 @@ public class ServerLevel extends Level {
         if (entity instanceof ServerPlayer player) for (var entry : seenBy.entrySet()) {
             if (entry.getValue().remove(player)) entry.getKey().stopSeenByPlayer(player);
         }
+    }
+
+    private long printedBlocksTick = -1;
+    private int printedBlocks;
+
+    /** Block changes are printed (old -> new), the first 16 of a game tick; a build of more (an arena) says it once. */
+    @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        super.setBlock(pos, state, flags);
+        if (old == state) return true;
+        if (printedBlocksTick != gameTime) {
+            printedBlocksTick = gameTime;
+            printedBlocks = 0;
+        }
+        if (++printedBlocks <= 16) Host.print("block " + pos + ": " + old + " -> " + state);
+        else if (printedBlocks == 17) Host.print("block changes: the rest of this tick's are not printed");
+        return true;
     }
 }

@@ -43,4 +43,19 @@ public class ServerPlayer extends Player {
         }
         return pos;
     }
+
+    /** Killed, Dev respawns at the overworld's spawn with full health and keeps the inventory. */
+    @Override public void remove(RemovalReason reason) {
+        if (reason != RemovalReason.KILLED) {
+            super.remove(reason);
+            return;
+        }
+        dead = false;
+        deathTime = 0;
+        setHealth(getMaxHealth());
+        ServerLevel overworld = level().getServer().overworld();
+        var spawn = overworld.getRespawnData();
+        Host.teleport(this, overworld, spawn.pos().getX() + 0.5, spawn.pos().getY(), spawn.pos().getZ() + 0.5, spawn.yaw(), spawn.pitch());
+        Host.print("respawn " + this);
+    }
 }

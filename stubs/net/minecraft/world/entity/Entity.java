@@ -133,6 +133,7 @@ public abstract class Entity {
 
     /** Moves by the given offset, stopped by solid blocks one axis at a time (Y, then X, then Z). */
     public void move(MoverType mover, Vec3 offset) {
+        offset = slowedInsideBlocks(offset);
         AABB box = bb;
         double dy = level.collide(box, 1, offset.y);
         box = box.move(0, dy, 0);
@@ -140,7 +141,10 @@ public abstract class Entity {
         box = box.move(dx, 0, 0);
         double dz = level.collide(box, 2, offset.z);
         onGround = offset.y < 0 && dy != offset.y;
+        horizontalCollision = dx != offset.x || dz != offset.z;
+        fallDistance = onGround ? 0 : dy < 0 ? fallDistance - dy : fallDistance;
         setPos(x + dx, y + dy, z + dz);
+        checkInsideBlocks();
         if (dx != offset.x || dy != offset.y || dz != offset.z) {
             deltaMovement = new Vec3(dx != offset.x ? 0 : deltaMovement.x, dy != offset.y ? 0 : deltaMovement.y,
                     dz != offset.z ? 0 : deltaMovement.z);
@@ -195,7 +199,11 @@ public abstract class Entity {
         return "#" + id + " " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + " " + position();
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+    public enum RemovalReason {
+        KILLED, DISCARDED, CHANGED_DIMENSION;
+
+        public boolean shouldDestroy() { return this != CHANGED_DIMENSION; }
+    }
 
     /** The position at the start of the tick, as renderers read it. */
     public double xOld, yOld, zOld;
@@ -229,7 +237,10 @@ public abstract class Entity {
     }
     public double distanceToSqr(double ox, double oy, double oz) { return position().distanceToSqr(ox, oy, oz); }
     /** Moves within its level, as /tp does. */
-    public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
+    public void teleportTo(double x, double y, double z) {
+        moveTo(x, y, z, yRot, xRot);
+        if (!level.isClientSide()) host.Host.print("teleport " + this + " in " + level.dimension().identifier());
+    }
     public void push(double dx, double dy, double dz) { deltaMovement = deltaMovement.add(dx, dy, dz); }
     public void resetFallDistance() { fallDistance = 0; }
     public Entity getVehicle() { return null; }
@@ -262,6 +273,48 @@ public abstract class Entity {
     public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
 
     public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
+
+    // Collision, web, fluids, sprinting and the small calls the Steve boss makes (issue 3).
+    public boolean horizontalCollision, needsSync;
+    protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+    private boolean sprinting;
+
+    public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
+    public double getY(double fraction) { return y + getBbHeight() * fraction; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean isInWater() { return inFluid(net.minecraft.tags.FluidTags.WATER); }
+    public boolean isInLava() { return inFluid(net.minecraft.tags.FluidTags.LAVA); }
+    private boolean inFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
+        for (BlockPos pos : blocksInside()) if (level.getFluidState(pos).is(tag)) return true;
+        return false;
+    }
+
+    private Iterable<BlockPos> blocksInside() {
+        return BlockPos.betweenClosed(BlockPos.containing(bb.minX, bb.minY, bb.minZ),
+                BlockPos.containing(bb.maxX - 1.0E-7, bb.maxY - 1.0E-7, bb.maxZ - 1.0E-7));
+    }
+
+    /** In water the fall ends; in a cobweb the next move is slowed to (0.25, 0.05, 0.25) and the motion stops. */
+    private void checkInsideBlocks() {
+        if (isInWater()) resetFallDistance();
+        for (BlockPos pos : blocksInside()) {
+            if (level.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.COBWEB)) stuckSpeedMultiplier = new Vec3(0.25, 0.05, 0.25);
+        }
+    }
+
+    private Vec3 slowedInsideBlocks(Vec3 offset) {
+        if (stuckSpeedMultiplier.lengthSqr() <= 1.0E-7) return offset;
+        offset = offset.multiply(stuckSpeedMultiplier);
+        stuckSpeedMultiplier = Vec3.ZERO;
+        deltaMovement = Vec3.ZERO;
+        return offset;
+    }
+    public void addDeltaMovement(Vec3 motion) { deltaMovement = deltaMovement.add(motion); }
+    public boolean canUsePortal(boolean allowPassengers) { return true; }
+    public boolean isAlliedTo(Entity other) { return false; }
+    public void onAddedToLevel() {}
+
     public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
         level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
     }

@@ -65,7 +65,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.skeleton.Skeleton> SKELETON = vanilla("skeleton",
             Builder.of(net.minecraft.world.entity.monster.skeleton.Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
     public static final EntityType<net.minecraft.world.entity.projectile.arrow.Arrow> ARROW = vanilla("arrow",
-            Builder.of(net.minecraft.world.entity.projectile.arrow.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
+            Builder.<net.minecraft.world.entity.projectile.arrow.Arrow>of(net.minecraft.world.entity.projectile.arrow.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = vanilla("ravager",
             Builder.of(net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER).sized(1.95F, 2.2F));
 
@@ -73,4 +73,19 @@ public class EntityType<T extends Entity> {
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
         return "entity." + id.getNamespace() + "." + id.getPath();
     }
+
+    // The vanilla projectiles the Steve boss throws and the primed TNT, sizes and dangers (issue 3).
+    public static final EntityType<net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge> WIND_CHARGE = vanilla("wind_charge",
+            Builder.<net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge>of(
+                    net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge::new, MobCategory.MISC).sized(0.3125F, 0.3125F));
+    public static final EntityType<net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion> SPLASH_POTION = vanilla("splash_potion",
+            Builder.<net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion>of(
+                    net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion::new, MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = vanilla("tnt",
+            Builder.<net.minecraft.world.entity.item.PrimedTnt>of(net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC).sized(0.98F, 0.98F));
+
+    public EntityDimensions getDimensions() { return EntityDimensions.scalable(width, height); }
+
+    /** Lava and magma harm what stands in or on them. */
+    public boolean isBlockDangerous(net.minecraft.world.level.block.state.BlockState state) { return state.isDangerous(); }
 }

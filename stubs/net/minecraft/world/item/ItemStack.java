@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 
 public final class ItemStack {
@@ -65,5 +66,50 @@ public final class ItemStack {
     public void hurtAndBreak(int amount, net.minecraft.world.entity.LivingEntity owner, net.minecraft.world.InteractionHand hand) {
         hurtAndBreak(amount, owner, hand == net.minecraft.world.InteractionHand.MAIN_HAND
                 ? net.minecraft.world.entity.EquipmentSlot.MAINHAND : net.minecraft.world.entity.EquipmentSlot.OFFHAND);
+    }
+
+    // Enchantments and saving, as the Steve boss's gear and the world's inventory need (issue 3).
+    public void enchant(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
+        Map<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer> levels =
+                new java.util.LinkedHashMap<>(getOrDefault(DataComponents.ENCHANTMENTS, Map.of()));
+        levels.put(enchantment, level);
+        set(DataComponents.ENCHANTMENTS, levels);
+    }
+
+    public int getEnchantmentLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.item.enchantment.Enchantment> key) {
+        for (var entry : getOrDefault(DataComponents.ENCHANTMENTS, Map.of()).entrySet()) {
+            if (entry.getKey() instanceof net.minecraft.core.Holder.Reference<?> ref && ref.key().equals(key)) return entry.getValue();
+        }
+        return 0;
+    }
+
+    /** {id, count, custom_data, Enchantments: {name: level}} */
+    public net.minecraft.nbt.CompoundTag save() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putString("id", getItem().toString());
+        tag.putInt("count", getCount());
+        net.minecraft.world.item.component.CustomData data = get(DataComponents.CUSTOM_DATA);
+        if (data != null) tag.put("custom_data", data.copyTag());
+        var enchantments = get(DataComponents.ENCHANTMENTS);
+        if (enchantments != null) {
+            net.minecraft.nbt.CompoundTag levels = new net.minecraft.nbt.CompoundTag();
+            enchantments.forEach((holder, level) -> levels.putInt(((net.minecraft.core.Holder.Reference<?>) holder).key().identifier().toString(), level));
+            tag.put("Enchantments", levels);
+        }
+        return tag;
+    }
+
+    public static ItemStack load(net.minecraft.nbt.CompoundTag tag) {
+        Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(net.minecraft.resources.Identifier.parse(tag.getStringOr("id", "minecraft:air")));
+        if (item == null) return EMPTY;
+        ItemStack stack = new ItemStack(item, tag.getIntOr("count", 1));
+        tag.getCompound("custom_data").ifPresent(data -> stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(data)));
+        net.minecraft.nbt.CompoundTag levels = tag.getCompoundOrEmpty("Enchantments");
+        var registry = net.minecraft.core.RegistryAccess.SERVER.lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        for (String name : levels.keySet()) {
+            registry.get(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT,
+                    net.minecraft.resources.Identifier.parse(name))).ifPresent(holder -> stack.enchant(holder, levels.getIntOr(name, 1)));
+        }
+        return stack;
     }
 }

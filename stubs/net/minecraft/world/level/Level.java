@@ -141,11 +141,15 @@ public abstract class Level implements LevelAccessor {
 
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.SERVER; }
     public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return worldBorder; }
-    public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && worldBorder.isWithinBounds(pos); }
+    /** Every chunk of the stand-in's levels is loaded. */
+    public boolean hasChunkAt(BlockPos pos) { return true; }
+    public int getMinY() { return -64; }
+    public int getMaxY() { return 319; }
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinY() || pos.getY() > getMaxY(); }
+    public boolean isInWorldBounds(BlockPos pos) { return !isOutsideBuildHeight(pos) && worldBorder.isWithinBounds(pos); }
     public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) {
         return new net.minecraft.world.level.chunk.LevelChunk(net.minecraft.world.level.ChunkPos.containing(pos));
     }
-    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return net.minecraft.world.level.material.FluidState.EMPTY; }
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
     public boolean removeBlock(BlockPos pos, boolean moving) {
         return setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
@@ -157,6 +161,7 @@ public abstract class Level implements LevelAccessor {
 
     /** No solid block and no entity that collides with it inside the entity's box. */
     public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
+    public boolean noCollision(AABB box) { return noCollision(null, box); }
     public boolean noCollision(Entity entity, AABB box) {
         for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
                 BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
@@ -167,6 +172,20 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void broadcastEntityEvent(Entity entity, byte event) {}
+
+    public net.minecraft.world.entity.player.Player getNearestPlayer(double x, double y, double z, double distance, Predicate<Entity> filter) {
+        net.minecraft.world.entity.player.Player best = null;
+        double bestSqr = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Entity e : entities.values()) {
+            if (!(e instanceof net.minecraft.world.entity.player.Player player) || !filter.test(e)) continue;
+            double sqr = e.position().distanceToSqr(x, y, z);
+            if (sqr < bestSqr) {
+                bestSqr = sqr;
+                best = player;
+            }
+        }
+        return best;
+    }
 
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
@@ -180,4 +199,9 @@ public abstract class Level implements LevelAccessor {
     /** A client-side particle; the server's level draws none. */
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
                             double dx, double dy, double dz) {}
+
+    /** Printed: 2001 is a block breaking (data: the block's id). */
+    public void levelEvent(int type, BlockPos pos, int data) {
+        if (!isClientSide()) Host.print("level event " + type + " at " + pos + " (" + data + ")");
+    }
 }

@@ -68,4 +68,15 @@ public abstract class Player extends LivingEntity {
         if (isCreative() && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
         return super.hurtServer(level, source, amount);
     }
+
+    public void sendOverlayMessage(net.minecraft.network.chat.Component message) {}
+    @Override public boolean canBeSeenAsEnemy() { return !isCreative() && !isSpectator() && super.canBeSeenAsEnemy(); }
+
+    /** Swings and effects run out on the server (cooldowns count down in ServerPlayer's tick). */
+    @Override public void tick() {
+        super.tick();
+        if (level().isClientSide()) return;
+        updateSwingTime();
+        tickEffects();
+    }
 }

@@ -1,8 +1,14 @@
-// Stand-in for Minecraft's FluidState (plain stand-in host, see README): the fluid in a block; the host has none.
+// Stand-in for Minecraft's FluidState (plain stand-in host, see README): the fluid held by a block state.
 package net.minecraft.world.level.material;
 
-public record FluidState(boolean empty) {
-    public static final FluidState EMPTY = new FluidState(true);
+import net.minecraft.tags.TagKey;
 
-    public boolean isEmpty() { return empty; }
+public final class FluidState {
+    private final Fluid type;
+
+    FluidState(Fluid type) { this.type = type; }
+
+    public Fluid getType() { return type; }
+    public boolean isEmpty() { return type == Fluids.EMPTY; }
+    public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
 }

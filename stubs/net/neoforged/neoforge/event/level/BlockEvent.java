@@ -1,5 +1,8 @@
-// Stand-in for NeoForge's BlockEvent (plain stand-in host, see README): events about a block in a level.
+// Stand-in for NeoForge's BlockEvent (plain stand-in host, see README): events about a block in a level, fired on the game
+// bus. EntityPlaceEvent is fired by the host after an entity placed a block (cancelling undoes it).
 package net.neoforged.neoforge.event.level;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
@@ -7,6 +10,7 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
@@ -26,13 +30,30 @@ public abstract class BlockEvent extends Event {
     /** An entity places a block; cancelled, it is not placed. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
+        private final BlockSnapshot snapshot;
+        private final BlockState placedAgainst;
 
-        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, Entity entity) {
-            super(level, pos, placed);
+        public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) {
+            super(snapshot.getLevel(), snapshot.getPos(), snapshot.getLevel().getBlockState(snapshot.getPos()));
             this.entity = entity;
+            this.snapshot = snapshot;
+            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() { return entity; }
+        public BlockSnapshot getBlockSnapshot() { return snapshot; }
+        public BlockState getPlacedAgainst() { return placedAgainst; }
+    }
+
+    public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
+        private final List<BlockSnapshot> snapshots;
+
+        public EntityMultiPlaceEvent(List<BlockSnapshot> snapshots, BlockState placedAgainst, Entity entity) {
+            super(snapshots.getFirst(), placedAgainst, entity);
+            this.snapshots = List.copyOf(snapshots);
+        }
+
+        public List<BlockSnapshot> getReplacedBlockSnapshots() { return snapshots; }
     }
 
     /** A fluid makes a block; cancelled, it does not. */

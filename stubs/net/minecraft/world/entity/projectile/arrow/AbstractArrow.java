@@ -24,6 +24,16 @@ public abstract class AbstractArrow extends Projectile {
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
 
+    /** Shot by the owner from its eyes. */
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity owner, Level level, ItemStack pickup, ItemStack weapon) {
+        super(type, level);
+        setOwner(owner);
+        setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
+    }
+
+    public void setBaseDamage(double damage) { baseDamage = damage; }
+    public double getBaseDamage() { return baseDamage; }
+
     public void shoot(double x, double y, double z, float speed) {
         setDeltaMovement(new Vec3(x, y, z).normalize().scale(speed));
     }
