@@ -64,6 +64,7 @@ public final class Console {
                 case "attack" -> {
                     Entity target = player.level().getEntity(Integer.parseInt(w[1]));
                     if (target == null) throw new IllegalArgumentException("No entity #" + w[1]);
+                    player.swing(InteractionHand.MAIN_HAND, true);
                     boolean hurt = target.hurtServer(player.level(), player.damageSources().playerAttack(player),
                             (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
                     // A hit weapon wears by its weapon component, then its item reacts to the hit.
@@ -146,8 +147,9 @@ public final class Console {
             Host.print("hit " + pos + ": cancelled");
             return;
         }
-        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(player.level(), pos, player.level().getBlockState(pos), player)).isCanceled()) {
-            Host.print("break " + player.level().getBlockState(pos) + " at " + pos + ": cancelled");
+        net.minecraft.world.level.block.state.BlockState before = player.level().getBlockState(pos);
+        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(player.level(), pos, before, player)).isCanceled()) {
+            Host.print("break " + before + " at " + pos + ": cancelled, now " + player.level().getBlockState(pos));
             return;
         }
         Host.print("broke " + player.level().getBlockState(pos) + " at " + pos);

@@ -102,6 +102,7 @@ public final class Host {
     /** Opens (or creates) the world in the folder and puts Dev in it. */
     public static World open(Path folder) {
         boot();
+        Configs.load(folder);
         world = new World(folder);
         world.login();
         return world;

@@ -37,4 +37,9 @@ public class Registry<T> {
         if (value == null) throw new IllegalStateException("Missing key in " + this.key.identifier() + ": " + key.identifier());
         return new Holder.Reference<>(key, value);
     }
+
+    /** The entry under the key, as a holder that knows its key. */
+    public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+        return getOptional(key).map(value -> new Holder.Reference<>(key, value));
+    }
 }

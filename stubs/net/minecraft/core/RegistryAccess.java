@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's RegistryAccess (plain stand-in host, see README): the data-driven registries (damage types
-// read from the mod's data, the vanilla enchantments).
+// read from the mod's data, the vanilla enchantments), and the built-in ones by their key.
 package net.minecraft.core;
 
 import java.util.HashMap;
@@ -18,9 +18,16 @@ public class RegistryAccess {
 
     private RegistryAccess() {
         Registry<Enchantment> enchantments = registry(Registries.ENCHANTMENT);
-        Registry.register(enchantments, Enchantments.FIRE_ASPECT.identifier(),
-                new Enchantment(net.minecraft.network.chat.Component.translatable("enchantment.minecraft.fire_aspect"), 2));
+        enchantment(enchantments, Enchantments.FIRE_ASPECT, 2);
+        enchantment(enchantments, Enchantments.PROTECTION, 4);
+        enchantment(enchantments, Enchantments.POWER, 5);
+        enchantment(enchantments, Enchantments.UNBREAKING, 3);
         registry(Registries.DAMAGE_TYPE);
+    }
+
+    private static void enchantment(Registry<Enchantment> registry, ResourceKey<Enchantment> key, int maxLevel) {
+        Registry.register(registry, key.identifier(), new Enchantment(net.minecraft.network.chat.Component.translatable(
+                "enchantment." + key.identifier().getNamespace() + "." + key.identifier().getPath()), maxLevel));
     }
 
     @SuppressWarnings("unchecked")
@@ -28,10 +35,13 @@ public class RegistryAccess {
         return (Registry<T>) registries.computeIfAbsent(key, k -> new Registry<>(key));
     }
 
+    /** A data-driven registry, else the built-in one of that key. */
     public <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-        @SuppressWarnings("unchecked") Registry<T> registry = (Registry<T>) registries.get(key);
+        Registry<?> registry = registries.get(key);
+        if (registry == null) for (Registry<?> builtIn : net.minecraft.core.registries.BuiltInRegistries.ALL) if (builtIn.key().equals(key)) registry = builtIn;
         if (registry == null) throw new IllegalStateException("Missing registry: " + key.identifier());
-        return registry;
+        @SuppressWarnings("unchecked") Registry<T> typed = (Registry<T>) registry;
+        return typed;
     }
 
     public void registerDamageType(Identifier id, DamageType type) { Registry.register(registry(Registries.DAMAGE_TYPE), id, type); }

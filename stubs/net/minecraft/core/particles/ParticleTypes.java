@@ -12,4 +12,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType GLOW = new SimpleParticleType("minecraft:glow");
     public static final SimpleParticleType WHITE_ASH = new SimpleParticleType("minecraft:white_ash");
     public static final ParticleType<ColorParticleOption> FLASH = new ParticleType<>("minecraft:flash");
+    public static final SimpleParticleType POOF = new SimpleParticleType("minecraft:poof");
+    public static final SimpleParticleType GUST_EMITTER_SMALL = new SimpleParticleType("minecraft:gust_emitter_small");
+    public static final SimpleParticleType PORTAL = new SimpleParticleType("minecraft:portal");
 }

@@ -46,14 +46,16 @@ public class ServerPlayer extends Player {
         return pos;
     }
 
-    /** After death: back to full health at the overworld spawn, then PlayerRespawnEvent. */
+    /** After death (kept in its level, removed): back to full health at the overworld's spawn, keeping the inventory,
+     *  then PlayerRespawnEvent. */
     public void respawn() {
         unsetRemoved();
         dead = false;
         deathTime = 0;
         setHealth(getMaxHealth());
         ServerLevel overworld = level().getServer().overworld();
-        Host.teleport(this, overworld, 0.5, 64, 0.5, 0, 0);
+        var spawn = overworld.getRespawnData();
+        Host.teleport(this, overworld, spawn.pos().getX() + 0.5, spawn.pos().getY(), spawn.pos().getZ() + 0.5, spawn.yaw(), spawn.pitch());
         Host.print("respawn " + this);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
     }

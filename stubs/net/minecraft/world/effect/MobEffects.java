@@ -4,7 +4,9 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public final class MobEffects {
-    public static final Holder<MobEffect> SLOWNESS = Holder.direct(new MobEffect("minecraft:slowness"));
+    public static final Holder<MobEffect> SLOWNESS = Holder.direct(new MobEffect("minecraft:slowness", false));
+    public static final Holder<MobEffect> SPEED = Holder.direct(new MobEffect("minecraft:speed", false));
+    public static final Holder<MobEffect> INSTANT_HEALTH = Holder.direct(new MobEffect("minecraft:instant_health", true));
 
     private MobEffects() {}
 }

@@ -20,11 +20,18 @@ public abstract class Mob extends LivingEntity {
     public void setTarget(LivingEntity target) { this.target = target; }
 
     private boolean noAi, persistenceRequired;
+    protected int xpReward;
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+    private final net.minecraft.world.entity.ai.control.LookControl lookControl = new net.minecraft.world.entity.ai.control.LookControl(this);
+    private final net.minecraft.world.entity.ai.navigation.PathNavigation navigation = new net.minecraft.world.entity.ai.navigation.PathNavigation(this);
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+    public net.minecraft.world.entity.ai.control.LookControl getLookControl() { return lookControl; }
+    public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }
     @Override public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.HOSTILE; }
 
     /** Turns body and head to face the entity. */
@@ -44,9 +51,21 @@ public abstract class Mob extends LivingEntity {
         setDeltaMovement(step.x, getDeltaMovement().y, step.z);
     }
 
-    protected int xpReward;
-
     public boolean removeWhenFarAway(double distance) { return true; }
     protected SoundEvent getAmbientSound() { return null; }
     public int getAmbientSoundInterval() { return 80; }
+
+    /** The mob's own server-side decisions, once per tick while alive. */
+    protected void customServerAiStep(net.minecraft.server.level.ServerLevel level) {}
+
+    /** Swing and item use tick (effects tick in baseTick), then (server, alive, with AI) the mob decides, walks its path and turns its head. */
+    @Override protected void aiStep() {
+        updateSwingTime();
+        updatingUsingItem();
+        if (level() instanceof net.minecraft.server.level.ServerLevel server && isAlive() && !isNoAi()) {
+            customServerAiStep(server);
+            navigation.tick();
+            lookControl.tick();
+        }
+    }
 }

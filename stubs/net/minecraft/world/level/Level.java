@@ -142,11 +142,15 @@ public abstract class Level implements LevelAccessor {
 
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.SERVER; }
     public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return worldBorder; }
-    public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && worldBorder.isWithinBounds(pos); }
+    /** Every chunk of the stand-in's levels is loaded. */
+    public boolean hasChunkAt(BlockPos pos) { return true; }
+    public int getMinY() { return -64; }
+    public int getMaxY() { return 319; }
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinY() || pos.getY() > getMaxY(); }
+    public boolean isInWorldBounds(BlockPos pos) { return !isOutsideBuildHeight(pos) && worldBorder.isWithinBounds(pos); }
     public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) {
         return new net.minecraft.world.level.chunk.LevelChunk(net.minecraft.world.level.ChunkPos.containing(pos));
     }
-    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return net.minecraft.world.level.material.FluidState.EMPTY; }
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
     public boolean removeBlock(BlockPos pos, boolean moving) {
         return setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
@@ -158,6 +162,7 @@ public abstract class Level implements LevelAccessor {
 
     /** No solid block and no entity that collides with it inside the entity's box. */
     public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
+    public boolean noCollision(AABB box) { return noCollision(null, box); }
     public boolean noCollision(Entity entity, AABB box) {
         for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
                 BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
@@ -197,5 +202,10 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return nearest;
+    }
+
+    /** Printed: 2001 is a block breaking (data: the block's id). */
+    public void levelEvent(int type, BlockPos pos, int data) {
+        if (!isClientSide()) Host.print("level event " + type + " at " + pos + " (" + data + ")");
     }
 }

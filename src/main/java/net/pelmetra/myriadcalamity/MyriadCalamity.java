@@ -19,7 +19,6 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -34,6 +33,9 @@ import net.pelmetra.myriadcalamity.config.MyriadConfig;
 import net.pelmetra.myriadcalamity.entity.DebugProjectile;
 import net.pelmetra.myriadcalamity.entity.MutantSkeleton;
 import net.pelmetra.myriadcalamity.entity.MutantZombie;
+import net.pelmetra.myriadcalamity.entity.SteveBoss;
+import net.pelmetra.myriadcalamity.entity.SteveFishingHook;
+import net.pelmetra.myriadcalamity.entity.StevePearl;
 import net.pelmetra.myriadcalamity.entity.Zomboss;
 import net.pelmetra.myriadcalamity.entity.ZombossProjectile;
 import net.pelmetra.myriadcalamity.entity.ZombossTombstone;
@@ -46,6 +48,7 @@ import net.pelmetra.myriadcalamity.entity.DivineFlyingSword;
 import net.pelmetra.myriadcalamity.entity.TriPointedBlade;
 import net.pelmetra.myriadcalamity.entity.YangJian;
 import net.pelmetra.myriadcalamity.item.DebugProjectileStickItem;
+import net.pelmetra.myriadcalamity.item.LanBroadcastItem;
 import net.pelmetra.myriadcalamity.mutant.HulkHammerItem;
 import net.pelmetra.myriadcalamity.mutant.MutantRegistry;
 import net.pelmetra.myriadcalamity.mutant.world.entity.MutantSkeletonBodyPart;
@@ -181,6 +184,16 @@ public final class MyriadCalamity {
     public static final DeferredHolder<SoundEvent, SoundEvent> DIVINE_DRAGON_THUNDER_CHARGE = sound("divine_dragon.thunder_charge");
     public static final DeferredHolder<SoundEvent, SoundEvent> DIVINE_DRAGON_THUNDER_ROAR = sound("divine_dragon.thunder_roar");
     public static final DeferredHolder<SoundEvent, SoundEvent> DIVINE_DRAGON_WIND_SLASH = sound("divine_dragon.wind_slash");
+    public static final DeferredHolder<Item, LanBroadcastItem> LAN_BROADCAST = ITEMS.register(
+            "lan_broadcast", () -> new LanBroadcastItem(new Item.Properties()));
+
+    // Steve stands and fights like a player (0.6 x 1.8); his hook and pearl are as small as a bobber and a pearl.
+    public static final DeferredHolder<EntityType<?>, EntityType<SteveBoss>> STEVE = entity(
+            "steve", EntityType.Builder.<SteveBoss>of(SteveBoss::new, MobCategory.MONSTER).sized(0.6F, 1.8F));
+    public static final DeferredHolder<EntityType<?>, EntityType<SteveFishingHook>> STEVE_HOOK = entity(
+            "steve_hook", EntityType.Builder.<SteveFishingHook>of(SteveFishingHook::new, MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final DeferredHolder<EntityType<?>, EntityType<StevePearl>> STEVE_PEARL = entity(
+            "steve_pearl", EntityType.Builder.<StevePearl>of(StevePearl::new, MobCategory.MISC).sized(0.25F, 0.25F));
 
     public MyriadCalamity(IEventBus modBus, ModContainer container) {
         ITEMS.register(modBus);
@@ -221,6 +234,7 @@ public final class MyriadCalamity {
         event.put(YANG_JIAN.get(), YangJian.createAttributes().build());
         event.put(DIVINE_DRAGON.get(), DivineDragon.attributes().build());
         event.put(DIVINE_DRAGON_PART.get(), DivineDragon.DragonPart.attributes().build());
+        event.put(STEVE.get(), SteveBoss.attributes().build());
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {

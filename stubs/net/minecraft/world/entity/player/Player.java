@@ -71,4 +71,14 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
 
     public Abilities getAbilities() { return abilities; }
+
+    public void sendOverlayMessage(net.minecraft.network.chat.Component message) {}
+    @Override public boolean canBeSeenAsEnemy() { return !isCreative() && !isSpectator() && super.canBeSeenAsEnemy(); }
+
+    /** Swings run out on the server (effects in baseTick; cooldowns count down in ServerPlayer's tick). */
+    @Override public void tick() {
+        super.tick();
+        if (level().isClientSide()) return;
+        updateSwingTime();
+    }
 }

@@ -4,7 +4,10 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class FlowerBedBlock extends Block {
-    public static final IntegerProperty AMOUNT = new IntegerProperty("flower_amount", 1, 4);
+    public static final IntegerProperty AMOUNT = IntegerProperty.create("flower_amount", 1, 4);
 
-    public FlowerBedBlock(Properties properties) { super(properties); }
+    public FlowerBedBlock(Properties properties) {
+        super(properties);
+        declare(AMOUNT);
+    }
 }

@@ -4,7 +4,10 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 public class LeavesBlock extends Block {
-    public static final BooleanProperty PERSISTENT = new BooleanProperty("persistent");
+    public static final BooleanProperty PERSISTENT = BooleanProperty.create("persistent");
 
-    public LeavesBlock(Properties properties) { super(properties); }
+    public LeavesBlock(Properties properties) {
+        super(properties);
+        declare(PERSISTENT);
+    }
 }

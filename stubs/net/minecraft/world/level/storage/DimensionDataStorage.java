@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DimensionDataStorage (plain stand-in host, see README): a level's saved data, read from
-// data/<namespace>/<path>.dat of its folder on first use and written back there on save when dirty.
+// data/<namespace>/<path>.dat of its folder ({data: ...}, gzip NBT) on first use and written back there on save when dirty.
 package net.minecraft.world.level.storage;
 
 import java.io.IOException;
@@ -30,17 +30,28 @@ public class DimensionDataStorage {
         return folder.resolve(type.id().getNamespace()).resolve(type.id().getPath() + ".dat");
     }
 
+    /** The data of the type, from the cache or its file; null when neither has it. */
     @SuppressWarnings("unchecked")
+    public <T extends SavedData> T get(SavedDataType<T> type) {
+        T cached = (T) cache.get(type);
+        if (cached != null) return cached;
+        Path file = file(type);
+        if (!Files.isRegularFile(file)) return null;
+        try {
+            T loaded = type.codec().apply(level).decode(NbtIo.readCompressed(file, NbtAccounter.defaultQuota()).getCompoundOrEmpty("data"));
+            if (loaded != null) cache.put(type, loaded);
+            return loaded;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
-        return (T) cache.computeIfAbsent(type, t -> {
-            Path file = file(type);
-            if (!Files.isRegularFile(file)) return type.constructor().apply(level);
-            try {
-                return type.codec().apply(level).decode(NbtIo.readCompressed(file, NbtAccounter.defaultQuota()).getCompoundOrEmpty("data"));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        T existing = get(type);
+        if (existing != null) return existing;
+        T created = type.constructor().apply(level);
+        cache.put(type, created);
+        return created;
     }
 
     @SuppressWarnings("unchecked")

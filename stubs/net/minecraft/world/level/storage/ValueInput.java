@@ -21,4 +21,5 @@ public class ValueInput {
 
     public Optional<Long> getLong(String key) { return tag.getLong(key); }
     public <T> Optional<T> read(String key, Codec<T> codec) { return tag.read(key, codec); }
+    public CompoundTag tag() { return tag; }
 }

@@ -3,8 +3,9 @@ package net.pelmetra.myriadcalamity.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * The mod's config values, registered by MyriadCalamity: the common file (boss health, damage scaling and the Zomboss
- * summon and tombstone limits; config/myriad_calamity-common.toml) and the client file (attack indicators).
+ * The mod's config values, registered by MyriadCalamity: the common file (boss health, damage scaling, the Zomboss
+ * summon and tombstone limits and Steve's block placement; config/myriad_calamity-common.toml) and the client file
+ * (attack indicators).
  */
 public final class MyriadConfig {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
@@ -33,6 +34,15 @@ public final class MyriadConfig {
     public static final ModConfigSpec.IntValue ZOMBOSS_TOMBSTONE_LIMIT = BUILDER
             .comment("Most tombstones the Zomboss keeps at once")
             .defineInRange("zombossTombstoneLimit", 6, 0, 64);
+    private static final ModConfigSpec.DoubleValue STEVE_HEALTH = BUILDER
+            .comment("Steve's maximum health")
+            .defineInRange("steveHealth", 220.0D, 1.0D, 1024.0D);
+    private static final ModConfigSpec.DoubleValue STEVE_DAMAGE = BUILDER
+            .comment("Multiplier on Steve's melee, mace and arrow damage (1.5 makes a 13.5 crit 20.25)")
+            .defineInRange("steveDamageMultiplier", 1.0D, 0.0D, 100.0D);
+    private static final ModConfigSpec.BooleanValue STEVE_BLOCK_PLACEMENT = BUILDER
+            .comment("Whether Steve places temporary blocks (cobwebs, pillars, bridges, walls, water)")
+            .define("steveBlockPlacement", true);
 
     public static final ModConfigSpec SPEC = BUILDER.build();
 
@@ -53,4 +63,7 @@ public final class MyriadConfig {
     public static double zombossSummonHealthMultiplier() { return ZOMBOSS_SUMMON_HEALTH.get(); }
     public static float zombossSummonDamageMultiplier() { return ZOMBOSS_SUMMON_DAMAGE.get().floatValue(); }
     public static boolean showYangJianAttackIndicators() { return SHOW_YANG_JIAN_ATTACK_INDICATORS.get(); }
+    public static double steveHealth() { return STEVE_HEALTH.get(); }
+    public static float steveDamage() { return STEVE_DAMAGE.get().floatValue(); }
+    public static boolean steveBlockPlacement() { return STEVE_BLOCK_PLACEMENT.get(); }
 }
