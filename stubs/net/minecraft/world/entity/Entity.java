@@ -270,4 +270,10 @@ public abstract class Entity {
     public void spawnAtLocation(ServerLevel level, net.minecraft.world.item.ItemStack stack) {
         if (!stack.isEmpty()) host.Host.print("drop " + stack + " at " + position() + " from " + this);
     }
+
+    /** The position at the partial tick, between the start of the tick and now. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, x), Mth.lerp(partialTick, yo, y), Mth.lerp(partialTick, zo, z));
+    }
+    public float getViewXRot(float partialTick) { return Mth.lerp(partialTick, xRotO, xRot); }
 }

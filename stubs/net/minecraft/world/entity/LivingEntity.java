@@ -88,6 +88,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override public void tick() {
+        updateWalkAnimation();
         super.tick();
         if (level().isClientSide()) return;
         if (hurtTime > 0) hurtTime--;
@@ -150,5 +151,21 @@ public abstract class LivingEntity extends Entity {
         super.baseTick();
         yHeadRotO = yHeadRot;
         yBodyRotO = yBodyRot;
+    }
+
+    /** The limb swing, eased toward four times the horizontal distance moved each tick (at most 1). */
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+
+    protected void updateWalkAnimation() {
+        walkAnimation.update(Math.min((float) Math.hypot(getX() - xo, getZ() - zo) * 4.0F, 1.0F), 0.4F);
+    }
+
+    /** The twin also shows the server's hurt flash and death time (the game sends them to clients). */
+    @Override public void syncFrom(Entity server) {
+        super.syncFrom(server);
+        if (server instanceof LivingEntity living) {
+            hurtTime = living.hurtTime;
+            deathTime = living.deathTime;
+        }
     }
 }

@@ -26,6 +26,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.pelmetra.myriadcalamity.client.CogworkBladeRenderer;
 import net.pelmetra.myriadcalamity.client.CogworkDancerRenderer;
 import net.pelmetra.myriadcalamity.client.DebugProjectileRenderer;
+import net.pelmetra.myriadcalamity.client.ZombossRenderer;
 import net.pelmetra.myriadcalamity.entity.CogworkBlade;
 import net.pelmetra.myriadcalamity.entity.CogworkDancer;
 import net.pelmetra.myriadcalamity.block.ZombossTombstoneBlock;
@@ -41,6 +42,10 @@ import net.pelmetra.myriadcalamity.item.ChallengeLetterItem;
 import net.pelmetra.myriadcalamity.item.DebugProjectileStickItem;
 import net.pelmetra.myriadcalamity.mutant.HulkHammerItem;
 import net.pelmetra.myriadcalamity.mutant.MutantRegistry;
+import net.pelmetra.myriadcalamity.mutant.client.renderer.entity.BodyPartRenderer;
+import net.pelmetra.myriadcalamity.mutant.client.renderer.entity.MutantArrowRenderer;
+import net.pelmetra.myriadcalamity.mutant.client.renderer.entity.MutantSkeletonRenderer;
+import net.pelmetra.myriadcalamity.mutant.client.renderer.entity.MutantZombieRenderer;
 import net.pelmetra.myriadcalamity.mutant.world.entity.MutantSkeletonBodyPart;
 import net.pelmetra.myriadcalamity.mutant.world.entity.projectile.MutantArrow;
 import net.pelmetra.myriadcalamity.network.DebugStickAdjustPayload;
@@ -166,5 +171,14 @@ public final class MyriadCalamity {
         event.registerEntityRenderer(DEBUG_PROJECTILE.get(), DebugProjectileRenderer::new);
         event.registerEntityRenderer(COGWORK_DANCER.get(), CogworkDancerRenderer::new);
         event.registerEntityRenderer(COGWORK_BLADE.get(), CogworkBladeRenderer::new);
+        // The Zomboss controller has no renderer of its own: the host draws it with its plain one.
+        event.registerEntityRenderer(ZOMBOSS_PART.get(), ZombossRenderer.PartRenderer::new);
+        event.registerEntityRenderer(ZOMBOSS_TOMBSTONE.get(), ZombossRenderer.TombstoneRenderer::new);
+        event.registerEntityRenderer(ZOMBOSS_RV.get(), ZombossRenderer.ProjectileRenderer::new);
+        event.registerEntityRenderer(ZOMBOSS_ELEMENTAL_BALL.get(), ZombossRenderer.ProjectileRenderer::new);
+        event.registerEntityRenderer(MUTANT_ZOMBIE.get(), MutantZombieRenderer::new);
+        event.registerEntityRenderer(MUTANT_SKELETON.get(), MutantSkeletonRenderer::new);
+        event.registerEntityRenderer(MUTANT_SKELETON_PART.get(), BodyPartRenderer::new);
+        event.registerEntityRenderer(MUTANT_ARROW.get(), MutantArrowRenderer::new);
     }
 }
