@@ -85,6 +85,7 @@ public final class Console {
                 }
                 case "status" -> status(player);
                 case "frame" -> Frame.draw(player, w.length > 1 ? Float.parseFloat(w[1]) : 0F);
+                case "wait" -> Thread.sleep(Long.parseLong(w[1]));
                 case "config" -> Configs.set(w[1], w[2]);
                 default -> {
                     if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line: " + line);
@@ -95,6 +96,8 @@ public final class Console {
             Host.print("command failed: " + e.getRawMessage().getMessage());
         } catch (RuntimeException e) {
             Host.print("error: " + e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return true;
     }

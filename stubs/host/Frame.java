@@ -63,6 +63,7 @@ public final class Frame {
         camera.pos = eye;
         camera.orientation = new org.joml.Quaternionf().rotationYXZ((float) Math.toRadians(-player.getYRot()),
                 (float) Math.toRadians(player.getXRot()), 0);
+        net.minecraft.client.Camera view = FrameEvents.viewport(player, camera, partialTick);
         Frustum frustum = new Frustum(eye, player.getLookAngle(), RENDER_DISTANCE);
         int drawn = 0;
         for (Entity entity : minecraft.level.entitiesForRendering()) {
@@ -77,7 +78,8 @@ public final class Frame {
             }
         }
         if (drawn == 0) Host.print("frame: no entities");
-        drawLevel(minecraft, player, partialTick, eye);
+        drawLevel(minecraft, view, partialTick);
+        FrameEvents.gui(minecraft, partialTick);
     }
 
     @SuppressWarnings("unchecked")
@@ -164,10 +166,10 @@ public final class Frame {
      * The level's own part of the frame: ExtractLevelRenderStateEvent then SubmitCustomGeometryEvent (camera-relative pose)
      * into a recorder, printed as "frame level: ..." when anything was submitted; then the live client particles.
      */
-    private static void drawLevel(Minecraft minecraft, LocalPlayer player, float partialTick, Vec3 eye) {
+    private static void drawLevel(Minecraft minecraft, net.minecraft.client.Camera view, float partialTick) {
         net.minecraft.client.renderer.state.level.LevelRenderState state = new net.minecraft.client.renderer.state.level.LevelRenderState();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent(
-                minecraft.level, new net.minecraft.client.Camera(eye, player.getYRot(), player.getXRot()), ignored -> partialTick, state));
+                minecraft.level, view, ignored -> partialTick, state));
         Recorder recorder = new Recorder();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent(
                 state, new PoseStack(), recorder));

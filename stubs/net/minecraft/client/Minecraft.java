@@ -25,6 +25,7 @@ public class Minecraft {
     public void tick(ServerPlayer serverPlayer) {
         follow(serverPlayer);
         level.tickTwins();
+        bossOverlay.update(serverPlayer);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }
 
@@ -32,4 +33,8 @@ public class Minecraft {
 
     /** The console's client never pauses. */
     public boolean isPaused() { return false; }
+
+    public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
+    /** The boss bars the server shows the player, brought up to date each client tick. */
+    public final net.minecraft.client.gui.components.BossHealthOverlay bossOverlay = new net.minecraft.client.gui.components.BossHealthOverlay();
 }

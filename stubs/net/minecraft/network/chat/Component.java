@@ -11,4 +11,7 @@ public interface Component extends Message {
     String getString();
 
     @Override default String getMessage() { return getString(); }
+
+    /** What it holds: a TranslatableContents for a translation, a PlainTextContents for a literal. */
+    ComponentContents getContents();
 }

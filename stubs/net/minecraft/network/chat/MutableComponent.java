@@ -39,4 +39,9 @@ public class MutableComponent implements Component {
     }
 
     @Override public String toString() { return getString(); }
+
+    @Override public ComponentContents getContents() {
+        return literal ? new net.minecraft.network.chat.contents.PlainTextContents(text)
+                : new net.minecraft.network.chat.contents.TranslatableContents(text, args);
+    }
 }
