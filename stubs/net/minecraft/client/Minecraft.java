@@ -19,13 +19,13 @@ public class Minecraft {
             player = new LocalPlayer(level, serverPlayer);
         }
         player.sync();
+        bossOverlay.update(serverPlayer);
     }
 
     /** One client tick: follows the player, mirrors the entities, ticks them, then fires ClientTickEvent.Post. */
     public void tick(ServerPlayer serverPlayer) {
         follow(serverPlayer);
         level.tickTwins();
-        bossOverlay.update(serverPlayer);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }
 
@@ -35,6 +35,6 @@ public class Minecraft {
     public boolean isPaused() { return false; }
 
     public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
-    /** The boss bars the server shows the player, brought up to date each client tick. */
+    /** The boss bars the server shows the player, brought up to date whenever the client follows the player (ticks, frames). */
     public final net.minecraft.client.gui.components.BossHealthOverlay bossOverlay = new net.minecraft.client.gui.components.BossHealthOverlay();
 }
