@@ -50,8 +50,8 @@ public class BossHealthOverlay {
         for (LerpingBossEvent bar : events.values()) {
             if (y >= graphics.guiHeight() / 3) break;
             var event = NeoForge.EVENT_BUS.post(new CustomizeGuiOverlayEvent.BossEventProgress(graphics, bar, x, y));
-            String shown = (bar.getName().getString() + " (" + bar.getColor().name().toLowerCase(Locale.ROOT) + ", "
-                    + String.format(Locale.ROOT, "%.2f", bar.getProgress()) + "): vanilla bar " + (event.isCanceled() ? "cancelled" : "drawn"));
+            String shown = bar.getName().getString() + " (" + bar.getColor().name().toLowerCase(Locale.ROOT) + ", "
+                    + String.format(Locale.ROOT, "%.2f", bar.getProgress()) + "): vanilla bar " + (event.isCanceled() ? "cancelled" : "drawn");
             if (!event.isCanceled()) {
                 String colour = "boss_bar/" + bar.getColor().name().toLowerCase(Locale.ROOT);
                 graphics.blitSprite(RenderPipelines.GUI_TEXTURED, Identifier.withDefaultNamespace(colour + "_background"), WIDTH, HEIGHT, 0, 0, x, y, WIDTH, HEIGHT);

@@ -35,8 +35,10 @@ class AnimatedBossBarsTest {
         assertEquals(-7.62F, barY(first), 0.01F);
         // The title, 9 pixels above the bar, one letter at a time 6 pixels apart, each on its own wave and colour.
         assertTrue(first.contains("frame gui text: C 171.00,-17.00 #ffebdb88 | o 177.00,-17.51 #ffe2d072 | g 183.00,-17.81"), first);
-        // Past the 580 ms slide the bar sits at y 12, give or take its 0.45-pixel drift, and its title above it.
-        String settled = host.run("wait 650", "frame");
+        // The slide eases out (cubic): half way through its 580 ms it has only 20 x 0.5^3 = 2.5 pixels to go.
+        assertTrue(barY(host.run("wait 290", "frame")) >= 12F - 2.5F - 0.46F);
+        // Past the slide the bar sits at y 12, give or take its 0.45-pixel drift, and its title above it.
+        String settled = host.run("wait 360", "frame");
         assertEquals(12F, barY(settled), 0.46F);
         assertTrue(Pattern.compile("frame gui text: C 171.00,[23]\\.\\d\\d #").matcher(settled).find(), settled);
     }
