@@ -19,6 +19,7 @@ public class Minecraft {
             player = new LocalPlayer(level, serverPlayer);
         }
         player.sync();
+        bossOverlay.update(serverPlayer);
     }
 
     /** One client tick: follows the player, mirrors the entities, ticks them, then fires ClientTickEvent.Post. */
@@ -32,4 +33,8 @@ public class Minecraft {
 
     /** The console's client never pauses. */
     public boolean isPaused() { return false; }
+
+    public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
+    /** The boss bars the server shows the player, brought up to date whenever the client follows the player (ticks, frames). */
+    public final net.minecraft.client.gui.components.BossHealthOverlay bossOverlay = new net.minecraft.client.gui.components.BossHealthOverlay();
 }
