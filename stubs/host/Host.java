@@ -96,6 +96,7 @@ public final class Host {
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         Frame.registerRenderers();
+        modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
         print("loaded myriad_calamity");
     }
 

@@ -27,6 +27,9 @@ public class ClientLevel extends Level {
     /** Adds twins for new server entities, drops those whose entity is gone, copies state, then ticks each twin. */
     public void tickTwins() {
         gameTime = server.getGameTime();
+        // The server sends its weather to the client.
+        setRainLevel(server.getRainLevel(1.0F));
+        setThunderLevel(server.getThunderLevel(1.0F));
         Set<Integer> live = new HashSet<>();
         for (Entity source : server.entities()) {
             if (source instanceof ServerPlayer) continue;

@@ -15,4 +15,5 @@ public final class ParticleTypes {
     public static final SimpleParticleType POOF = new SimpleParticleType("minecraft:poof");
     public static final SimpleParticleType GUST_EMITTER_SMALL = new SimpleParticleType("minecraft:gust_emitter_small");
     public static final SimpleParticleType PORTAL = new SimpleParticleType("minecraft:portal");
+    public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType("minecraft:campfire_cosy_smoke");
 }

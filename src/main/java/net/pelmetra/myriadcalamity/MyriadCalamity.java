@@ -1,5 +1,6 @@
 package net.pelmetra.myriadcalamity;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -17,8 +18,11 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -26,6 +30,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.pelmetra.myriadcalamity.client.CogworkBladeRenderer;
 import net.pelmetra.myriadcalamity.client.CogworkDancerRenderer;
 import net.pelmetra.myriadcalamity.client.DebugProjectileRenderer;
+import net.pelmetra.myriadcalamity.client.PixelFxClient;
 import net.pelmetra.myriadcalamity.client.ZombossRenderer;
 import net.pelmetra.myriadcalamity.entity.CogworkBlade;
 import net.pelmetra.myriadcalamity.entity.CogworkDancer;
@@ -214,6 +219,8 @@ public final class MyriadCalamity {
         // Client only: a dedicated server never loads the renderers.
         if (FMLEnvironment.getDist() == Dist.CLIENT) {
             modBus.addListener(EntityRenderersEvent.RegisterRenderers.class, MyriadCalamity::registerRenderers);
+            modBus.addListener(FMLClientSetupEvent.class, event -> PixelFx.registerClient(PixelFxClient::spawnLocal));
+            NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> PixelFxClient.tick(Minecraft.getInstance()));
         }
     }
 

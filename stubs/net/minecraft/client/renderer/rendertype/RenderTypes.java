@@ -19,4 +19,6 @@ public final class RenderTypes {
         return new RenderType("entity_translucent_cull_item_target", texture);
     }
     public static RenderType outline(Identifier texture) { return new RenderType("outline", texture); }
+    /** The translucent entity type; the flag (whether it takes an outline) changes nothing that is recorded here. */
+    public static RenderType entityTranslucent(Identifier texture, boolean outline) { return entityTranslucent(texture); }
 }
