@@ -46,7 +46,6 @@ import net.pelmetra.myriadcalamity.entity.Zomboss;
 import net.pelmetra.myriadcalamity.entity.ZombossProjectile;
 import net.pelmetra.myriadcalamity.entity.ZombossTombstone;
 import net.pelmetra.myriadcalamity.entity.ZombossTombstoneRules;
-import net.pelmetra.myriadcalamity.item.ChallengeLetterItem;
 import net.pelmetra.myriadcalamity.client.DivineFlyingSwordRenderer;
 import net.pelmetra.myriadcalamity.client.TriPointedBladeRenderer;
 import net.pelmetra.myriadcalamity.client.YangJianRenderer;
@@ -65,7 +64,9 @@ import net.pelmetra.myriadcalamity.mutant.world.entity.MutantSkeletonBodyPart;
 import net.pelmetra.myriadcalamity.mutant.world.entity.projectile.MutantArrow;
 import net.pelmetra.myriadcalamity.network.DebugStickAdjustPayload;
 import net.pelmetra.myriadcalamity.network.PixelFxPayload;
+import net.pelmetra.myriadcalamity.world.DivineArena;
 import net.pelmetra.myriadcalamity.world.PixelFx;
+import net.pelmetra.myriadcalamity.world.ZombossArena;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.syncher.EntityDataSerializer;
@@ -77,7 +78,7 @@ import net.pelmetra.myriadcalamity.entity.SakuraRingWave;
 import net.pelmetra.myriadcalamity.entity.SakuraTornadoEntity;
 import net.pelmetra.myriadcalamity.entity.SakuraWindBlade;
 import net.pelmetra.myriadcalamity.item.DivineDragonTearsItem;
-import net.pelmetra.myriadcalamity.item.EverblossomBranchItem;
+import net.pelmetra.myriadcalamity.item.RealmItem;
 
 /** The mod's entry point: its registries and the mod-bus wiring of what they hold. */
 @Mod(MyriadCalamity.MOD_ID)
@@ -103,8 +104,8 @@ public final class MyriadCalamity {
     public static final DeferredHolder<EntityType<?>, EntityType<CogworkBlade>> COGWORK_BLADE = entity(
             "cogwork_blade", EntityType.Builder.<CogworkBlade>of(CogworkBlade::new, MobCategory.MISC).sized(0.6F, 0.25F));
 
-    public static final DeferredHolder<Item, ChallengeLetterItem> CHALLENGE_LETTER = ITEMS.register(
-            "challenge_letter", () -> new ChallengeLetterItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, RealmItem> CHALLENGE_LETTER = ITEMS.register(
+            "challenge_letter", () -> new RealmItem(new Item.Properties().stacksTo(1), ZombossArena::useLetter));
     public static final DeferredHolder<Item, HulkHammerItem> HULK_HAMMER = ITEMS.register(
             "hulk_hammer", () -> new HulkHammerItem(new Item.Properties().stacksTo(1).durability(1024)
                     .attributes(HulkHammerItem.attributes()).component(DataComponents.TOOL, HulkHammerItem.tool())
@@ -162,8 +163,8 @@ public final class MyriadCalamity {
     public static final DeferredHolder<EntityDataSerializer<?>, EntityDataSerializer<CompoundTag>> PLAN_SERIALIZER =
             DATA_SERIALIZERS.register("plan", () -> EntityDataSerializer.forValueType(ByteBufCodecs.COMPOUND_TAG));
 
-    public static final DeferredHolder<Item, EverblossomBranchItem> EVERBLOSSOM_BRANCH = ITEMS.register(
-            "everblossom_branch", () -> new EverblossomBranchItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, RealmItem> EVERBLOSSOM_BRANCH = ITEMS.register(
+            "everblossom_branch", () -> new RealmItem(new Item.Properties().stacksTo(1), DivineArena::useBranch));
     public static final DeferredHolder<Item, DivineDragonTearsItem> DIVINE_DRAGON_TEARS = ITEMS.register(
             "divine_dragon_tears", () -> new DivineDragonTearsItem(new Item.Properties()));
 
