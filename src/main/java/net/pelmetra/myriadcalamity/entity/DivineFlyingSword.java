@@ -1,6 +1,5 @@
 package net.pelmetra.myriadcalamity.entity;
 
-import java.util.List;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -9,15 +8,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.entity.projectile.ProjectileUtil;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
@@ -35,7 +29,6 @@ public final class DivineFlyingSword extends Projectile {
     public static final int STEP = 2;
 
     private static final int FLIGHT_TICKS = 80;
-    private static final float HIT_MARGIN = 0.3F;
 
     private static final EntityDataAccessor<Vector3fc> START =
             SynchedEntityData.defineId(DivineFlyingSword.class, EntityDataSerializers.VECTOR3);
@@ -128,22 +121,7 @@ public final class DivineFlyingSword extends Projectile {
         }
         Vec3 velocity = facing(0).scale(speed());
         setDeltaMovement(velocity);
-        Vec3 from = position();
-        Vec3 to = from.add(velocity);
-        BlockHitResult block = level.clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
-        Vec3 end = block.getType() == HitResult.Type.BLOCK ? block.getLocation() : to;
-        List<Entity> inside = level.getEntities(this, getBoundingBox().inflate(HIT_MARGIN), this::canHitEntity);
-        EntityHitResult hit = inside.isEmpty() ? ProjectileUtil.getEntityHitResult(level, this, from, end,
-                getBoundingBox().expandTowards(end.subtract(from)).inflate(0.5), this::canHitEntity, HIT_MARGIN) : null;
-        Entity target = !inside.isEmpty() ? inside.getFirst() : hit != null ? hit.getEntity() : null;
-        if (target != null) {
-            target.hurtServer(level, damageSources().thrown(this, getOwner()), damage);
-            discard();
-        } else if (block.getType() == HitResult.Type.BLOCK) {
-            discard();
-        } else {
-            setPos(to);
-        }
+        TriPointedBlade.fly(this, level, velocity, this::canHitEntity, damage);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package net.pelmetra.myriadcalamity.entity;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -52,21 +53,29 @@ public final class TriPointedBlade extends Projectile {
             discard();
             return;
         }
-        Vec3 from = position();
+        fly(this, level, velocity, this::canHitEntity, damage);
+    }
+
+    /**
+     * One step of a thrown weapon: it hurts the first entity it overlaps or crosses (thrown damage from its owner)
+     * and is gone, stops at the first block, or else moves on by the velocity.
+     */
+    static void fly(Projectile weapon, ServerLevel level, Vec3 velocity, Predicate<Entity> canHit, float damage) {
+        Vec3 from = weapon.position();
         Vec3 to = from.add(velocity);
-        BlockHitResult block = level.clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        BlockHitResult block = level.clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, weapon));
         Vec3 end = block.getType() == HitResult.Type.BLOCK ? block.getLocation() : to;
-        List<Entity> inside = level.getEntities(this, getBoundingBox().inflate(HIT_MARGIN), this::canHitEntity);
-        EntityHitResult hit = inside.isEmpty() ? ProjectileUtil.getEntityHitResult(level, this, from, end,
-                getBoundingBox().expandTowards(end.subtract(from)).inflate(0.5), this::canHitEntity, HIT_MARGIN) : null;
+        List<Entity> inside = level.getEntities(weapon, weapon.getBoundingBox().inflate(HIT_MARGIN), canHit);
+        EntityHitResult hit = inside.isEmpty() ? ProjectileUtil.getEntityHitResult(level, weapon, from, end,
+                weapon.getBoundingBox().expandTowards(end.subtract(from)).inflate(0.5), canHit, HIT_MARGIN) : null;
         Entity target = !inside.isEmpty() ? inside.getFirst() : hit != null ? hit.getEntity() : null;
         if (target != null) {
-            target.hurtServer(level, damageSources().thrown(this, getOwner()), damage);
-            discard();
+            target.hurtServer(level, weapon.damageSources().thrown(weapon, weapon.getOwner()), damage);
+            weapon.discard();
         } else if (block.getType() == HitResult.Type.BLOCK) {
-            discard();
+            weapon.discard();
         } else {
-            setPos(to);
+            weapon.setPos(to);
         }
     }
 
