@@ -356,4 +356,9 @@ public abstract class Entity {
         return new Vec3(Mth.lerp(partialTick, xo, x), Mth.lerp(partialTick, yo, y), Mth.lerp(partialTick, zo, z));
     }
     public float getViewXRot(float partialTick) { return Mth.lerp(partialTick, xRotO, xRot); }
+    /** Whether the camera at (x, y, z) is near enough to draw this entity (shouldRenderAtSqrDistance decides). */
+    public boolean shouldRender(double x, double y, double z) {
+        double dx = this.x - x, dy = this.y - y, dz = this.z - z;
+        return shouldRenderAtSqrDistance(dx * dx + dy * dy + dz * dz);
+    }
 }

@@ -45,6 +45,12 @@ import net.pelmetra.myriadcalamity.item.ChallengeLetterItem;
 import net.pelmetra.myriadcalamity.client.DivineFlyingSwordRenderer;
 import net.pelmetra.myriadcalamity.client.TriPointedBladeRenderer;
 import net.pelmetra.myriadcalamity.client.YangJianRenderer;
+import net.pelmetra.myriadcalamity.client.DivineDragonRenderer;
+import net.pelmetra.myriadcalamity.client.DivineThunderHazardRenderer;
+import net.pelmetra.myriadcalamity.client.SakuraFeatherBladeRenderer;
+import net.pelmetra.myriadcalamity.client.SakuraRingWaveRenderer;
+import net.pelmetra.myriadcalamity.client.SakuraTornadoRenderer;
+import net.pelmetra.myriadcalamity.client.SakuraWindBladeRenderer;
 import net.pelmetra.myriadcalamity.entity.DivineFlyingSword;
 import net.pelmetra.myriadcalamity.entity.TriPointedBlade;
 import net.pelmetra.myriadcalamity.entity.YangJian;
@@ -266,5 +272,12 @@ public final class MyriadCalamity {
         event.registerEntityRenderer(MUTANT_SKELETON.get(), MutantSkeletonRenderer::new);
         event.registerEntityRenderer(MUTANT_SKELETON_PART.get(), BodyPartRenderer::new);
         event.registerEntityRenderer(MUTANT_ARROW.get(), MutantArrowRenderer::new);
+        // The dragon's parts have no renderer of their own: the host draws them with its plain one.
+        event.registerEntityRenderer(DIVINE_DRAGON.get(), DivineDragonRenderer::new);
+        event.registerEntityRenderer(DIVINE_THUNDER_HAZARD.get(), DivineThunderHazardRenderer::new);
+        event.registerEntityRenderer(SAKURA_WIND_BLADE.get(), SakuraWindBladeRenderer::new);
+        event.registerEntityRenderer(SAKURA_RING_WAVE.get(), SakuraRingWaveRenderer::new);
+        event.registerEntityRenderer(SAKURA_FEATHER_BLADE.get(), SakuraFeatherBladeRenderer::new);
+        event.registerEntityRenderer(SAKURA_TORNADO.get(), SakuraTornadoRenderer::new);
     }
 }
