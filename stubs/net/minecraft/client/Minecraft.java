@@ -37,4 +37,5 @@ public class Minecraft {
     public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
     /** The boss bars the server shows the player, brought up to date whenever the client follows the player (ticks, frames). */
     public final net.minecraft.client.gui.components.BossHealthOverlay bossOverlay = new net.minecraft.client.gui.components.BossHealthOverlay();
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
 }

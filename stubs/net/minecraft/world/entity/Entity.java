@@ -361,4 +361,6 @@ public abstract class Entity {
         double dx = this.x - x, dy = this.y - y, dz = this.z - z;
         return shouldRenderAtSqrDistance(dx * dx + dy * dy + dz * dz);
     }
+    /** The eyes at the partial tick. */
+    public Vec3 getEyePosition(float partialTick) { return getPosition(partialTick).add(0, getEyeHeight(), 0); }
 }

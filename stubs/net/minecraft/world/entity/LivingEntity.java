@@ -381,6 +381,26 @@ public abstract class LivingEntity extends Entity {
         if (server instanceof LivingEntity living) {
             hurtTime = living.hurtTime;
             deathTime = living.deathTime;
+            // What the client is told of: rotations, held and worn items (copies), the item in use and the swing.
+            yBodyRot = living.yBodyRot;
+            yHeadRot = living.yHeadRot;
+            equipment.clear();
+            living.equipment.forEach((slot, stack) -> equipment.put(slot, stack.copy()));
+            usedHand = living.usedHand;
+            useItem = living.isUsingItem() ? getItemInHand(usedHand) : ItemStack.EMPTY;
+            ticksUsingItem = living.ticksUsingItem;
+            // The twin ticks after the server, so it is one tick behind: it never finishes a use before the server does.
+            useItemRemaining = living.useItemRemaining + 1;
+            swinging = living.swinging;
+            swingTime = living.swingTime;
         }
+    }
+
+    /** The stand-in's humanoids are right-handed. */
+    public net.minecraft.world.entity.HumanoidArm getMainArm() { return net.minecraft.world.entity.HumanoidArm.RIGHT; }
+
+    /** How far the swing (6 ticks) has come at the partial tick, 0 to 1; 0 when not swinging. */
+    public float getAttackAnim(float partialTick) {
+        return swinging ? Math.min(1, (swingTime + partialTick) / 6) : 0;
     }
 }

@@ -113,4 +113,10 @@ public class Item {
     /** The components every new stack of this item starts with. */
     public java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> defaultComponents() { return properties.components; }
     public void postHurtEnemy(ItemStack stack, net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.LivingEntity attacker) {}
+    /** A shield (it blocks attacks) is raised, a consumable eaten, any other item held in use (the bow, the crossbow) drawn. */
+    public ItemUseAnimation getUseAnimation(ItemStack stack) {
+        if (stack.has(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS)) return ItemUseAnimation.BLOCK;
+        if (properties.consumable) return ItemUseAnimation.EAT;
+        return properties.useDuration > 0 ? ItemUseAnimation.BOW : ItemUseAnimation.NONE;
+    }
 }

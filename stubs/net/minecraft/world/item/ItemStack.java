@@ -112,4 +112,5 @@ public final class ItemStack {
         }
         return stack;
     }
+    public ItemUseAnimation getUseAnimation() { return getItem().getUseAnimation(this); }
 }

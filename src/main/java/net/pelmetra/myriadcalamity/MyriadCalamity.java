@@ -51,6 +51,8 @@ import net.pelmetra.myriadcalamity.client.SakuraFeatherBladeRenderer;
 import net.pelmetra.myriadcalamity.client.SakuraRingWaveRenderer;
 import net.pelmetra.myriadcalamity.client.SakuraTornadoRenderer;
 import net.pelmetra.myriadcalamity.client.SakuraWindBladeRenderer;
+import net.pelmetra.myriadcalamity.client.SteveBossRenderer;
+import net.pelmetra.myriadcalamity.client.SteveFishingHookRenderer;
 import net.pelmetra.myriadcalamity.entity.DivineFlyingSword;
 import net.pelmetra.myriadcalamity.entity.TriPointedBlade;
 import net.pelmetra.myriadcalamity.entity.YangJian;
@@ -279,5 +281,8 @@ public final class MyriadCalamity {
         event.registerEntityRenderer(SAKURA_RING_WAVE.get(), SakuraRingWaveRenderer::new);
         event.registerEntityRenderer(SAKURA_FEATHER_BLADE.get(), SakuraFeatherBladeRenderer::new);
         event.registerEntityRenderer(SAKURA_TORNADO.get(), SakuraTornadoRenderer::new);
+        // Steve's pearl has no renderer of its own: the host draws it with its plain one.
+        event.registerEntityRenderer(STEVE.get(), SteveBossRenderer::new);
+        event.registerEntityRenderer(STEVE_HOOK.get(), SteveFishingHookRenderer::new);
     }
 }

@@ -15,5 +15,15 @@ public interface EntityRendererProvider<T extends Entity> {
         public Context(ResourceManager resources) { this.resources = resources; }
 
         public ResourceManager getResourceManager() { return resources; }
+
+        private final net.minecraft.client.model.geom.EntityModelSet models = new net.minecraft.client.model.geom.EntityModelSet();
+        private final net.minecraft.client.renderer.entity.layers.EquipmentLayerRenderer equipment =
+                new net.minecraft.client.renderer.entity.layers.EquipmentLayerRenderer();
+
+        public net.minecraft.client.model.geom.EntityModelSet getModelSet() { return models; }
+        public net.minecraft.client.model.geom.ModelPart bakeLayer(net.minecraft.client.model.geom.ModelLayerLocation layer) {
+            return models.bakeLayer(layer);
+        }
+        public net.minecraft.client.renderer.entity.layers.EquipmentLayerRenderer getEquipmentRenderer() { return equipment; }
     }
 }

@@ -61,21 +61,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         pose.translate(0, -1.501F, 0);
         boolean bodyVisible = isBodyVisible(state);
         RenderType type = getRenderType(state, bodyVisible, !bodyVisible && !state.isInvisibleToPlayer, state.appearsGlowing());
+        model.setupAnim(state);
         ModelPart root = model.root();
-        if (type != null && !root.cubes().isEmpty()) {
-            collector.submitCustomGeometry(pose, type, (entry, vertices) -> {
-                for (ModelPart.Cube c : root.cubes()) {
-                    for (int corner = 0; corner < 24; corner++) {
-                        // Six faces of four corners; only the count and the place matter to the stand-in.
-                        int bits = corner % 8;
-                        vertices.addVertex(entry, ((bits & 1) == 0 ? c.minX() : c.maxX()) / 16,
-                                ((bits & 2) == 0 ? c.minY() : c.maxY()) / 16, ((bits & 4) == 0 ? c.minZ() : c.maxZ()) / 16)
-                                .setColor(-1).setUv(0, 0).setOverlay(OverlayTexture.NO_OVERLAY).setLight(state.lightCoords)
-                                .setNormal(entry, 0, 1, 0);
-                    }
-                }
-            });
-        }
+        if (type != null) root.submit(pose, collector, type, state.lightCoords, getOverlayCoords(state, getWhiteOverlayProgress(state)), -1);
         for (RenderLayer<S, M> layer : layers) layer.submit(pose, collector, state.lightCoords, state, state.yRot, state.xRot);
         pose.popPose();
         super.submit(state, pose, collector, camera);

@@ -19,4 +19,6 @@ public final class RenderTypes {
         return new RenderType("entity_translucent_cull_item_target", texture);
     }
     public static RenderType outline(Identifier texture) { return new RenderType("outline", texture); }
+    public static RenderType entityCutoutCull(Identifier texture) { return new RenderType("entity_cutout_cull", texture); }
+    public static RenderType armorCutoutNoCull(Identifier texture) { return new RenderType("armor_cutout_no_cull", texture); }
 }

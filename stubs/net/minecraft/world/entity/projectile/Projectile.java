@@ -42,4 +42,9 @@ public abstract class Projectile extends Entity {
                 random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy);
         setDeltaMovement(direction.scale(velocity));
     }
+    /** A client twin knows its owner by the same UUID (the twin of the owner carries it). */
+    @Override public void syncFrom(Entity server) {
+        super.syncFrom(server);
+        if (server instanceof Projectile projectile) ownerId = projectile.ownerId;
+    }
 }
