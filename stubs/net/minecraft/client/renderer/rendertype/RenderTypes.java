@@ -21,4 +21,6 @@ public final class RenderTypes {
     public static RenderType outline(Identifier texture) { return new RenderType("outline", texture); }
     /** The translucent entity type; the flag (whether it takes an outline) changes nothing that is recorded here. */
     public static RenderType entityTranslucent(Identifier texture, boolean outline) { return entityTranslucent(texture); }
+    public static RenderType entityCutoutCull(Identifier texture) { return new RenderType("entity_cutout_cull", texture); }
+    public static RenderType armorCutoutNoCull(Identifier texture) { return new RenderType("armor_cutout_no_cull", texture); }
 }
