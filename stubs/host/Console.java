@@ -21,7 +21,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
@@ -169,6 +172,10 @@ public final class Console {
             ItemStack stack = player.getInventory().items[i];
             if (!stack.isEmpty()) Host.print("  slot " + i + (i == player.getInventory().selected ? "*" : "") + ": " + stack);
         }
+        // The held item's tooltip, as hovering over it shows.
+        ItemStack held = player.getMainHandItem();
+        held.getItem().appendHoverText(held, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT,
+                line -> Host.print("    | " + line.getString()), TooltipFlag.NORMAL);
         if (!player.getOffhandItem().isEmpty()) Host.print("  offhand: " + player.getOffhandItem());
         for (Entity e : player.level().getAllEntities()) {
             if (e == player || e.distanceToSqr(player) > 64 * 64) continue;

@@ -44,6 +44,8 @@ class DebugProjectileStickTest {
     void commandSetsBothAndRefusesWithoutStickOrOutOfRange() {
         give();
         assertTrue(host.run("/myriad_debug_stick set 3 50").contains("damage 50, speed 3.0"));
+        String tooltip = host.run("status");
+        assertTrue(tooltip.contains("    | Speed 3.0, damage 50\n    | Use: fire a debug projectile"), tooltip);
         assertTrue(host.run("/myriad_debug_stick speed 20").contains("command failed"));
         host.run("offhand");
         assertTrue(host.run("/myriad_debug_stick damage 2.5").contains("damage 2.5, speed 3.0"));
