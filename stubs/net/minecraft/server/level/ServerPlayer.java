@@ -16,7 +16,13 @@ public class ServerPlayer extends Player {
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
     public GameType gameMode() { return gameMode; }
-    public void setGameMode(GameType mode) { gameMode = mode; }
+    /** The game mode sets what the player may do: build instantly in creative, fly in creative or spectator. */
+    public void setGameMode(GameType mode) {
+        gameMode = mode;
+        getAbilities().instabuild = mode == GameType.CREATIVE;
+        getAbilities().mayfly = getAbilities().invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        getAbilities().flying &= getAbilities().mayfly;
+    }
     @Override public boolean isCreative() { return gameMode == GameType.CREATIVE; }
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
 
