@@ -22,7 +22,6 @@ public final class BoneSnapshot {
     public BoneSnapshot setScale(float x, float y, float z) { scaleX = x; scaleY = y; scaleZ = z; return this; }
     public float getRotX() { return rotX; }
     public float getRotY() { return rotY; }
-    public float getRotZ() { return rotZ; }
     public void setRotX(float value) { rotX = value; }
     public void setRotY(float value) { rotY = value; }
     public boolean isHidden() { return hidden; }

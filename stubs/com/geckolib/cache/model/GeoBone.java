@@ -26,10 +26,8 @@ public abstract class GeoBone {
         this.rotZ = rotZ;
     }
 
-    public GeoBone parent() { return parent; }
     public String name() { return name; }
     public GeoBone[] children() { return children; }
-    public GeoLocator[] locators() { return locators; }
     public float pivotX() { return pivotX; }
     public float pivotY() { return pivotY; }
     public float pivotZ() { return pivotZ; }

@@ -8,7 +8,5 @@ public final class RenderPipeline {
 
     public RenderPipeline(Identifier location) { this.location = location; }
 
-    public Identifier getLocation() { return location; }
-
     @Override public String toString() { return location.getPath(); }
 }
