@@ -18,7 +18,5 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         if (value == null) throw new IllegalStateException("Registry entry not present: " + key.identifier());
         return value;
     }
-    public T value() { return get(); }
     public Identifier getId() { return key.identifier(); }
-    public ResourceKey<R> getKey() { return key; }
 }

@@ -18,5 +18,4 @@ public class BlockSnapshot {
 
     public Level getLevel() { return level; }
     public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
 }

@@ -25,7 +25,6 @@ public abstract class BlockEvent extends Event {
 
     public LevelAccessor getLevel() { return level; }
     public BlockPos getPos() { return pos; }
-    public BlockState getState() { return state; }
 
     /** An entity places a block; cancelled, it is not placed. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
@@ -39,10 +38,6 @@ public abstract class BlockEvent extends Event {
             this.snapshot = snapshot;
             this.placedAgainst = placedAgainst;
         }
-
-        public Entity getEntity() { return entity; }
-        public BlockSnapshot getBlockSnapshot() { return snapshot; }
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 
     public static class EntityMultiPlaceEvent extends EntityPlaceEvent {

@@ -20,7 +20,6 @@ public abstract class ExplosionEvent extends Event {
     }
 
     public Level getLevel() { return level; }
-    public Explosion getExplosion() { return explosion; }
 
     public static class Detonate extends ExplosionEvent {
         private final List<Entity> entities;
@@ -33,6 +32,5 @@ public abstract class ExplosionEvent extends Event {
         }
 
         public List<BlockPos> getAffectedBlocks() { return blocks; }
-        public List<Entity> getAffectedEntities() { return entities; }
     }
 }

@@ -15,7 +15,6 @@ public abstract class PistonEvent extends BlockEvent {
         this.direction = direction;
     }
 
-    public Direction getDirection() { return direction; }
     public BlockPos getFaceOffsetPos() { return getPos().relative(direction); }
     public PistonStructureResolver getStructureHelper() {
         return getLevel() instanceof Level level ? new PistonStructureResolver(level, getPos(), direction) : null;

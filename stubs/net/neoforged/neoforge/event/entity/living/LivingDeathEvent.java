@@ -17,5 +17,4 @@ public class LivingDeathEvent extends Event implements ICancellableEvent {
     }
 
     public LivingEntity getEntity() { return entity; }
-    public DamageSource getSource() { return source; }
 }

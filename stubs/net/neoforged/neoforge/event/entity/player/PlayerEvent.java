@@ -28,7 +28,5 @@ public abstract class PlayerEvent extends Event {
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() { return endConquered; }
     }
 }

@@ -26,10 +26,8 @@ public abstract class PlayerInteractEvent extends Event {
     }
 
     public Player getEntity() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return player.getItemInHand(hand); }
     public BlockPos getPos() { return pos; }
-    public Direction getFace() { return face; }
     public Level getLevel() { return player.level(); }
 
     /** A left click on a block: START when the click begins. */
@@ -43,7 +41,7 @@ public abstract class PlayerInteractEvent extends Event {
 
         public Action getAction() { return action; }
 
-        public enum Action { START, STOP, ABORT }
+        public enum Action { START }
     }
 
     /** A left click on nothing, fired on the client only. */
