@@ -7,8 +7,6 @@ import java.util.List;
 import net.minecraft.util.Mth;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
     public static BlockPos containing(double x, double y, double z) { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
@@ -52,14 +50,6 @@ public class BlockPos extends Vec3i {
     public int distSqr(BlockPos other) {
         int dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** A position that can be moved in place. */
-    public static class MutableBlockPos extends BlockPos {
-        public MutableBlockPos() { super(0, 0, 0); }
-        public MutableBlockPos set(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
-        public MutableBlockPos move(Direction d) { return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ()); }
-        @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
 
     public net.minecraft.world.phys.Vec3 getBottomCenter() { return new net.minecraft.world.phys.Vec3(x + .5, y, z + .5); }

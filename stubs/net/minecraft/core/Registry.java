@@ -28,7 +28,6 @@ public class Registry<T> {
     public Optional<T> getOptional(ResourceKey<T> key) { return getOptional(key.identifier()); }
     public T getValue(Identifier id) { return byId.get(id); }
     public Identifier getKey(T value) { return byValue.get(value); }
-    public boolean containsKey(Identifier id) { return byId.containsKey(id); }
     public Set<Identifier> keySet() { return byId.keySet(); }
 
     /** The entry of a key as a holder that knows its key; throws when absent. */

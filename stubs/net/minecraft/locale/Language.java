@@ -41,5 +41,4 @@ public final class Language {
     }
 
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
-    public boolean has(String key) { return entries.containsKey(key); }
 }

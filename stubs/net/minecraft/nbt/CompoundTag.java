@@ -18,13 +18,11 @@ public class CompoundTag implements Tag {
 
     public void put(String key, Tag tag) { values.put(key, tag); }
     public void putBoolean(String key, boolean v) { values.put(key, (byte) (v ? 1 : 0)); }
-    public void putByte(String key, byte v) { values.put(key, v); }
     public void putInt(String key, int v) { values.put(key, v); }
     public void putLong(String key, long v) { values.put(key, v); }
     public void putFloat(String key, float v) { values.put(key, v); }
     public void putDouble(String key, double v) { values.put(key, v); }
     public void putString(String key, String v) { values.put(key, v); }
-    public void putIntArray(String key, int[] v) { values.put(key, v); }
     public void putLongArray(String key, long[] v) { values.put(key, v); }
 
     private Optional<Number> number(String key) {
@@ -40,7 +38,6 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
     }
     public Optional<ListTag> getList(String key) { return values.get(key) instanceof ListTag l ? Optional.of(l) : Optional.empty(); }
-    public Optional<int[]> getIntArray(String key) { return values.get(key) instanceof int[] a ? Optional.of(a) : Optional.empty(); }
     public Optional<long[]> getLongArray(String key) { return values.get(key) instanceof long[] a ? Optional.of(a) : Optional.empty(); }
 
     public int getIntOr(String key, int fallback) { return getInt(key).orElse(fallback); }

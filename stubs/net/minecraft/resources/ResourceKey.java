@@ -10,6 +10,5 @@ public record ResourceKey<T>(Identifier registry, Identifier identifier) {
         return new ResourceKey<>(registry.identifier(), id);
     }
     public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier id) { return new ResourceKey<>(ROOT, id); }
-    public Identifier location() { return identifier; }
     @Override public String toString() { return "ResourceKey[" + registry + " / " + identifier + "]"; }
 }

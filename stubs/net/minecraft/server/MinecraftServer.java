@@ -18,11 +18,9 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldFolder) { this.worldFolder = worldFolder; }
 
-    public Path worldFolder() { return worldFolder; }
     public Map<ResourceKey<Level>, ServerLevel> levels() { return levels; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public Difficulty getDifficulty() { return difficulty; }
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 

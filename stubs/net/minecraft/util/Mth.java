@@ -21,11 +21,7 @@ public final class Mth {
     public static double clampedMap(double v, double a, double b, double c, double d) {
         return lerp(clamp((v - a) / (b - a), 0, 1), c, d);
     }
-    public static float clampedMap(float v, float a, float b, float c, float d) {
-        return lerp(clamp((v - a) / (b - a), 0f, 1f), c, d);
-    }
     public static float wrapDegrees(float d) { d %= 360; if (d >= 180) d -= 360; if (d < -180) d += 360; return d; }
-    public static double wrapDegrees(double d) { d %= 360; if (d >= 180) d -= 360; if (d < -180) d += 360; return d; }
     public static float degreesDifferenceAbs(float a, float b) { return Math.abs(wrapDegrees(b - a)); }
     public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
     public static float approach(float from, float to, float step) {
@@ -34,7 +30,6 @@ public final class Mth {
     public static float approachDegrees(float from, float to, float step) {
         return from + clamp(wrapDegrees(to - from), -step, step);
     }
-    public static float smoothstep(float t) { return t * t * (3 - 2 * t); }
     public static double smoothstep(double t) { return t * t * (3 - 2 * t); }
     public static int hsvToRgb(float h, float s, float v) { return java.awt.Color.HSBtoRGB(h, s, v) & 0xFFFFFF; }
 }

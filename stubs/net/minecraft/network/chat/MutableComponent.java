@@ -25,8 +25,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> styles() { return styles; }
-
     @Override public String getString() {
         if (literal) return text;
         Object[] shown = Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : String.valueOf(a)).toArray();

@@ -25,6 +25,4 @@ public class ServerChunkCache {
         if (tickets.remove(new Ticket(type, pos, radius)) != null)
             Host.print("ticket " + type.name() + " " + pos + " radius " + radius + " removed in " + level.dimension().identifier());
     }
-
-    public int ticketCount() { return tickets.size(); }
 }

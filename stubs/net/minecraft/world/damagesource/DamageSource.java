@@ -15,7 +15,6 @@ public class DamageSource {
         this.causing = causing;
     }
 
-    public ResourceKey<DamageType> typeKey() { return type; }
     public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
     public Entity getEntity() { return causing; }
     public Entity getDirectEntity() { return direct; }

@@ -66,7 +66,6 @@ public abstract class Entity {
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
 

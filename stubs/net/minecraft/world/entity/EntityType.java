@@ -33,7 +33,6 @@ public class EntityType<T extends Entity> {
     public T create(Level level, EntitySpawnReason reason) { return factory.create(this, level); }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
-    public MobCategory getCategory() { return category; }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

@@ -24,7 +24,6 @@ public class InterpolationHandler {
         left = steps;
     }
 
-    public boolean hasActiveInterpolation() { return left > 0; }
     public void cancel() { left = 0; }
 
     /** One step: a 1/left share of the way to the target. */

@@ -162,7 +162,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setYHeadRot(float rot) { yHeadRot = rot; }
     public void setYBodyRot(float rot) { yBodyRot = rot; }
-    public float getYHeadRot() { return yHeadRot; }
     public double getAttributeBaseValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance == null ? attribute.value().defaultValue() : instance.getBaseValue();
@@ -215,7 +214,6 @@ public abstract class LivingEntity extends Entity {
 
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
-    public Entity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(Entity entity) { lastHurtMob = entity; }
     public boolean onClimbable() { return false; }
     public boolean canAttack(LivingEntity target) { return target.canBeSeenAsEnemy(); }

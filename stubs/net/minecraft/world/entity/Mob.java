@@ -28,7 +28,6 @@ public abstract class Mob extends LivingEntity {
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public net.minecraft.world.entity.ai.control.LookControl getLookControl() { return lookControl; }
     public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }

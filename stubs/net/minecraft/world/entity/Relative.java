@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's Relative (plain stand-in host, see README): which teleport coordinates are relative.
 package net.minecraft.world.entity;
 
-public enum Relative { X, Y, Z, Y_ROT, X_ROT }
+public enum Relative {}

@@ -24,7 +24,6 @@ public class Item {
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> tooltip, TooltipFlag flag) {}
     public boolean isFoil(ItemStack stack) { return false; }
-    public int getMaxStackSize() { return properties.maxStackSize; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public String getDescriptionId() {
@@ -36,7 +35,6 @@ public class Item {
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
     // Item use, armour and components (issue 3).
-    public Rarity getRarity() { return properties.rarity; }
     public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return properties.useDuration; }
     public int getArmorDefense() { return properties.armorDefense; }
     public float getArmorToughness() { return properties.armorToughness; }

@@ -15,6 +15,6 @@ public class ClipContext {
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
 
-    public enum Block { COLLIDER, OUTLINE }
-    public enum Fluid { NONE, ANY }
+    public enum Block { COLLIDER }
+    public enum Fluid { NONE }
 }

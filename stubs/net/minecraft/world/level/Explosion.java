@@ -30,8 +30,6 @@ public class Explosion {
         this.radius = radius;
     }
 
-    public Vec3 center() { return center; }
-
     public void explode() {
         List<BlockPos> blocks = new ArrayList<>();
         BlockPos c = BlockPos.containing(center);

@@ -13,7 +13,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public List<Cube> cubes() { return cubes; }
     public Map<String, ModelPart> children() { return children; }
 
     /** A box of the part, in pixels. */

@@ -12,9 +12,6 @@ public final class RenderType {
         this.texture = texture;
     }
 
-    public String name() { return name; }
-    public Identifier texture() { return texture; }
-
     @Override public boolean equals(Object o) {
         return o instanceof RenderType t && t.name.equals(name) && java.util.Objects.equals(t.texture, texture);
     }

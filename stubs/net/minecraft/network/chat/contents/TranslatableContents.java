@@ -13,5 +13,4 @@ public final class TranslatableContents implements ComponentContents {
     }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 }

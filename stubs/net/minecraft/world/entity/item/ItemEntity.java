@@ -26,8 +26,6 @@ public class ItemEntity extends Entity {
         setPos(x, y, z);
     }
 
-    public ItemStack getItem() { return stack; }
-
     @Override public void tick() {
         super.tick();
         if (level().isClientSide()) return;

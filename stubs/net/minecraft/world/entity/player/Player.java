@@ -49,7 +49,6 @@ public abstract class Player extends LivingEntity {
 
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     public void awardStat(net.minecraft.stats.Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
-    public int getStat(net.minecraft.stats.Stat<?> stat) { return stats.getOrDefault(stat, 0); }
 
     /** The base value plus the flat modifiers of the main-hand item (a weapon's damage and speed). */
     @Override public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {

@@ -13,14 +13,7 @@ public class PathNavigation {
 
     public PathNavigation(Mob mob) { this.mob = mob; }
 
-    public boolean moveTo(double x, double y, double z, double speed) {
-        target = new Vec3(x, y, z);
-        this.speed = speed;
-        return true;
-    }
-
     public void stop() { target = null; }
-    public boolean isDone() { return target == null; }
 
     public void tick() {
         if (target == null) return;

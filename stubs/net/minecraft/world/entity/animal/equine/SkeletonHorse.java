@@ -13,7 +13,6 @@ public class SkeletonHorse extends Mob {
     public SkeletonHorse(EntityType<? extends SkeletonHorse> type, Level level) { super(type, level); }
 
     public boolean isTrap() { return trap; }
-    public void setTrap(boolean trap) { this.trap = trap; }
 
     @Override protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);

@@ -32,7 +32,6 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public void setBaseDamage(double damage) { baseDamage = damage; }
-    public double getBaseDamage() { return baseDamage; }
 
     public void shoot(double x, double y, double z, float speed) {
         setDeltaMovement(new Vec3(x, y, z).normalize().scale(speed));
@@ -63,5 +62,5 @@ public abstract class AbstractArrow extends Projectile {
         else setDeltaMovement(getDeltaMovement().scale(0.99D).add(0, -0.05D, 0));
     }
 
-    public enum Pickup { DISALLOWED, ALLOWED, CREATIVE_ONLY }
+    public enum Pickup { DISALLOWED, ALLOWED }
 }

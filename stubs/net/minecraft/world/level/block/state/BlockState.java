@@ -19,9 +19,6 @@ public class BlockState {
     public boolean isFaceSturdy(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
         return blocksMotion();
     }
-    public net.minecraft.world.phys.shapes.VoxelShape getShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
-        return block.getShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
-    }
     public void tick(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
         block.tick(this, level, pos, random);
     }
