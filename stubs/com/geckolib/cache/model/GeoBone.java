@@ -5,19 +5,15 @@ package com.geckolib.cache.model;
 import com.geckolib.animation.state.BoneSnapshot;
 
 public abstract class GeoBone {
-    private final GeoBone parent;
     private final String name;
     private final GeoBone[] children;
-    private final GeoLocator[] locators;
     private final float pivotX, pivotY, pivotZ, rotX, rotY, rotZ;
     public BoneSnapshot frameSnapshot;
 
     protected GeoBone(GeoBone parent, String name, GeoBone[] children, GeoLocator[] locators, float pivotX, float pivotY,
             float pivotZ, float rotX, float rotY, float rotZ) {
-        this.parent = parent;
         this.name = name;
         this.children = children;
-        this.locators = locators;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.pivotZ = pivotZ;

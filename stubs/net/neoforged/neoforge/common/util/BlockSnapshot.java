@@ -8,12 +8,10 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockSnapshot {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
 
     public BlockSnapshot(Level level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos.immutable();
-        this.state = state;
     }
 
     public Level getLevel() { return level; }

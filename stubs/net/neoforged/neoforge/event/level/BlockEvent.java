@@ -15,12 +15,10 @@ import net.neoforged.neoforge.common.util.BlockSnapshot;
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
     protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() { return level; }
@@ -28,15 +26,8 @@ public abstract class BlockEvent extends Event {
 
     /** An entity places a block; cancelled, it is not placed. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final Entity entity;
-        private final BlockSnapshot snapshot;
-        private final BlockState placedAgainst;
-
         public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) {
             super(snapshot.getLevel(), snapshot.getPos(), snapshot.getLevel().getBlockState(snapshot.getPos()));
-            this.entity = entity;
-            this.snapshot = snapshot;
-            this.placedAgainst = placedAgainst;
         }
     }
 

@@ -12,22 +12,18 @@ import net.neoforged.bus.api.Event;
 
 public abstract class ExplosionEvent extends Event {
     private final Level level;
-    private final Explosion explosion;
 
     protected ExplosionEvent(Level level, Explosion explosion) {
         this.level = level;
-        this.explosion = explosion;
     }
 
     public Level getLevel() { return level; }
 
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entities;
         private final List<BlockPos> blocks;
 
         public Detonate(Level level, Explosion explosion, List<Entity> entities, List<BlockPos> blocks) {
             super(level, explosion);
-            this.entities = entities;
             this.blocks = blocks;
         }
 
