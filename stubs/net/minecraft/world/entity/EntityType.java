@@ -14,12 +14,10 @@ public class EntityType<T extends Entity> {
             Builder.<net.minecraft.world.entity.player.Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
 
     private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
     }

@@ -206,7 +206,6 @@ public abstract class LivingEntity extends Entity {
     public int swingTime;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private Entity lastHurtMob;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining, ticksUsingItem;
@@ -214,7 +213,7 @@ public abstract class LivingEntity extends Entity {
 
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
-    public void setLastHurtMob(Entity entity) { lastHurtMob = entity; }
+    public void setLastHurtMob(Entity entity) { }
     public boolean onClimbable() { return false; }
     public boolean canAttack(LivingEntity target) { return target.canBeSeenAsEnemy(); }
     public boolean canBeSeenAsEnemy() { return isAlive(); }

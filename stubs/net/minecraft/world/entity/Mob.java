@@ -19,7 +19,7 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
 
-    private boolean noAi, persistenceRequired;
+    private boolean noAi;
     protected int xpReward;
     private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
     private final net.minecraft.world.entity.ai.control.LookControl lookControl = new net.minecraft.world.entity.ai.control.LookControl(this);
@@ -27,7 +27,7 @@ public abstract class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
+    public void setPersistenceRequired() { }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public net.minecraft.world.entity.ai.control.LookControl getLookControl() { return lookControl; }
     public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }

@@ -53,15 +53,11 @@ public class Item {
     }
 
     public static class Properties {
-        private int maxStackSize = 64;
-
         public Properties stacksTo(int size) {
-            maxStackSize = size;
             return this;
         }
 
         // Rarity, components, use, armour and shield-disabling of the items the Steve boss names (issue 3).
-        private Rarity rarity = Rarity.COMMON;
         final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.HashMap<>();
         private int useDuration;
         private boolean consumable;
@@ -69,7 +65,6 @@ public class Item {
         private float armorToughness, disableBlockingSeconds;
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
@@ -78,7 +73,6 @@ public class Item {
             return this;
         }
         public Properties durability(int maxDamage) {
-            maxStackSize = 1;
             component(net.minecraft.core.component.DataComponents.DAMAGE, 0);
             return component(net.minecraft.core.component.DataComponents.MAX_DAMAGE, maxDamage);
         }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's Rarity (plain stand-in host, see README).
 package net.minecraft.world.item;
 
-public enum Rarity { COMMON, EPIC }
+public enum Rarity { EPIC }

@@ -5,11 +5,9 @@ import net.minecraft.network.chat.ComponentContents;
 
 public final class TranslatableContents implements ComponentContents {
     private final String key;
-    private final Object[] args;
 
     public TranslatableContents(String key, Object[] args) {
         this.key = key;
-        this.args = args;
     }
 
     public String getKey() { return key; }

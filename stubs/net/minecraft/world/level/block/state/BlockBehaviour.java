@@ -16,10 +16,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        float strength;
-
         public Properties strength(float strength) {
-            this.strength = strength;
             return this;
         }
 
