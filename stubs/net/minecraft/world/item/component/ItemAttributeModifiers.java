@@ -11,8 +11,6 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public record ItemAttributeModifiers(List<Entry> modifiers) {
-    public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(List.of());
-
     public static Builder builder() { return new Builder(); }
 
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {}

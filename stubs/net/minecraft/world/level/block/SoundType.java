@@ -9,7 +9,6 @@ public record SoundType(SoundEvent getPlaceSound, SoundEvent getBreakSound) {
     public static final SoundType COBWEB = of("cobweb");
     public static final SoundType GRASS = of("grass");
     public static final SoundType SNOW = of("snow");
-    public static final SoundType EMPTY = of("empty");
 
     private static SoundType of(String name) {
         return new SoundType(SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace("block." + name + ".place")),
