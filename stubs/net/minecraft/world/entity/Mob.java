@@ -57,13 +57,12 @@ public abstract class Mob extends LivingEntity {
     /** The mob's own server-side decisions, once per tick while alive. */
     protected void customServerAiStep(net.minecraft.server.level.ServerLevel level) {}
 
-    /** Swing and item use tick (effects tick in baseTick), then (server, alive, with AI) the mob decides, walks its path and turns its head. */
+    /** Swing and item use tick (effects tick in baseTick), then (server, alive, with AI) the mob decides and turns its head. */
     @Override protected void aiStep() {
         updateSwingTime();
         updatingUsingItem();
         if (level() instanceof net.minecraft.server.level.ServerLevel server && isAlive() && !isNoAi()) {
             customServerAiStep(server);
-            navigation.tick();
             lookControl.tick();
         }
     }
