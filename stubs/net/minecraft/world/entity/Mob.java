@@ -19,7 +19,7 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
 
-    private boolean noAi, persistenceRequired;
+    private boolean noAi;
     protected int xpReward;
     private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
     private final net.minecraft.world.entity.ai.control.LookControl lookControl = new net.minecraft.world.entity.ai.control.LookControl(this);
@@ -27,8 +27,7 @@ public abstract class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setPersistenceRequired() { }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public net.minecraft.world.entity.ai.control.LookControl getLookControl() { return lookControl; }
     public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }
@@ -58,13 +57,12 @@ public abstract class Mob extends LivingEntity {
     /** The mob's own server-side decisions, once per tick while alive. */
     protected void customServerAiStep(net.minecraft.server.level.ServerLevel level) {}
 
-    /** Swing and item use tick (effects tick in baseTick), then (server, alive, with AI) the mob decides, walks its path and turns its head. */
+    /** Swing and item use tick (effects tick in baseTick), then (server, alive, with AI) the mob decides and turns its head. */
     @Override protected void aiStep() {
         updateSwingTime();
         updatingUsingItem();
         if (level() instanceof net.minecraft.server.level.ServerLevel server && isAlive() && !isNoAi()) {
             customServerAiStep(server);
-            navigation.tick();
             lookControl.tick();
         }
     }

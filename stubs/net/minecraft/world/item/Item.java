@@ -24,7 +24,6 @@ public class Item {
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> tooltip, TooltipFlag flag) {}
     public boolean isFoil(ItemStack stack) { return false; }
-    public int getMaxStackSize() { return properties.maxStackSize; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public String getDescriptionId() {
@@ -36,7 +35,6 @@ public class Item {
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
     // Item use, armour and components (issue 3).
-    public Rarity getRarity() { return properties.rarity; }
     public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return properties.useDuration; }
     public int getArmorDefense() { return properties.armorDefense; }
     public float getArmorToughness() { return properties.armorToughness; }
@@ -55,15 +53,11 @@ public class Item {
     }
 
     public static class Properties {
-        private int maxStackSize = 64;
-
         public Properties stacksTo(int size) {
-            maxStackSize = size;
             return this;
         }
 
         // Rarity, components, use, armour and shield-disabling of the items the Steve boss names (issue 3).
-        private Rarity rarity = Rarity.COMMON;
         final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.HashMap<>();
         private int useDuration;
         private boolean consumable;
@@ -71,7 +65,6 @@ public class Item {
         private float armorToughness, disableBlockingSeconds;
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
@@ -80,7 +73,6 @@ public class Item {
             return this;
         }
         public Properties durability(int maxDamage) {
-            maxStackSize = 1;
             component(net.minecraft.core.component.DataComponents.DAMAGE, 0);
             return component(net.minecraft.core.component.DataComponents.MAX_DAMAGE, maxDamage);
         }

@@ -9,13 +9,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingDeathEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
-    private final DamageSource source;
 
     public LivingDeathEvent(LivingEntity entity, DamageSource source) {
         this.entity = entity;
-        this.source = source;
     }
 
     public LivingEntity getEntity() { return entity; }
-    public DamageSource getSource() { return source; }
 }

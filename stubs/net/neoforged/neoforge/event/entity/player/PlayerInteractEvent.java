@@ -16,20 +16,16 @@ public abstract class PlayerInteractEvent extends Event {
     private final Player player;
     private final InteractionHand hand;
     private final BlockPos pos;
-    private final Direction face;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
         this.player = player;
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public Player getEntity() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return player.getItemInHand(hand); }
     public BlockPos getPos() { return pos; }
-    public Direction getFace() { return face; }
     public Level getLevel() { return player.level(); }
 
     /** A left click on a block: START when the click begins. */
@@ -43,7 +39,7 @@ public abstract class PlayerInteractEvent extends Event {
 
         public Action getAction() { return action; }
 
-        public enum Action { START, STOP, ABORT }
+        public enum Action { START }
     }
 
     /** A left click on nothing, fired on the client only. */
