@@ -54,6 +54,12 @@ public final class Host {
 
     private Host() {}
 
+    /** The world seed: every random source and entity UUID of a world draws its seed from it in turn. */
+    private static final long WORLD_SEED = 0;
+    private static java.util.Random seeds = new java.util.Random(WORLD_SEED);
+
+    public static long nextSeed() { return seeds.nextLong(); }
+
     public static void print(String line) {
         LOG.append(line).append('\n');
         echo.accept(line);
@@ -103,6 +109,7 @@ public final class Host {
     /** Opens (or creates) the world in the folder and puts Dev in it. */
     public static World open(Path folder) {
         boot();
+        seeds = new java.util.Random(WORLD_SEED);
         Configs.load(folder);
         world = new World(folder);
         world.login();

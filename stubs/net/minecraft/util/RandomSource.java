@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's RandomSource (plain stand-in host, see README): a java.util.Random behind the game's interface.
+// Stand-in for Minecraft's RandomSource (plain stand-in host, see README): a java.util.Random behind the game's interface,
+// seeded from the host's world seed so that the same console lines give the same run.
 package net.minecraft.util;
 
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource create() { return create(new Random().nextLong()); }
+    static RandomSource create() { return create(host.Host.nextSeed()); }
     static RandomSource create(long seed) {
         Random r = new Random(seed);
         return new RandomSource() {

@@ -31,7 +31,7 @@ public abstract class Entity {
     private final EntityType<?> type;
     private Level level;
     private int id = NEXT_ID.getAndIncrement();
-    private UUID uuid = UUID.randomUUID();
+    private UUID uuid = new UUID(host.Host.nextSeed(), host.Host.nextSeed());
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     private final Map<Integer, EntityDataAccessor<?>> dataAccessors;
