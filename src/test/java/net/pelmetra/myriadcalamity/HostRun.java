@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import host.Console;
 import host.Host;
@@ -27,6 +29,13 @@ public final class HostRun {
     public String run(String... lines) {
         for (String line : lines) Console.run(line);
         return Host.drainLog();
+    }
+
+    /** The id of the first entity of the type whose spawn the output prints. */
+    public static String spawnedId(String out, String type) {
+        Matcher m = Pattern.compile("spawn #(\\d+) " + Pattern.quote(type)).matcher(out);
+        if (!m.find()) throw new AssertionError("No " + type + " spawned in:\n" + out);
+        return m.group(1);
     }
 
     /** Saves, then opens the same folder again. */

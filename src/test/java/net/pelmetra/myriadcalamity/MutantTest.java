@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,12 +21,6 @@ import net.pelmetra.myriadcalamity.mutant.world.level.SeismicWave;
 class MutantTest {
     private final HostRun host = new HostRun();
 
-    private static String id(String out, String type) {
-        Matcher m = Pattern.compile("spawn #(\\d+) " + Pattern.quote(type)).matcher(out);
-        assertTrue(m.find(), out);
-        return m.group(1);
-    }
-
     @Test
     void hulkHammerSendsOneWavePerTickThatHurtsWhatStandsOnIt() {
         host.run("/give Dev myriad_calamity:hulk_hammer", "/summon minecraft:zombie 0.5 64 5.5");
@@ -39,13 +31,13 @@ class MutantTest {
         assertTrue(host.run("use 0 63 0 up").contains("on cooldown"));
         assertTrue(host.run("tick 20", "use 0 63 0 up").contains("CONSUME"));
         // The hammer hits for 1 + 8.
-        String zombie = id(host.run("/summon minecraft:zombie 0.5 64 1.5"), "minecraft:zombie");
+        String zombie = HostRun.spawnedId(host.run("/summon minecraft:zombie 0.5 64 1.5"), "minecraft:zombie");
         assertTrue(host.run("attack " + zombie).contains("-9.0 (minecraft:player_attack)"));
     }
 
     @Test
     void mutantZombieThrowsRoarsSlamsAndRevivesUntilItsLivesRunOut() {
-        String id = id(host.run("/summon myriad_calamity:mutant_zombie 0.5 64 2.5"), "myriad_calamity:mutant_zombie");
+        String id = HostRun.spawnedId(host.run("/summon myriad_calamity:mutant_zombie 0.5 64 2.5"), "myriad_calamity:mutant_zombie");
         String out = host.run("tick 100");
         assertTrue(out.contains("motion=(0.00, 0.90, -1.20)]"), out);
         assertTrue(out.contains("entity.mutant_zombie.roar") && out.split("spawn #\\d+ minecraft:zombie").length == 4, out);
@@ -61,12 +53,12 @@ class MutantTest {
 
     @Test
     void mutantSkeletonShootsStabsCrushesAndBreaksIntoParts() {
-        String id = id(host.run("/summon myriad_calamity:mutant_skeleton 0.5 64 12.5"), "myriad_calamity:mutant_skeleton");
+        String id = HostRun.spawnedId(host.run("/summon myriad_calamity:mutant_skeleton 0.5 64 12.5"), "myriad_calamity:mutant_skeleton");
         String out = host.run("tick 90");
         assertTrue(out.contains("-7.2 (minecraft:arrow)") && out.split("spawn #\\d+ myriad_calamity:mutant_arrow").length == 8, out);
         out = host.run("/kill " + id);
         assertEquals(MutantSkeletonBodyPart.PARTS, out.split("spawn #\\d+ myriad_calamity:mutant_skeleton_body_part").length - 1);
-        String skull = String.valueOf(Integer.parseInt(id(out, "myriad_calamity:mutant_skeleton_body_part")) + 19);
+        String skull = String.valueOf(Integer.parseInt(HostRun.spawnedId(out, "myriad_calamity:mutant_skeleton_body_part")) + 19);
         assertTrue(host.run("tick 30", "attack " + skull).matches("(?s).*spawn #\\d+ minecraft:item \\(.*\\) 1 minecraft:skeleton_skull.*"));
         HostRun close = new HostRun();
         close.run("/summon myriad_calamity:mutant_skeleton 0.5 64 2.5");

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.jupiter.api.Test;
 
 import net.pelmetra.myriadcalamity.HostRun;
@@ -14,15 +11,9 @@ import net.pelmetra.myriadcalamity.HostRun;
 class MutantRendererTest {
     private final HostRun host = new HostRun();
 
-    private static String id(String out, String type) {
-        Matcher m = Pattern.compile("spawn #(\\d+) " + Pattern.quote(type)).matcher(out);
-        assertTrue(m.find(), out);
-        return m.group(1);
-    }
-
     @Test
     void mutantsTheirArrowsAndPartsDrawAndTheZombieFadesOut() {
-        String skeleton = id(host.run("/summon myriad_calamity:mutant_skeleton 0.5 64 12.5"), "myriad_calamity:mutant_skeleton");
+        String skeleton = HostRun.spawnedId(host.run("/summon myriad_calamity:mutant_skeleton 0.5 64 12.5"), "myriad_calamity:mutant_skeleton");
         assertTrue(host.run("tick 5", "frame").contains("MutantSkeletonRenderer: entity_cutout(myriad_calamity:textures/entity/mutant_skeleton.png) 168"));
         // Its arrow and the clones trailing it are drawn translucent.
         String arrow = "";
@@ -34,7 +25,7 @@ class MutantRendererTest {
         assertEquals(31, parts.split("BodyPartRenderer: entity_cutout\\(myriad_calamity:textures/entity/mutant_skeleton_parts.png\\) 24;").length - 1, parts);
 
         host.run("/gamemode creative");
-        String zombie = id(host.run("/summon myriad_calamity:mutant_zombie 0.5 64 8.5"), "myriad_calamity:mutant_zombie");
+        String zombie = HostRun.spawnedId(host.run("/summon myriad_calamity:mutant_zombie 0.5 64 8.5"), "myriad_calamity:mutant_zombie");
         String standing = host.run("tick 5", "frame");
         assertTrue(standing.contains("MutantZombieRenderer: entity_cutout(myriad_calamity:textures/entity/mutant_zombie.png) 144; extent 1.75 x 3."), standing);
         // Three lives: each death lies down (knocked down flat by tick 100), then revives.
