@@ -194,7 +194,7 @@ public final class Host {
             entity.setLevel(target);
             target.addLoadedEntity(entity);
         }
-        entity.moveTo(x, y, z, yaw, pitch);
+        entity.snapTo(x, y, z, yaw, pitch);
         entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
         print("teleport " + entity + " in " + target.dimension().identifier());
         return true;

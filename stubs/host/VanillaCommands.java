@@ -98,7 +98,7 @@ final class VanillaCommands {
         ServerLevel level = player.level();
         Entity entity = type == null ? null : type.create(level, EntitySpawnReason.COMMAND);
         if (entity == null) throw new CommandSyntaxException("Unable to summon entity " + id);
-        entity.moveTo(at ? coord(c, "x", player.getX()) : player.getX(), at ? coord(c, "y", player.getY()) : player.getY(),
+        entity.snapTo(at ? coord(c, "x", player.getX()) : player.getX(), at ? coord(c, "y", player.getY()) : player.getY(),
                 at ? coord(c, "z", player.getZ()) : player.getZ(), 0, 0);
         level.addFreshEntity(entity);
         return say(c, "Summoned new " + id + " #" + entity.getId());

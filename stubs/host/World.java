@@ -59,7 +59,7 @@ public final class World {
                 throw new UncheckedIOException(e);
             }
         } else {
-            player.moveTo(0.5, 64, 0.5, 0, 0);
+            player.snapTo(0.5, 64, 0.5, 0, 0);
             server.overworld().addLoadedEntity(player);
         }
         // Finds the ground under the player's feet, as the joining client reports it.

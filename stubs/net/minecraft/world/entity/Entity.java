@@ -56,10 +56,10 @@ public abstract class Entity {
         setPos(0, 0, 0);
     }
 
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {}
-    protected void readAdditionalSaveData(ValueInput input) {}
-    protected void addAdditionalSaveData(ValueOutput output) {}
+    protected abstract void readAdditionalSaveData(ValueInput input);
+    protected abstract void addAdditionalSaveData(ValueOutput output);
 
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
@@ -81,7 +81,7 @@ public abstract class Entity {
         this.z = z;
         bb = makeBoundingBox(new Vec3(x, y, z));
     }
-    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         xo = x;
         yo = y;
@@ -119,7 +119,7 @@ public abstract class Entity {
     public void remove(RemovalReason reason) { removalReason = reason; }
     public RemovalReason getRemovalReason() { return removalReason; }
 
-    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
+    public abstract boolean hurtServer(ServerLevel level, DamageSource source, float amount);
 
     public void tick() { baseTick(); }
 
@@ -178,21 +178,25 @@ public abstract class Entity {
     public void load(CompoundTag tag) {
         ValueInput input = new ValueInput(tag);
         uuid = UUID.fromString(input.getStringOr("UUID", uuid.toString()));
-        moveTo(input.getDoubleOr("X", 0), input.getDoubleOr("Y", 0), input.getDoubleOr("Z", 0),
+        snapTo(input.getDoubleOr("X", 0), input.getDoubleOr("Y", 0), input.getDoubleOr("Z", 0),
                 input.getFloatOr("Yaw", 0), input.getFloatOr("Pitch", 0));
         deltaMovement = new Vec3(input.getDoubleOr("MotionX", 0), input.getDoubleOr("MotionY", 0), input.getDoubleOr("MotionZ", 0));
         persistentData = tag.getCompoundOrEmpty("NeoForgeData").copy();
         readAdditionalSaveData(input);
     }
 
-    /** Makes this client twin match its server entity (id, position, rotation, motion and synched data). */
+    /** Makes this client twin match its server entity (id, position, rotation, motion and synched data); after its first
+     *  tick a twin with an interpolation handler is sent the server's position and rotation through it. */
     public void syncFrom(Entity server) {
         id = server.id;
         uuid = server.uuid;
-        if (tickCount == 0) moveTo(server.x, server.y, server.z, server.yRot, server.xRot);
-        else setPos(server.x, server.y, server.z);
-        yRot = server.yRot;
-        xRot = server.xRot;
+        if (tickCount == 0) snapTo(server.x, server.y, server.z, server.yRot, server.xRot);
+        else if (getInterpolation() != null) getInterpolation().interpolateTo(server.position(), server.yRot, server.xRot);
+        else {
+            setPos(server.x, server.y, server.z);
+            yRot = server.yRot;
+            xRot = server.xRot;
+        }
         deltaMovement = server.deltaMovement;
         onGround = server.onGround;
         shiftKeyDown = server.shiftKeyDown;
@@ -232,8 +236,7 @@ public abstract class Entity {
     protected AABB makeBoundingBox(Vec3 pos) { return dimensions.makeBoundingBox(pos); }
     public void setBoundingBox(AABB box) { bb = box; }
 
-    public void snapTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
-    public void absSnapTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
+    public void absSnapTo(double x, double y, double z, float yRot, float xRot) { snapTo(x, y, z, yRot, xRot); }
     public void setOldPosAndRot() {
         xo = x;
         yo = y;
@@ -244,7 +247,7 @@ public abstract class Entity {
     public double distanceToSqr(double ox, double oy, double oz) { return position().distanceToSqr(ox, oy, oz); }
     /** Moves within its level, as /tp does. */
     public void teleportTo(double x, double y, double z) {
-        moveTo(x, y, z, yRot, xRot);
+        snapTo(x, y, z, yRot, xRot);
         if (!level.isClientSide()) host.Host.print("teleport " + this + " in " + level.dimension().identifier());
     }
     public void push(double dx, double dy, double dz) { deltaMovement = deltaMovement.add(dx, dy, dz); }
@@ -328,7 +331,7 @@ public abstract class Entity {
     public boolean noPhysics, blocksBuilding = true;
     private boolean silent;
 
-    public void snapTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
+    public void snapTo(double x, double y, double z) { snapTo(x, y, z, yRot, xRot); }
     public boolean isSilent() { return silent; }
     public void setSilent(boolean silent) { this.silent = silent; }
     /** Whether this is the given entity (multipart entities count their parts too). */

@@ -17,6 +17,12 @@ public class LightningBolt extends Entity {
 
     public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
 
+    /** Nothing is synched or saved; it takes no damage. */
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
+    @Override protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {}
+    @Override protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {}
+    @Override public boolean hurtServer(ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
     @Override public void tick() {
         super.tick();
         if (!(level() instanceof ServerLevel level)) return;

@@ -13,6 +13,9 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
@@ -42,15 +45,18 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private float health;
+    private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
     public int hurtTime, deathTime, invulnerableTime;
     protected boolean dead;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         attributes = DefaultAttributes.getSupplier(type).instances();
-        health = getMaxHealth();
+        setHealth(getMaxHealth());
     }
+
+    /** Its health is synched data. */
+    @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { builder.define(DATA_HEALTH_ID, 1.0F); }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS)
@@ -62,11 +68,11 @@ public abstract class LivingEntity extends Entity {
         AttributeInstance instance = attributes.get(attribute);
         return instance == null ? attribute.value().defaultValue() : instance.getValue();
     }
-    public float getHealth() { return health; }
-    public void setHealth(float health) { this.health = Math.clamp(health, 0, getMaxHealth()); }
+    public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
+    public void setHealth(float health) { entityData.set(DATA_HEALTH_ID, Math.clamp(health, 0, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public boolean isDeadOrDying() { return health <= 0; }
-    @Override public boolean isAlive() { return !isRemoved() && health > 0; }
+    public boolean isDeadOrDying() { return getHealth() <= 0; }
+    @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0; }
     @Override public boolean isPickable() { return !isRemoved(); }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
@@ -108,8 +114,8 @@ public abstract class LivingEntity extends Entity {
         float reduced = armor <= 0 ? amount
                 : amount * (1 - Math.clamp(armor - amount / (2 + toughness / 4), armor * 0.2F, 20F) / 25);
         reduced *= 1 - Math.min(20, protectionLevels()) / 25F;
-        setHealth(health - reduced);
-        Host.print(String.format(java.util.Locale.ROOT, "hurt %s -%.1f (%s) health %.1f/%.1f", this, reduced, source, health, getMaxHealth()));
+        setHealth(getHealth() - reduced);
+        Host.print(String.format(java.util.Locale.ROOT, "hurt %s -%.1f (%s) health %.1f/%.1f", this, reduced, source, getHealth(), getMaxHealth()));
         SoundEvent sound = getHurtSound(source);
         if (sound != null && !isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), getSoundVolume(), getVoicePitch());
     }
@@ -120,18 +126,22 @@ public abstract class LivingEntity extends Entity {
         Host.print("death " + this + " (" + source + ")");
     }
 
+    /** On a client it only steps toward the server's position (with an interpolation handler). */
     @Override public void tick() {
         updateWalkAnimation();
         super.tick();
-        if (level().isClientSide()) return;
+        if (level().isClientSide()) {
+            if (getInterpolation() != null) getInterpolation().interpolate();
+            return;
+        }
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (isDeadOrDying()) tickDeath();
         aiStep();
-        travel();
     }
 
-    protected void aiStep() {}
+    /** Where the entity moves: an override that skips it neither moves nor falls. */
+    public void aiStep() { travel(); }
 
     /** Gravity 0.08 a tick, air drag 0.98 vertically, friction 0.546 on the ground and 0.91 in the air. */
     protected void travel() {
@@ -145,12 +155,12 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override protected void addAdditionalSaveData(ValueOutput output) {
-        output.putFloat("Health", health);
+        output.putFloat("Health", getHealth());
         saveEquipmentAndAttributes(output.tag());
     }
     @Override protected void readAdditionalSaveData(ValueInput input) {
         loadEquipmentAndAttributes(input);
-        health = input.getFloatOr("Health", getMaxHealth());
+        setHealth(input.getFloatOr("Health", getMaxHealth()));
     }
 
     public float yHeadRot, yHeadRotO, yBodyRot, yBodyRotO;

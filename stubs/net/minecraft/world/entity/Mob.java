@@ -57,13 +57,15 @@ public abstract class Mob extends LivingEntity {
     /** The mob's own server-side decisions, once per tick while alive. */
     protected void customServerAiStep(net.minecraft.server.level.ServerLevel level) {}
 
-    /** Swing and item use tick (effects tick in baseTick), then (server, alive, with AI) the mob decides and turns its head. */
-    @Override protected void aiStep() {
+    /** Swing and item use tick (effects tick in baseTick), then (server, alive, with AI) the mob decides and turns its head,
+     *  then it moves. */
+    @Override public void aiStep() {
         updateSwingTime();
         updatingUsingItem();
         if (level() instanceof net.minecraft.server.level.ServerLevel server && isAlive() && !isNoAi()) {
             customServerAiStep(server);
             lookControl.tick();
         }
+        super.aiStep();
     }
 }

@@ -203,7 +203,7 @@ public final class MyriadCalamity {
     public static final DeferredHolder<SoundEvent, SoundEvent> DIVINE_DRAGON_THUNDER_CHARGE = sound("divine_dragon.thunder_charge");
     public static final DeferredHolder<SoundEvent, SoundEvent> DIVINE_DRAGON_THUNDER_ROAR = sound("divine_dragon.thunder_roar");
     public static final DeferredHolder<SoundEvent, SoundEvent> DIVINE_DRAGON_WIND_SLASH = sound("divine_dragon.wind_slash");
-    public static final DeferredHolder<Item, LanBroadcastItem> LAN_BROADCAST = ITEMS.register(
+    private static final DeferredHolder<Item, LanBroadcastItem> LAN_BROADCAST = ITEMS.register(
             "lan_broadcast", () -> new LanBroadcastItem(new Item.Properties()));
 
     // Steve stands and fights like a player (0.6 x 1.8); his hook and pearl are as small as a bobber and a pearl.

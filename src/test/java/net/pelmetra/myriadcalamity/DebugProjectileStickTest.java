@@ -31,8 +31,8 @@ class DebugProjectileStickTest {
         assertTrue(host.run("hit 0 63 0").contains("damage 50, speed 3.0"));
         String air = host.run("hit air");
         assertTrue(air.contains("packet myriad_calamity:debug_stick_adjust") && air.contains("speed 4.0"), air);
-        // The block clicked while cycling is not broken.
-        assertFalse(host.run("status").isEmpty());
+        // The stick keeps the cycled values (its tooltip shows them), and the block clicked while cycling is not broken.
+        assertTrue(host.run("status").contains("| Speed 4.0, damage 50"));
         assertEquals("minecraft:stone", Host.player().level().getBlockState(new net.minecraft.core.BlockPos(0, 63, 0)).toString());
         // Presets wrap from the largest back to the first.
         assertTrue(host.run("/myriad_debug_stick speed 8", "hit air").contains("speed 0.5"));

@@ -52,6 +52,13 @@ class MutantTest {
     }
 
     @Test
+    void mutantsFallToTheGroundAndWalkTowardDev() {
+        host.run("/summon myriad_calamity:mutant_zombie 0.5 70 25.5", "/summon myriad_calamity:mutant_skeleton 6.5 70 25.5");
+        String status = host.run("tick 20", "status");
+        assertTrue(status.contains("mutant_zombie (0.50, 64.00, 20.56)") && status.contains("mutant_skeleton (5.74, 64.00, 22.35)"), status);
+    }
+
+    @Test
     void mutantSkeletonShootsStabsCrushesAndBreaksIntoParts() {
         String id = HostRun.spawnedId(host.run("/summon myriad_calamity:mutant_skeleton 0.5 64 12.5"), "myriad_calamity:mutant_skeleton");
         String out = host.run("tick 90");

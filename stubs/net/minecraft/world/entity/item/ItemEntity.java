@@ -42,6 +42,10 @@ public class ItemEntity extends Entity {
         }
     }
 
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
+    /** A dropped stack takes no damage. */
+    @Override public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
     @Override protected void addAdditionalSaveData(ValueOutput output) {
         output.putString("Item", stack.getItem().toString());
         output.putInt("Count", stack.getCount());

@@ -14,6 +14,12 @@ public class PrimedTnt extends Entity {
 
     public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) { super(type, level); }
 
+    /** Nothing but the fuse is kept, and that is not saved; it takes no damage. */
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
+    @Override protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {}
+    @Override protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {}
+    @Override public boolean hurtServer(ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
     @Override public void tick() {
         super.tick();
         if (!(level() instanceof ServerLevel level)) return;

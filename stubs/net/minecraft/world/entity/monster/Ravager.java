@@ -17,7 +17,8 @@ public class Ravager extends Monster {
         else super.handleEntityEvent(event);
     }
 
-    @Override protected void aiStep() {
+    @Override public void aiStep() {
         if (stunnedTick > 0) stunnedTick--;
+        super.aiStep();
     }
 }

@@ -25,6 +25,9 @@ public abstract class Projectile extends Entity {
         return owner;
     }
 
+    /** A projectile takes no damage. */
+    @Override public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
     protected boolean canHitEntity(Entity target) { return target.isAlive() && target.isPickable() && !target.isSpectator(); }
 
     @Override protected void addAdditionalSaveData(ValueOutput output) {

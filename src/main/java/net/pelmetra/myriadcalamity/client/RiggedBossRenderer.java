@@ -70,13 +70,6 @@ abstract class RiggedBossRenderer<E extends Mob>
     }
 
     @Override
-    public void extractRenderState(final E entity, final State state, final float partialTick) {
-        super.extractRenderState(entity, state, partialTick);
-        // An invisible boss is veiled, drawn faint, rather than hidden.
-        state.veiled = entity.isInvisible();
-    }
-
-    @Override
     public Identifier getTextureLocation(final State state) {
         return state.texture;
     }

@@ -38,9 +38,9 @@ import org.joml.Vector3fc;
  * the telegraph drew. Everything the client draws is read from synched data.
  */
 public final class CogworkDancer extends Monster {
-    public static final int NONE = 0, DASH = 1, SLAM = 2, SPIN = 3, FAILED_DUET = 4, REWIND = 5, BARRAGE = 6;
+    static final int NONE = 0, DASH = 1, SLAM = 2, SPIN = 3, FAILED_DUET = 4, REWIND = 5, BARRAGE = 6;
     /** Ticks between one action's end and the next one's start, while the age is negative. */
-    public static final int GAP = 10;
+    static final int GAP = 10;
     /** Windup ticks per action (index = action): the telegraph before the strike. */
     private static final int[] WINDUP = {0, 14, 20, 20, 16, 48, 24};
     /** Ticks after the windup until the action is over, as long as its effects are drawn. */
@@ -48,13 +48,13 @@ public final class CogworkDancer extends Monster {
     private static final int[] PAIR_CYCLE = {DASH, SLAM, SPIN, BARRAGE, REWIND};
     private static final int[] ALONE_CYCLE = {DASH, SLAM, FAILED_DUET, BARRAGE, REWIND};
 
-    public static final double DASH_LENGTH = 14, DASH_REACH = 1.0;
-    public static final double SLAM_RADIUS = 3.0, SLAM_RISE = 4.0;
-    public static final double SPIN_ORBIT = 2.65, SPIN_RADIUS = 3.5;
+    private static final double DASH_LENGTH = 14, DASH_REACH = 1.0;
+    private static final double SLAM_RADIUS = 3.0, SLAM_RISE = 4.0;
+    private static final double SPIN_ORBIT = 2.65, SPIN_RADIUS = 3.5;
     /** The failed duet's broken ring, drawn at this radius around its centre. */
-    public static final double DUET_RADIUS = 5.9675, DUET_PARTNER_OFFSET = 1.4;
-    public static final int LANES = 3;
-    public static final double LANE_HALF_LENGTH = 8, BLADE_TICKS = 7;
+    private static final double DUET_RADIUS = 5.9675, DUET_PARTNER_OFFSET = 1.4;
+    static final int LANES = 3;
+    private static final double LANE_HALF_LENGTH = 8, BLADE_TICKS = 7;
 
     private static final EntityDataAccessor<Integer> ACTION =
             SynchedEntityData.defineId(CogworkDancer.class, EntityDataSerializers.INT);
@@ -89,6 +89,7 @@ public final class CogworkDancer extends Monster {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
         builder.define(ACTION, NONE);
         builder.define(ACTION_START, 0L);
         builder.define(FOLLOWER, false);
@@ -116,7 +117,7 @@ public final class CogworkDancer extends Monster {
     }
 
     /** Ticks an action lasts from its start, windup included. */
-    public static int duration(int action) { return WINDUP[action] + ACTIVE[action]; }
+    private static int duration(int action) { return WINDUP[action] + ACTIVE[action]; }
 
     /**
      * The barrage lanes: LANES lanes crossing the aim at their middles, each 2 * LANE_HALF_LENGTH
@@ -139,7 +140,8 @@ public final class CogworkDancer extends Monster {
     }
 
     @Override
-    protected void aiStep() {
+    public void aiStep() {
+        super.aiStep();
         // A dying dancer stops dancing.
         if (!(level() instanceof ServerLevel level) || isDeadOrDying()) return;
         if (!paired && !follower()) spawnFollower(level);
@@ -178,7 +180,7 @@ public final class CogworkDancer extends Monster {
         follower.bossBar.setColor(BossEvent.BossBarColor.WHITE);
         follower.paired = true;
         follower.partnerId = getUUID();
-        follower.moveTo(getX() + 2.5, getY(), getZ(), getYRot(), 0);
+        follower.snapTo(getX() + 2.5, getY(), getZ(), getYRot(), 0);
         partnerId = follower.getUUID();
         level.addFreshEntity(follower);
     }

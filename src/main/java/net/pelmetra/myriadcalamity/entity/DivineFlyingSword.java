@@ -73,7 +73,7 @@ public final class DivineFlyingSword extends Projectile {
     public int releaseTick() { return entityData.get(RELEASE); }
     public boolean myriadSword() { return entityData.get(KIND) == MYRIAD; }
     public boolean stepThrow() { return entityData.get(KIND) == STEP; }
-    public Vec3 start() { return vec(entityData.get(START)); }
+    private Vec3 start() { return vec(entityData.get(START)); }
 
     /** Ticks since the plan was made. */
     public float effectAge(float partialTick) {
@@ -89,7 +89,7 @@ public final class DivineFlyingSword extends Projectile {
     }
 
     /** Blocks per tick once released. */
-    public double speed() { return stepThrow() ? 2.2 : myriadSword() ? 1.9 : 1.6; }
+    private double speed() { return stepThrow() ? 2.2 : myriadSword() ? 1.9 : 1.6; }
 
     /** Reaches back over the trail the renderer draws behind the sword. */
     public AABB combatRenderBounds() { return getBoundingBox().inflate(7.0); }

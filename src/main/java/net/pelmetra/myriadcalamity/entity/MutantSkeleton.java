@@ -106,7 +106,8 @@ public class MutantSkeleton extends Monster {
     }
 
     @Override
-    protected void aiStep() {
+    public void aiStep() {
+        super.aiStep();
         if (!(level() instanceof ServerLevel level) || isDeadOrDying()) return;
         if (attackCooldown > 0) attackCooldown--;
         LivingEntity target = pickTarget(this);

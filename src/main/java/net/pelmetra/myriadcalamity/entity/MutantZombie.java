@@ -39,7 +39,7 @@ public class MutantZombie extends Monster {
     public static final Animation THROW_ANIMATION = new Animation("throw", 15);
     public static final Animation ROAR_ANIMATION = new Animation("roar", 40);
     private static final Animation[] ANIMATIONS = {SLAM_GROUND_ANIMATION, THROW_ANIMATION, ROAR_ANIMATION};
-    public static final int MAX_LIVES = 3;
+    private static final int MAX_LIVES = 3;
     /** Down for 100 ticks, reviving until 140; the last death fades over VANISH_TICKS. */
     private static final int DOWN_TICKS = 100, REVIVE_TICKS = 140, VANISH_TICKS = 100;
     private static final EntityDataAccessor<Integer> ANIMATION =
@@ -106,7 +106,8 @@ public class MutantZombie extends Monster {
     }
 
     @Override
-    protected void aiStep() {
+    public void aiStep() {
+        super.aiStep();
         if (!(level() instanceof ServerLevel level) || isDeadOrDying()) return;
         releaseWave(level);
         if (attackCooldown > 0) attackCooldown--;

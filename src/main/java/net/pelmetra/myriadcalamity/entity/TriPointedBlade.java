@@ -3,6 +3,7 @@ package net.pelmetra.myriadcalamity.entity;
 import java.util.List;
 import java.util.function.Predicate;
 
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -37,6 +38,10 @@ public final class TriPointedBlade extends Projectile {
         Vec3 from = owner.getEyePosition();
         setPos(from);
         setDeltaMovement(target.subtract(from).normalize().scale(SPEED));
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override

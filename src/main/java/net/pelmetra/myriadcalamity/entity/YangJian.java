@@ -31,9 +31,9 @@ import org.joml.Vector3fc;
  * ticks, in turn with a volley of flying swords and a thrown tri-pointed blade.
  */
 public final class YangJian extends Monster {
-    public static final int NO_ACTION = 0;
-    public static final int TRANSITION = 1;
-    public static final double TRANSITION_RADIUS = 12.0;
+    private static final int NO_ACTION = 0;
+    private static final int TRANSITION = 1;
+    private static final double TRANSITION_RADIUS = 12.0;
     private static final float IMPACT_DAMAGE = 8.0F;
     private static final int ATTACK_INTERVAL = 40;
 
@@ -68,6 +68,7 @@ public final class YangJian extends Monster {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
         builder.define(PHASE, 1);
         builder.define(PHASE_START, 0);
         builder.define(ACTION, NO_ACTION);
@@ -76,7 +77,7 @@ public final class YangJian extends Monster {
     }
 
     /** The phase for a share of health: 1 above 2/3, 2 above 1/3, else 3. */
-    public static int phaseFor(float health, float maxHealth) {
+    private static int phaseFor(float health, float maxHealth) {
         float share = health / maxHealth;
         return share > 2.0F / 3.0F ? 1 : share > 1.0F / 3.0F ? 2 : 3;
     }
@@ -101,8 +102,8 @@ public final class YangJian extends Monster {
     /** It fights as the arena's boss (and drives the weather) in the cloud realm. */
     public boolean isArenaBoss() { return CloudArena.inCloudRealm(level()); }
 
-    public int phase() { return entityData.get(PHASE); }
-    public int action() { return entityData.get(ACTION); }
+    private int phase() { return entityData.get(PHASE); }
+    private int action() { return entityData.get(ACTION); }
     public boolean transitioning() { return action() == TRANSITION; }
 
     /** Ticks into the current action; negative with none. */
@@ -127,7 +128,8 @@ public final class YangJian extends Monster {
     }
 
     @Override
-    protected void aiStep() {
+    public void aiStep() {
+        super.aiStep();
         if (!(level() instanceof ServerLevel level) || isDeadOrDying()) return;
         int phase = phaseFor(getHealth(), getMaxHealth());
         if (phase > phase()) {

@@ -10,9 +10,9 @@ public final class YangJianTransition {
     public static final int IMPACT = 72;
     /** Highest point above the transition centre, reached at age 40. */
     public static final float RISE = 5.0F;
-    public static final float WEAPON_SCALE = 4.0F;
+    private static final float WEAPON_SCALE = 4.0F;
     /** Blocks a ground wave travels per tick. */
-    public static final float WAVE_SPEED = 1.25F;
+    private static final float WAVE_SPEED = 1.25F;
 
     private YangJianTransition() {
     }

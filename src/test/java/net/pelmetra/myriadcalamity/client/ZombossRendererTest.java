@@ -1,5 +1,6 @@
 package net.pelmetra.myriadcalamity.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,8 +30,8 @@ class ZombossRendererTest {
         Map<String, Set<String>> seen = new HashMap<>();
         for (int tick = 5; tick < 3000 && !(seen.containsKey("zomboss_leg") && seen.getOrDefault("zomboss_head", Set.of()).size() > 2
                 && seen.getOrDefault("tombstone", Set.of()).size() > 1 && seen.containsKey("zomboss_palette")
-                && seen.containsKey("zomboss_rv")); tick += 5) {
-            String frame = host.run("tick 5", "frame");
+                && seen.containsKey("zomboss_rv")); tick += 2) {
+            String frame = host.run("tick 2", "frame");
             assertFalse(frame.contains("error"), frame);
             Matcher m = DRAWN.matcher(frame);
             while (m.find()) {
@@ -39,11 +40,24 @@ class ZombossRendererTest {
                 seen.computeIfAbsent(texture, k -> new TreeSet<>()).add(m.group(3) + " " + m.group(4));
             }
         }
-        // The head comes in through the south wall, cut by it until it is inside (fewer vertices, then all 48).
+        // The head comes in through the south wall, cut by it for two ticks until it is inside (fewer vertices, then all 48).
         assertTrue(seen.get("zomboss_head").stream().anyMatch(s -> !s.startsWith("48 ")), seen::toString);
         assertTrue(seen.get("zomboss_head").stream().anyMatch(s -> s.startsWith("48 ")), seen::toString);
         // A tombstone grows out of its base while it emerges: its extent changes.
         assertTrue(seen.get("tombstone").size() > 1, seen::toString);
         assertTrue(seen.containsKey("zomboss_leg") && seen.containsKey("zomboss_rv") && seen.containsKey("zomboss_palette"), seen::toString);
+    }
+
+    @Test
+    void anElementalBallTurnsFromFrameToFrameAsItRolls() {
+        HostRun host = new HostRun();
+        host.run("/give Dev myriad_calamity:challenge_letter", "use", "/gamemode creative", "tick 500");
+        // The client copy takes the server's positions through its interpolation, which adds the roll: each frame's extent differs.
+        Set<String> extents = new TreeSet<>();
+        for (int i = 0; i < 4; i++) {
+            Matcher m = DRAWN.matcher(host.run("tick 2", "frame"));
+            while (m.find()) if (m.group(2).equals("zomboss_palette")) extents.add(m.group(4));
+        }
+        assertEquals(4, extents.size(), extents::toString);
     }
 }

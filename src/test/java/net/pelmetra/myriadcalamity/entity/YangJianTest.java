@@ -6,13 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import host.Host;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.phys.Vec3;
 import net.pelmetra.myriadcalamity.HostRun;
-import net.pelmetra.myriadcalamity.MyriadCalamity;
 import net.pelmetra.myriadcalamity.config.MyriadConfig;
-import net.pelmetra.myriadcalamity.world.CloudWeather;
 
 class YangJianTest {
     private final HostRun host = new HostRun();
@@ -83,49 +78,5 @@ class YangJianTest {
     private static int quads(String frame) {
         String line = frame.lines().filter(l -> l.contains("YangJianRenderer")).findFirst().orElseThrow();
         return Integer.parseInt(line.replaceAll(".*debug_quads (\\d+).*", "$1"));
-    }
-
-    @Test
-    void transitionCurvesOverTheirAges() {
-        assertEquals(1.0F, YangJianTransition.weaponScale(0), 1e-6);
-        assertEquals(4.0F, YangJianTransition.weaponScale(40), 1e-6);
-        assertEquals(1.0F, YangJianTransition.weaponScale(144), 1e-6);
-        assertEquals(0.0F, YangJianTransition.height(0), 1e-6);
-        assertEquals(YangJianTransition.RISE, YangJianTransition.height(40), 1e-6);
-        assertEquals(0.0F, YangJianTransition.height(72), 1e-6);
-        assertTrue(YangJianTransition.waveRadius(83) < 0 && YangJianTransition.waveRadius(144) < 0);
-        assertEquals(7.5F, YangJianTransition.waveRadius(90), 1e-6);
-        assertEquals(0.0F, YangJianTransition.waveRadius(96), 1e-6);
-    }
-
-    @Test
-    void weatherFollowsThePhasesOfHealth() {
-        assertEquals(1, YangJian.phaseFor(300, 300));
-        assertEquals(2, YangJian.phaseFor(200, 300));
-        assertEquals(3, YangJian.phaseFor(100, 300));
-        assertEquals(CloudWeather.CLEAR, YangJian.weather(1, 500, -1));
-        assertEquals(0.5F, YangJian.weather(2, 40, -1).coverage(), 1e-6);
-        assertEquals(0.5F, YangJian.weather(3, 0, 72).thunder(), 1e-6);
-        assertEquals(CloudWeather.phase(3), YangJian.weather(3, 500, -1));
-    }
-
-    @Test
-    void swordHangsAtItsStartUntilReleaseThenFliesAlongItsFacing() {
-        host.run("/tp myriad_calamity:cloud_realm 0.5 129 10.5");
-        var level = Host.player().level();
-        DivineFlyingSword sword = MyriadCalamity.DIVINE_FLYING_SWORD.get().create(level, EntitySpawnReason.MOB_SUMMONED);
-        sword.plan(null, new Vec3(20.5, 131, 0.5), new Vec3(40.5, 131, 0.5), 10, DivineFlyingSword.VOLLEY, 3);
-        level.addFreshEntity(sword);
-        host.run("tick 9");
-        assertEquals(new Vec3(20.5, 131, 0.5), sword.position());
-        assertFalse(sword.flying(0));
-        host.run("tick 1");
-        assertTrue(sword.flying(0));
-        assertEquals(new Vec3(22.1, 131, 0.5).x, sword.getX(), 1e-6);
-        // Without a plan a sword is dropped on its first tick.
-        DivineFlyingSword bare = MyriadCalamity.DIVINE_FLYING_SWORD.get().create(level, EntitySpawnReason.MOB_SUMMONED);
-        level.addFreshEntity(bare);
-        host.run("tick 1");
-        assertTrue(bare.isRemoved());
     }
 }

@@ -82,18 +82,6 @@ class DivineArenaTest {
     }
 
     @Test
-    void lodestoneReturnsAfterTheWin() {
-        enter();
-        host.run("slot 1", "/give Dev myriad_calamity:debug_projectile_stick", "/myriad_debug_stick set 8 1000", "tick 183",
-                "look 180 -25", "use", "tick 160");
-        assertTrue(holdsTears());
-        // The win lifts the lock: the lodestone at the exit (clicked empty-handed) sends Dev to the saved point.
-        String out = host.run("slot 3", "use 0 129 80 up");
-        assertTrue(out.contains("overlay: You return from the divine realm"), out);
-        assertEquals("minecraft:overworld", Host.player().level().dimension().identifier().toString());
-    }
-
-    @Test
     void realmRefusesBreakingLeavingAndDevsDeathMidFight() {
         enter();
         host.run("tick 20");

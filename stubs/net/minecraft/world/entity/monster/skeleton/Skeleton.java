@@ -22,9 +22,9 @@ public class Skeleton extends Monster {
         return createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25);
     }
 
-    @Override protected void aiStep() {
+    @Override protected void customServerAiStep(ServerLevel level) {
         LivingEntity target = getTarget();
-        if (!(level() instanceof ServerLevel level) || target == null || !target.isAlive() || target.level() != level) return;
+        if (target == null || !target.isAlive() || target.level() != level) return;
         lookAt(target);
         double distance = Math.sqrt(distanceToSqr(target));
         if (distance > 10) walkTo(target);
@@ -33,7 +33,7 @@ public class Skeleton extends Monster {
         Arrow arrow = new Arrow(EntityType.ARROW, level);
         arrow.setOwner(this);
         Vec3 from = getEyePosition(), to = target.getEyePosition().subtract(from);
-        arrow.moveTo(from.x, from.y, from.z, getYRot(), 0);
+        arrow.snapTo(from.x, from.y, from.z, getYRot(), 0);
         arrow.shoot(to.x, to.y + Math.sqrt(to.x * to.x + to.z * to.z) * 0.2, to.z, 1.6F);
         level.addFreshEntity(arrow);
     }

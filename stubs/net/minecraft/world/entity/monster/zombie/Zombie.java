@@ -19,10 +19,10 @@ public class Zombie extends Monster {
     private int attackCooldown;
 
     /** Walks to its target and hits it (its attack damage) when within reach, once a second. */
-    @Override protected void aiStep() {
+    @Override protected void customServerAiStep(net.minecraft.server.level.ServerLevel level) {
         var target = getTarget();
         if (attackCooldown > 0) attackCooldown--;
-        if (!(level() instanceof net.minecraft.server.level.ServerLevel level) || target == null || !target.isAlive() || target.level() != level) return;
+        if (target == null || !target.isAlive() || target.level() != level) return;
         lookAt(target);
         if (distanceToSqr(target) > 1.5 * 1.5) walkTo(target);
         else if (attackCooldown == 0) {

@@ -40,6 +40,8 @@ public abstract class AbstractArrow extends Projectile {
     protected abstract ItemStack getDefaultPickupItem();
     public ItemStack getPickupItemStackOrigin() { return getDefaultPickupItem(); }
 
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
+
     @Override public void tick() {
         super.tick();
         if (!(level() instanceof ServerLevel level) || inGround) {

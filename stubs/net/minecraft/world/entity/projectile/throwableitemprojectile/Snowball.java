@@ -7,4 +7,6 @@ import net.minecraft.world.level.Level;
 
 public class Snowball extends Projectile {
     public Snowball(EntityType<? extends Snowball> type, Level level) { super(type, level); }
+
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
 }

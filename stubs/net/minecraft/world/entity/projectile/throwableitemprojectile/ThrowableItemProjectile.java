@@ -21,6 +21,8 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
         this.item = item.copy();
     }
 
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
+
     protected abstract Item getDefaultItem();
 
     public ItemStack getItem() { return item.isEmpty() ? new ItemStack(getDefaultItem()) : item; }

@@ -25,6 +25,8 @@ public class WindCharge extends Projectile {
         setDeltaMovement(movement);
     }
 
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
+
     @Override public void tick() {
         super.tick();
         if (level().isClientSide()) return;
