@@ -80,23 +80,31 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
-    /** A hit from in front of a raised shield is blocked; otherwise damage past the recent hit only, then armour (worn pieces
+    protected float lastHurt;
+
+    /** A hit from in front of a raised shield is blocked; otherwise damage past the recent hit only (while invulnerableTime
+     *  is over 10 a hit deals what exceeds the last hit's amount, and one no stronger is dropped), then armour (worn pieces
      *  add theirs): damage * (1 - clamp(armor - damage / (2 + toughness / 4), armor / 5, 20) / 25), then 4% off per
      *  Protection level worn (at most 20). */
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isDeadOrDying() || isRemoved() || amount <= 0) return false;
         if (blocksHit(level, source)) return false;
-        if (invulnerableTime > 10) return false;
         var incoming = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
         if (incoming.isCanceled() || incoming.getAmount() <= 0) return false;
         amount = incoming.getAmount();
+        boolean recent = invulnerableTime > 10;
+        if (recent && amount <= lastHurt) return false;
         if (source.getEntity() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
             lastHurtByMobTimestamp = tickCount;
         }
-        invulnerableTime = 20;
-        hurtTime = 10;
-        actuallyHurt(level, source, amount);
+        float dealt = recent ? amount - lastHurt : amount;
+        lastHurt = amount;
+        if (!recent) {
+            invulnerableTime = 20;
+            hurtTime = 10;
+        }
+        actuallyHurt(level, source, dealt);
         if (isDeadOrDying()) die(source);
         return true;
     }

@@ -25,6 +25,15 @@ class DebugProjectileStickTest {
     }
 
     @Test
+    void aStrongerShotWithinTheRecentHitDealsTheDifferenceAndAWeakerOneNothing() {
+        give();
+        host.run("/summon minecraft:zombie 0.5 64 6.5", "/myriad_debug_stick set 8 5", "use", "tick 3");
+        String out = host.run("/myriad_debug_stick set 8 8", "use", "tick 3");
+        assertTrue(out.contains("-3.0 (minecraft:thrown) health 12.0/20.0"), out);
+        assertFalse(host.run("/myriad_debug_stick set 8 6", "use", "tick 3").contains("hurt"));
+    }
+
+    @Test
     void sneakUseHitAndAirClickCyclePresets() {
         give();
         assertTrue(host.run("sneak on", "use").contains("damage 50, speed 2.0"));
