@@ -17,7 +17,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import host.Host;
 import net.pelmetra.myriadcalamity.HostRun;
 
 class SteveTemporaryBlocksTest {
@@ -89,5 +91,22 @@ class SteveTemporaryBlocksTest {
         assertFalse(host.run("tick 5").contains("[3, 64, 3]"));
         String out = host.run("use", "tick 5");
         assertTrue(out.contains("block [3, 64, 3]: minecraft:cobweb -> minecraft:air"), out);
+    }
+
+    @Test
+    void grassWhoseSupportIsGoneComesBackAsAir() {
+        HostRun host = new HostRun();
+        ServerLevel level = Host.world().server.overworld();
+        BlockPos held = new BlockPos(3, 64, 3), lost = new BlockPos(5, 64, 3);
+        level.setBlockAndUpdate(held.below(), Blocks.MOSS_BLOCK.defaultBlockState());
+        level.setBlockAndUpdate(lost.below(), Blocks.MOSS_BLOCK.defaultBlockState());
+        for (BlockPos pos : List.of(held, lost)) {
+            level.setBlockAndUpdate(pos, Blocks.SHORT_GRASS.defaultBlockState());
+            assertTrue(SteveTemporaryBlocks.place(level, STEVE, pos, Blocks.COBBLESTONE.defaultBlockState(), 5));
+        }
+        level.setBlockAndUpdate(lost.below(), Blocks.AIR.defaultBlockState());
+        String out = host.run("tick 6");
+        assertTrue(out.contains("block [3, 64, 3]: minecraft:cobblestone -> minecraft:short_grass"), out);
+        assertTrue(out.contains("block [5, 64, 3]: minecraft:cobblestone -> minecraft:air"), out);
     }
 }
