@@ -1,6 +1,7 @@
 // The stand-in host's dimensions (see README): a level per dimension JSON of the mod's data
 // (data/<namespace>/dimension/<name>.json), as the game makes them. A "minecraft:flat" generator stacks its layers up
-// from the min_y of the dimension type the JSON names; any other generator gives an empty (all air) level.
+// from the min_y of the dimension type the JSON names; any other generator gives an empty (all air) level. The level's
+// build height runs from that min_y over the type's height.
 package host;
 
 import java.util.ArrayList;
@@ -26,16 +27,18 @@ final class Dimensions {
 
     /** Adds a level to the server for each dimension JSON found under data/. */
     static void load(MinecraftServer server) {
-        Map<Identifier, Integer> minY = new HashMap<>();
-        Host.forEachData("dimension_type", (id, type) -> minY.put(id, type.has("min_y") ? type.get("min_y").getAsInt() : 0));
+        Map<Identifier, int[]> heights = new HashMap<>();
+        Host.forEachData("dimension_type", (id, type) -> heights.put(id, new int[] {
+                type.has("min_y") ? type.get("min_y").getAsInt() : 0, type.has("height") ? type.get("height").getAsInt() : 256}));
         Host.forEachData("dimension", (id, dimension) -> {
             List<BlockState> layers = layers(dimension);
-            int bottom = minY.getOrDefault(Identifier.parse(dimension.get("type").getAsString()), 0);
+            int[] height = heights.getOrDefault(Identifier.parse(dimension.get("type").getAsString()), new int[] {0, 256});
+            int bottom = height[0];
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
             server.levels().put(key, new ServerLevel(server, key, pos -> {
                 int layer = pos.getY() - bottom;
                 return layer >= 0 && layer < layers.size() ? layers.get(layer) : Blocks.AIR.defaultBlockState();
-            }));
+            }, bottom, height[1]));
         });
     }
 

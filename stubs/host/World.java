@@ -43,7 +43,7 @@ public final class World {
     World(Path folder) {
         this.folder = folder;
         server = new MinecraftServer(folder);
-        server.levels().put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD, Host::flat));
+        server.levels().put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD, Host::flat, -64, 384));
         Dimensions.load(server);
         Host.forEachData("loot_table", (id, json) -> server.reloadableRegistries().putLootTable(id,
                 new net.minecraft.world.level.storage.loot.LootTable(json)));

@@ -16,7 +16,7 @@ public class ClientLevel extends Level {
     private final ServerLevel server;
 
     public ClientLevel(ServerLevel server) {
-        super(server.dimension(), server::getBlockState);
+        super(server.dimension(), server::getBlockState, server.getMinY(), server.getHeight());
         this.server = server;
     }
 

@@ -23,8 +23,8 @@ import net.minecraft.world.phys.Vec3;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Function<BlockPos, BlockState> generator) {
-        super(dimension, generator);
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Function<BlockPos, BlockState> generator, int minY, int height) {
+        super(dimension, generator, minY, height);
         this.server = server;
     }
 

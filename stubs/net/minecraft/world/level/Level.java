@@ -41,10 +41,14 @@ public abstract class Level implements LevelAccessor {
     public final RandomSource random = RandomSource.create();
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
+    private final int minY, height;
 
-    protected Level(ResourceKey<Level> dimension, Function<BlockPos, BlockState> generator) {
+    /** minY and height are the dimension type's min_y and height. */
+    protected Level(ResourceKey<Level> dimension, Function<BlockPos, BlockState> generator, int minY, int height) {
         this.dimension = dimension;
         this.generator = generator;
+        this.minY = minY;
+        this.height = height;
     }
 
     public abstract boolean isClientSide();
@@ -144,8 +148,10 @@ public abstract class Level implements LevelAccessor {
     public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return worldBorder; }
     /** Every chunk of the stand-in's levels is loaded. */
     public boolean hasChunkAt(BlockPos pos) { return true; }
-    public int getMinY() { return -64; }
-    public int getMaxY() { return 319; }
+    public int getMinY() { return minY; }
+    public int getHeight() { return height; }
+    /** The highest y blocks can be at. */
+    public int getMaxY() { return minY + height - 1; }
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinY() || pos.getY() > getMaxY(); }
     public boolean isInWorldBounds(BlockPos pos) { return !isOutsideBuildHeight(pos) && worldBorder.isWithinBounds(pos); }
     public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) {

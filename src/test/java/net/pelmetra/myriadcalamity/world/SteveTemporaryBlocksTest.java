@@ -19,6 +19,7 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import host.Host;
 import net.pelmetra.myriadcalamity.HostRun;
 
@@ -108,5 +109,17 @@ class SteveTemporaryBlocksTest {
         String out = host.run("tick 6");
         assertTrue(out.contains("block [3, 64, 3]: minecraft:cobblestone -> minecraft:short_grass"), out);
         assertTrue(out.contains("block [5, 64, 3]: minecraft:cobblestone -> minecraft:air"), out);
+    }
+
+    @Test
+    void placementStaysWithinTheRealmsOwnHeight() {
+        new HostRun();
+        ServerLevel realm = Host.world().server.getLevel(ZombossArena.LEVEL);
+        BlockState web = Blocks.COBWEB.defaultBlockState();
+        // The Zomboss realm's type builds from y 0 over 256; the overworld from -64 over 384.
+        assertFalse(SteveTemporaryBlocks.place(realm, STEVE, new BlockPos(0, 256, 0), web, 5));
+        assertFalse(SteveTemporaryBlocks.place(realm, STEVE, new BlockPos(0, -1, 0), web, 5));
+        assertTrue(SteveTemporaryBlocks.place(realm, STEVE, new BlockPos(0, 255, 0), web, 5));
+        assertTrue(SteveTemporaryBlocks.place(Host.world().server.overworld(), STEVE, new BlockPos(0, 256, 0), web, 5));
     }
 }
