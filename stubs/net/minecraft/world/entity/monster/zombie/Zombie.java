@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Zombie (plain stand-in host, see README): 20 health, no armour, no AI of its own.
+// Stand-in for Minecraft's Zombie (plain stand-in host, see README): 20 health, no armour; it picks no target itself, but
+// walks at the target it is given and hits it for its attack damage once a second in reach.
 package net.minecraft.world.entity.monster.zombie;
 
 import net.minecraft.world.entity.monster.Monster;
