@@ -86,7 +86,7 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
-    protected float lastHurt;
+    private float lastHurt;
 
     /** A hit from in front of a raised shield is blocked; otherwise damage past the recent hit only (while invulnerableTime
      *  is over 10 a hit deals what exceeds the last hit's amount, and one no stronger is dropped), then armour (worn pieces

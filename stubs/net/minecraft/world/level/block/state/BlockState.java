@@ -59,14 +59,12 @@ public class BlockState {
     }
 
     public net.minecraft.world.level.material.FluidState getFluidState() { return block.properties.fluid.defaultFluidState(); }
-    /** Short grass and pink petals need a dirt kind below (rooted dirt, moss); a snow layer a sturdy top face (not a barrier)
-     *  or full snow; the other blocks survive anywhere. */
+    /** Short grass and pink petals need a dirt kind below (rooted dirt, moss), a snow layer a sturdy top face below; the
+     *  other blocks survive anywhere. */
     public boolean canSurvive(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         BlockState below = level.getBlockState(pos.below());
         if (is(Blocks.SHORT_GRASS) || is(Blocks.PINK_PETALS)) return below.is(Blocks.ROOTED_DIRT) || below.is(Blocks.MOSS_BLOCK);
-        if (!is(Blocks.SNOW)) return true;
-        return below.isFaceSturdy(level, pos.below(), net.minecraft.core.Direction.UP) && !below.is(Blocks.BARRIER)
-                || below.is(Blocks.SNOW) && below.getValue(net.minecraft.world.level.block.SnowLayerBlock.LAYERS) == 8;
+        return !is(Blocks.SNOW) || below.isFaceSturdy(level, pos.below(), net.minecraft.core.Direction.UP);
     }
     public boolean canBeReplaced() { return isAir() || block.properties.replaceable; }
     public boolean isDangerous() { return block.properties.dangerous; }
