@@ -1,8 +1,8 @@
 // The stand-in host's client frame (see README): bakes GeckoLib's caches, builds every entity renderer the mod
-// registered (types without one get PlainEntityRenderer), then draws a frame of the client level: each twin is culled
-// against the camera's frustum, its state extracted and submitted into a recording collector, whose geometry callbacks
-// are then run into vertex counters. Nothing is drawn: the frame prints, per entity, the renderer, the vertices per
-// render type and the extent of what was submitted.
+// registered (the game's own types without one get PlainEntityRenderer, a mod's type without one fails the frame), then
+// draws a frame of the client level: each twin is culled against the camera's frustum, its state extracted and submitted
+// into a recording collector, whose geometry callbacks are then run into vertex counters. Nothing is drawn: the frame
+// prints, per entity, the renderer, the vertices per render type and the extent of what was submitted.
 package host;
 
 import java.util.LinkedHashMap;
@@ -23,6 +23,8 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.Mth;
@@ -49,7 +51,11 @@ public final class Frame {
     }
 
     public static EntityRenderer<?, ?> renderer(EntityType<?> type) {
-        return RENDERERS.computeIfAbsent(type, ignored -> new PlainEntityRenderer(context));
+        return RENDERERS.computeIfAbsent(type, ignored -> {
+            Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+            if (!id.getNamespace().equals("minecraft")) throw new IllegalStateException("No entity renderer registered for " + id);
+            return new PlainEntityRenderer(context);
+        });
     }
 
     /** Draws one frame at the partial tick and prints what each entity submitted. */

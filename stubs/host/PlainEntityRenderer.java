@@ -1,5 +1,5 @@
-// The stand-in host's plain entity renderer (see README): for entity types with no renderer of their own, it draws the
-// entity's bounding box as 12 lines.
+// The stand-in host's plain entity renderer (see README): for the game's own entity types the stand-in does not draw, it
+// draws the entity's bounding box as 12 lines.
 package host;
 
 import com.mojang.blaze3d.vertex.PoseStack;

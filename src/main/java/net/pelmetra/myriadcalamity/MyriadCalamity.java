@@ -1,6 +1,8 @@
 package net.pelmetra.myriadcalamity;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.NoopRenderer;
+import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -273,7 +275,7 @@ public final class MyriadCalamity {
         event.registerEntityRenderer(YANG_JIAN.get(), YangJianRenderer::new);
         event.registerEntityRenderer(DIVINE_FLYING_SWORD.get(), DivineFlyingSwordRenderer::new);
         event.registerEntityRenderer(TRI_POINTED_BLADE.get(), TriPointedBladeRenderer::new);
-        // The Zomboss controller has no renderer of its own: the host draws it with its plain one.
+        event.registerEntityRenderer(ZOMBOSS.get(), NoopRenderer::new);
         event.registerEntityRenderer(ZOMBOSS_PART.get(), ZombossRenderer.PartRenderer::new);
         event.registerEntityRenderer(ZOMBOSS_TOMBSTONE.get(), ZombossRenderer.TombstoneRenderer::new);
         event.registerEntityRenderer(ZOMBOSS_RV.get(), ZombossRenderer.ProjectileRenderer::new);
@@ -282,14 +284,14 @@ public final class MyriadCalamity {
         event.registerEntityRenderer(MUTANT_SKELETON.get(), MutantSkeletonRenderer::new);
         event.registerEntityRenderer(MUTANT_SKELETON_PART.get(), BodyPartRenderer::new);
         event.registerEntityRenderer(MUTANT_ARROW.get(), MutantArrowRenderer::new);
-        // The dragon's parts have no renderer of their own: the host draws them with its plain one.
+        event.registerEntityRenderer(DIVINE_DRAGON_PART.get(), NoopRenderer::new);
         event.registerEntityRenderer(DIVINE_DRAGON.get(), DivineDragonRenderer::new);
         event.registerEntityRenderer(DIVINE_THUNDER_HAZARD.get(), DivineThunderHazardRenderer::new);
         event.registerEntityRenderer(SAKURA_WIND_BLADE.get(), SakuraWindBladeRenderer::new);
         event.registerEntityRenderer(SAKURA_RING_WAVE.get(), SakuraRingWaveRenderer::new);
         event.registerEntityRenderer(SAKURA_FEATHER_BLADE.get(), SakuraFeatherBladeRenderer::new);
         event.registerEntityRenderer(SAKURA_TORNADO.get(), SakuraTornadoRenderer::new);
-        // Steve's pearl has no renderer of its own: the host draws it with its plain one.
+        event.registerEntityRenderer(STEVE_PEARL.get(), ThrownItemRenderer::new);
         event.registerEntityRenderer(STEVE.get(), SteveBossRenderer::new);
         event.registerEntityRenderer(STEVE_HOOK.get(), SteveFishingHookRenderer::new);
     }

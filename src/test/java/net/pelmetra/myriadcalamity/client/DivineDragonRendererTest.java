@@ -26,10 +26,10 @@ class DivineDragonRendererTest {
         HostRun host = new HostRun();
         host.run("/give Dev myriad_calamity:everblossom_branch", "/give Dev myriad_calamity:debug_projectile_stick", "slot 1",
                 "/myriad_debug_stick set 8 300", "slot 0", "tick 1", "use");
-        // The intro's storm conceals the dragon at first; its parts get the host's plain box.
+        // The intro's storm conceals the dragon at first; its parts draw nothing.
         String intro = host.run("tick 5", "frame");
         assertTrue(intro.contains("DivineDragonRenderer: nothing") && intro.contains("divine_dragon_part"), intro);
-        assertTrue(intro.contains("PlainEntityRenderer: lines 24"), intro);
+        assertTrue(intro.contains("divine_dragon_part (0.50, 179.25, 12.50) NoopRenderer: nothing"), intro);
         String shown = host.run("tick 185", "frame");
         assertTrue(shown.contains("DivineDragonRenderer: entity_cutout(myriad_calamity:textures/entity/divine_dragon.png) 168, "
                 + "entity_translucent_cull_item_target(myriad_calamity:textures/entity/divine_dragon.png) 24, debug_quads"), shown);

@@ -21,10 +21,10 @@ class ZombossRendererTest {
     void legsHeadTombstonesAndProjectilesDrawAsTheFightGoesOn() {
         HostRun host = new HostRun();
         host.run("/give Dev myriad_calamity:challenge_letter", "/gamemode creative", "use");
-        // The legs start outside the room, so the room clips them away; the controller gets the host's plain box.
+        // The legs start outside the room, so the room clips them away; the controller draws nothing.
         String first = host.run("tick 5", "frame");
         assertTrue(first.contains("zomboss_part (6.00, 129.00, -18.55) PartRenderer: nothing"), first);
-        assertTrue(first.contains("PlainEntityRenderer: lines 24"), first);
+        assertTrue(first.contains("myriad_calamity:zomboss (0.50, 129.00, -4.00) NoopRenderer: nothing"), first);
         // What each texture drew over the fight: vertex counts and extents.
         Map<String, Set<String>> seen = new HashMap<>();
         for (int tick = 5; tick < 3000 && !(seen.containsKey("zomboss_leg") && seen.getOrDefault("zomboss_head", Set.of()).size() > 2
