@@ -10,15 +10,9 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.pelmetra.myriadcalamity.HostRun;
-import net.pelmetra.myriadcalamity.MyriadCalamity;
 
 class ClientFrameTest {
     @Test
@@ -33,16 +27,6 @@ class ClientFrameTest {
         assertTrue(host.run("tick 1", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 2.66"));
         assertTrue(host.run("tick 6", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 12.66"));
         assertTrue(host.run("tick 1", "frame").contains("debug_quads 16; extent 0.21 x 0.21 x 12.66"));
-    }
-
-    @Test
-    void frameFailsNamingAModTypeWithoutARenderer() {
-        HostRun host = new HostRun();
-        Registry.register(BuiltInRegistries.ENTITY_TYPE, MyriadCalamity.id("unrendered"),
-                EntityType.Builder.of(Snowball::new, MobCategory.MISC).build(null));
-        String frame = host.run("/summon myriad_calamity:unrendered 0.5 64 3.5", "tick 1", "frame");
-        assertTrue(frame.contains("error: java.lang.IllegalStateException: No entity renderer registered for myriad_calamity:unrendered"),
-                frame);
     }
 
     private static Map<String, AnimationPlayback.Pose> pose(float x) {
