@@ -202,7 +202,6 @@ public abstract class Entity {
         shiftKeyDown = server.shiftKeyDown;
         invisible = server.invisible;
         entityData.copyFrom(server.entityData, dataAccessors);
-        invisible = server.invisible;
     }
 
     @Override public String toString() {
