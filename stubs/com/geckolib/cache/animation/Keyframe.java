@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib's Keyframe (plain stand-in host, see README): the span ending at startTime (its key's time, seconds), length seconds long,
+// Stand-in for GeckoLib's Keyframe (plain stand-in host, see README): the span starting at startTime (the previous key's time, seconds), length seconds long,
 // going from startValue (the previous key's) to endValue (its own).
 package com.geckolib.cache.animation;
 

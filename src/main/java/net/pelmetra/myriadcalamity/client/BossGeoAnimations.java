@@ -96,13 +96,13 @@ final class BossGeoAnimations {
   }
 
   /**
-   * binarySearch assumes keyframe start times are ascending.
+   * binarySearch assumes keyframe end times are ascending.
    */
   private static final class AxisTrack {
     private final Keyframe[] frames; private final double[] times;
     AxisTrack(Keyframe[] frames) {
       this.frames = frames; this.times = new double[frames.length];
-      for (int i = 0; i < frames.length; i++) times[i] = frames[i].startTime();
+      for (int i = 0; i < frames.length; i++) times[i] = frames[i].startTime() + frames[i].length();
     }
 
     float sample(double time, float defaultValue) {
@@ -112,9 +112,9 @@ final class BossGeoAnimations {
       int last = times.length - 1; if (time >= times[last]) return (float) frames[last].endValue().get(null);
       int index = Arrays.binarySearch(times, time);
       if (index >= 0) return (float) frames[index].endValue().get(null);
-      // The insertion point is the first frame starting after time. It is at least 1 here, because
-      // time > times[0]. Progress runs from the previous start time over this frame's length:
-      // previous start 1.0, length 0.5, time 1.25 gives 0.5.
+      // The insertion point is the first frame ending after time. It is at least 1 here, because
+      // time > times[0]. Progress runs from the previous end time over this frame's length:
+      // previous end 1.0, length 0.5, time 1.25 gives 0.5.
       index = -index - 1; Keyframe frame = frames[index];
       double start = frame.startValue().get(null); double end = frame.endValue().get(null);
       double local = time - times[index - 1];

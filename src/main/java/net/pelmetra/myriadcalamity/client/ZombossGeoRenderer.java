@@ -277,7 +277,7 @@ public final class ZombossGeoRenderer {
         AxisTrack(Keyframe[] frames) {
             this.frames = frames;
             this.times = new double[frames.length];
-            for (int i = 0; i < frames.length; i++) times[i] = frames[i].startTime();
+            for (int i = 0; i < frames.length; i++) times[i] = frames[i].startTime() + frames[i].length();
         }
 
         /**

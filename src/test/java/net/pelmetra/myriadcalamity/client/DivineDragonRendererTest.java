@@ -1,5 +1,6 @@
 package net.pelmetra.myriadcalamity.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,6 +53,12 @@ class DivineDragonRendererTest {
         String dissolving = host.run("tick 20", "frame");
         assertTrue(dissolving.contains("DivineDragonRenderer: entity_translucent(myriad_calamity:textures/entity/divine_dragon.png) 168, "
                 + "entity_translucent_cull_item_target(myriad_calamity:textures/entity/divine_dragon.png)"), dissolving);
+    }
+
+    @Test
+    void aClipIsSampledBetweenItsKeyframes() {
+        // The body tips to 30° over the 6 s dissolve: halfway at 3 s.
+        assertEquals(15, new BossGeoAnimations("divine_dragon").get("death_dissolve").sample("body", 3).rotation()[0], 1e-4);
     }
 
     private static boolean allDrawn(Map<String, Set<String>> seen) {

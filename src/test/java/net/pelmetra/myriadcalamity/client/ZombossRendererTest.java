@@ -13,7 +13,11 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
+import com.geckolib.cache.GeckoLibResources;
+import com.geckolib.cache.model.GeoBone;
+
 import net.pelmetra.myriadcalamity.HostRun;
+import net.pelmetra.myriadcalamity.MyriadCalamity;
 
 class ZombossRendererTest {
     private static final Pattern DRAWN = Pattern.compile("frame #\\d+ \\S+ \\([^)]*\\) (\\w+): \\w+\\(myriad_calamity:textures/entity/(\\w+)\\.png\\) (\\d+); extent ([\\d.]+ x [\\d.]+ x [\\d.]+)");
@@ -59,5 +63,17 @@ class ZombossRendererTest {
             while (m.find()) if (m.group(2).equals("zomboss_palette")) extents.add(m.group(4));
         }
         assertEquals(4, extents.size(), extents::toString);
+    }
+
+    @Test
+    void aLegStepIsPosedFromTheKeyframesAroundTheTime() {
+        var step = new ZombossGeoRenderer.TrackClip(GeckoLibResources.getBakedAnimations().cache()
+                .get(MyriadCalamity.id("entity/zomboss_leg")).getAnimation("walk_step"));
+        GeoBone leg = GeckoLibResources.getBakedModels().cache().get(MyriadCalamity.id("entity/zomboss_leg")).topLevelBones().getFirst();
+        // The leg swings to -25° at 0.4 s and back to 0 at 0.8 s: a quarter of each way at 0.1 s and 0.5 s.
+        ZombossGeoRenderer.applyTrack(leg, step, 0.1f, 0, 0);
+        assertEquals(Math.toRadians(-6.25), leg.frameSnapshot.getRotX(), 1e-5);
+        ZombossGeoRenderer.applyTrack(leg, step, 0.5f, 0, 0);
+        assertEquals(Math.toRadians(-18.75), leg.frameSnapshot.getRotX(), 1e-5);
     }
 }
