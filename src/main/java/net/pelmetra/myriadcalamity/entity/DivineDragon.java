@@ -123,6 +123,7 @@ public final class DivineDragon extends Monster {
     private int actionTick;
     private int dissolveTick;
     private boolean startTimesSynced = true;
+    private boolean restored;
     private boolean clientYawInit;
     private float clientYaw;
     private float clientPrevYaw;
@@ -488,8 +489,8 @@ public final class DivineDragon extends Monster {
             return;
         }
         // A dragon set up through setArena got its configured health there. Others take it on the
-        // first ticked server tick of this instance.
-        if (tickCount == 1 && !arenaBoss) {
+        // first ticked server tick of this instance, unless it was loaded and keeps its saved health.
+        if (tickCount == 1 && !arenaBoss && !restored) {
             applyConfiguredHealth();
         }
         for (int i = 0; i < skillCooldowns.length; i++) {
@@ -2133,6 +2134,8 @@ public final class DivineDragon extends Monster {
     @Override
     public void readAdditionalSaveData(ValueInput tag) {
         super.readAdditionalSaveData(tag);
+        // A tag the dragon saved holds its phase; a summon's tag does not.
+        restored = tag.getInt("Phase").isPresent();
         arenaBoss = tag.getBooleanOr("ArenaBoss", false);
         arenaCenter = tag.getLong("ArenaCenter").map(BlockPos::of).orElse(null);
         arenaOwner = tag.read("ArenaOwner", net.minecraft.core.UUIDUtil.CODEC).orElse(null);

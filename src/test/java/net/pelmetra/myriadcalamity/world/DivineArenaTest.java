@@ -127,6 +127,20 @@ class DivineArenaTest {
     }
 
     @Test
+    void aHurtDragonOutsideTheArenaKeepsItsHealthThroughARestart() {
+        host.run("/summon myriad_calamity:divine_dragon 0.5 64 3.5", "tick 5", "/give Dev myriad_calamity:debug_projectile_stick",
+                "look 0 0", "use", "tick 20");
+        float hurt = summoned().getHealth();
+        host.restart();
+        host.run("tick 3");
+        assertTrue(hurt < 800 && summoned().getHealth() == hurt, summoned().getHealth() + " after " + hurt);
+    }
+
+    private static DivineDragon summoned() {
+        return Host.world().server.overworld().getEntitiesOfClass(DivineDragon.class, Host.player().getBoundingBox().inflate(64)).getFirst();
+    }
+
+    @Test
     void missingBossInterruptsOnlyWhenNeitherFoundAfterGrace() {
         assertFalse(DivineArenaData.isMissingBossInterrupted(true, false, 10_000));
         assertFalse(DivineArenaData.isMissingBossInterrupted(false, true, 10_000));
