@@ -52,7 +52,7 @@ final class LegacySavedData {
                     // Only the nested data compound is decoded; a file lacking it decodes from an
                     // empty tag.
                     return decode.apply(root.getCompoundOrEmpty("data"));
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     LogUtils.getLogger().warn("Could not read legacy encounter data at {}", file, e);
                 }
             }
