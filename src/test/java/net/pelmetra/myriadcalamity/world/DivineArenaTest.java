@@ -119,7 +119,7 @@ class DivineArenaTest {
     @Test
     void dragonSummonedOutsideTheArenaDropsTears() {
         host.run("/summon myriad_calamity:divine_dragon 0.5 64 3.5", "tick 5");
-        int id = Host.world().server.overworld().getEntitiesOfClass(DivineDragon.class, Host.player().getBoundingBox().inflate(64)).getFirst().getId();
+        int id = summoned().getId();
         String out = host.run("/kill " + id, "tick 130");
         assertTrue(out.contains("minecraft:item (0.50, 64.20, 3.50) 1 myriad_calamity:divine_dragon_tears"), out);
         host.run("/tp 0.5 64 3.5", "tick 5");
