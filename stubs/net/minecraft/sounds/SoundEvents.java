@@ -27,7 +27,7 @@ public final class SoundEvents {
     public static final SoundEvent TRIDENT_RETURN = of("item.trident.return");
     public static final SoundEvent TRIDENT_THROW = of("item.trident.throw");
 
-    // The sounds the Steve boss's files name, and the host's shield sounds (issue 3).
+    // The sounds the Steve boss's files name, and the host's shield sounds.
     public static final Holder<SoundEvent> NOTE_BLOCK_PLING = Holder.direct(of("block.note_block.pling"));
     public static final Holder<SoundEvent> WIND_CHARGE_BURST = Holder.direct(of("entity.wind_charge.wind_burst"));
     public static final SoundEvent WIND_CHARGE_THROW = of("entity.wind_charge.throw");

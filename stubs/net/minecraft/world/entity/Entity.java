@@ -282,7 +282,7 @@ public abstract class Entity {
 
     public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
-    // Collision, web, fluids, sprinting and the small calls the Steve boss makes (issue 3).
+    // Collision, web, fluids, sprinting and the small calls the Steve boss makes.
     public boolean horizontalCollision, needsSync;
     protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
     private boolean sprinting;

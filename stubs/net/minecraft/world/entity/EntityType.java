@@ -79,7 +79,7 @@ public class EntityType<T extends Entity> {
             Builder.<net.minecraft.world.entity.animal.equine.SkeletonHorse>of(net.minecraft.world.entity.animal.equine.SkeletonHorse::new,
                     MobCategory.MISC).sized(1.3964844F, 1.6F));
 
-    // The vanilla projectiles the Steve boss throws and the primed TNT, sizes and dangers (issue 3).
+    // The vanilla projectiles the Steve boss throws and the primed TNT, sizes and dangers.
     public static final EntityType<net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge> WIND_CHARGE = vanilla("wind_charge",
             Builder.<net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge>of(
                     net.minecraft.world.entity.projectile.hurtingprojectile.windcharge.WindCharge::new, MobCategory.MISC).sized(0.3125F, 0.3125F));

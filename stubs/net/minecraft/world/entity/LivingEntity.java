@@ -219,7 +219,7 @@ public abstract class LivingEntity extends Entity {
     public boolean isSleeping() { return false; }
     @Override public boolean isPushable() { return isAlive(); }
 
-    // Swings, item use, shields, effects, armour and the rest the Steve boss calls (issue 3).
+    // Swings, item use, shields, effects, armour and the rest the Steve boss calls.
     public boolean swinging;
     public int swingTime;
     private LivingEntity lastHurtByMob;

@@ -34,7 +34,7 @@ public class Item {
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
-    // Item use, armour and components (issue 3).
+    // Item use, armour and components.
     public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return properties.useDuration; }
     public int getArmorDefense() { return properties.armorDefense; }
     public float getArmorToughness() { return properties.armorToughness; }
@@ -57,7 +57,7 @@ public class Item {
             return this;
         }
 
-        // Rarity, components, use, armour and shield-disabling of the items the Steve boss names (issue 3).
+        // Rarity, components, use, armour and shield-disabling of the items the Steve boss names.
         final java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> components = new java.util.HashMap<>();
         private int useDuration;
         private boolean consumable;

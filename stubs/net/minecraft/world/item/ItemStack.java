@@ -67,7 +67,7 @@ public final class ItemStack {
                 ? net.minecraft.world.entity.EquipmentSlot.MAINHAND : net.minecraft.world.entity.EquipmentSlot.OFFHAND);
     }
 
-    // Enchantments and saving, as the Steve boss's gear and the world's inventory need (issue 3).
+    // Enchantments and saving, as the Steve boss's gear and the world's inventory need.
     public void enchant(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
         Map<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>, Integer> levels =
                 new java.util.LinkedHashMap<>(getOrDefault(DataComponents.ENCHANTMENTS, Map.of()));

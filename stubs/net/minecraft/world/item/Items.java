@@ -17,7 +17,7 @@ public final class Items {
     public static final Item SKELETON_SKULL = register("skeleton_skull", new Item(new Item.Properties()));
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(new Item.Properties().stacksTo(1)));
 
-    // The items the Steve boss's files name (issue 3).
+    // The items the Steve boss's files name.
     public static final Item NETHERITE_HELMET = register("netherite_helmet", new Item(new Item.Properties().stacksTo(1).armor(3, 3)));
     public static final Item NETHERITE_CHESTPLATE = register("netherite_chestplate", new Item(new Item.Properties().stacksTo(1).armor(8, 3)));
     public static final Item NETHERITE_LEGGINGS = register("netherite_leggings", new Item(new Item.Properties().stacksTo(1).armor(6, 3)));

@@ -29,7 +29,7 @@ public class Block extends BlockBehaviour {
 
     protected com.mojang.serialization.MapCodec<? extends Block> codec() { return simpleCodec(Block::new); }
 
-    // Ids and declared properties of blocks (issue 3).
+    // Ids and declared properties of blocks.
     private final java.util.List<net.minecraft.world.level.block.state.properties.Property<?>> declared = new java.util.ArrayList<>();
     private final java.util.Map<java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>>, BlockState> states = new java.util.HashMap<>();
 

@@ -38,7 +38,7 @@ public final class Blocks {
     public static final Block PINK_PETALS = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("pink_petals"),
             new FlowerBedBlock(BlockBehaviour.Properties.of().noCollision()));
 
-    // The blocks the Steve boss's files name (issue 3).
+    // The blocks the Steve boss's files name.
     public static final Block COBBLESTONE = register("cobblestone", BlockBehaviour.Properties.of());
     public static final Block COBWEB = register("cobweb", BlockBehaviour.Properties.of().noCollision().sound(SoundType.COBWEB));
     public static final Block WATER = register("water", BlockBehaviour.Properties.of().liquid(net.minecraft.world.level.material.Fluids.WATER));

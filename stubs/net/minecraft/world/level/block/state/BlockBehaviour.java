@@ -20,7 +20,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        // Fluid, sound, danger and replaceability of the blocks the Steve boss names (issue 3).
+        // Fluid, sound, danger and replaceability of the blocks the Steve boss names.
         net.minecraft.world.level.material.Fluid fluid = net.minecraft.world.level.material.Fluids.EMPTY;
         net.minecraft.world.level.block.SoundType sound = net.minecraft.world.level.block.SoundType.STONE;
         boolean dangerous, replaceable;

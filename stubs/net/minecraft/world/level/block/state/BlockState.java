@@ -23,7 +23,7 @@ public class BlockState {
         block.tick(this, level, pos, random);
     }
 
-    // Properties, fluids, sturdiness and sounds, as the Steve boss's files read them (issue 3).
+    // Properties, fluids, sturdiness and sounds, as the Steve boss's files read them.
     private java.util.Map<Property<?>, Comparable<?>> values = java.util.Map.of();
 
     public BlockState(Block block, java.util.Map<Property<?>, Comparable<?>> values) {
