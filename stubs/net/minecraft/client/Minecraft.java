@@ -29,7 +29,7 @@ public class Minecraft {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }
 
-    public final net.minecraft.client.Options options = new net.minecraft.client.Options();
+    public final Options options = new Options();
 
     /** The console's client never pauses. */
     public boolean isPaused() { return false; }

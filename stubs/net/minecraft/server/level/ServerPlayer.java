@@ -35,7 +35,7 @@ public class ServerPlayer extends Player {
     @Override public void tick() {
         super.tick();
         getCooldowns().tick();
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
     /** Moves the player, into another level if need be (which the travel event may refuse, see Host.teleport); false when refused. */

@@ -263,8 +263,8 @@ public abstract class Entity {
     public boolean fireImmune() { return false; }
     public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
     public void handleEntityEvent(byte event) {}
-    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
-    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
+    public void startSeenByPlayer(ServerPlayer player) {}
+    public void stopSeenByPlayer(ServerPlayer player) {}
     public InterpolationHandler getInterpolation() { return null; }
     public net.minecraft.network.chat.Component getName() { return net.minecraft.network.chat.Component.translatable(type.getDescriptionId()); }
 

@@ -95,7 +95,7 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isDeadOrDying() || isRemoved() || amount <= 0) return false;
         if (blocksHit(level, source)) return false;
-        var incoming = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
+        var incoming = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
         if (incoming.isCanceled() || incoming.getAmount() <= 0) return false;
         amount = incoming.getAmount();
         boolean recent = invulnerableTime > 10;
@@ -412,7 +412,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** The stand-in's humanoids are right-handed. */
-    public net.minecraft.world.entity.HumanoidArm getMainArm() { return net.minecraft.world.entity.HumanoidArm.RIGHT; }
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
     /** How far the swing (6 ticks) has come at the partial tick, 0 to 1; 0 when not swinging. */
     public float getAttackAnim(float partialTick) {

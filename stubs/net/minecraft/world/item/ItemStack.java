@@ -53,10 +53,10 @@ public final class ItemStack {
 
     /** Wears a damageable stack by amount; at its max damage it breaks (is used up). Creative players don't wear items. */
     public void hurtAndBreak(int amount, net.minecraft.world.entity.LivingEntity owner, net.minecraft.world.entity.EquipmentSlot slot) {
-        Integer max = get(net.minecraft.core.component.DataComponents.MAX_DAMAGE);
+        Integer max = get(DataComponents.MAX_DAMAGE);
         if (max == null || isEmpty() || owner instanceof net.minecraft.world.entity.player.Player player && player.isCreative()) return;
-        int damage = getOrDefault(net.minecraft.core.component.DataComponents.DAMAGE, 0) + amount;
-        set(net.minecraft.core.component.DataComponents.DAMAGE, damage);
+        int damage = getOrDefault(DataComponents.DAMAGE, 0) + amount;
+        set(DataComponents.DAMAGE, damage);
         if (damage >= max) {
             host.Host.print("broke " + this + " of " + owner);
             shrink(1);

@@ -155,15 +155,15 @@ public abstract class Level implements LevelAccessor {
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinY() || pos.getY() > getMaxY(); }
     public boolean isInWorldBounds(BlockPos pos) { return !isOutsideBuildHeight(pos) && worldBorder.isWithinBounds(pos); }
     public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) {
-        return new net.minecraft.world.level.chunk.LevelChunk(net.minecraft.world.level.ChunkPos.containing(pos));
+        return new net.minecraft.world.level.chunk.LevelChunk(ChunkPos.containing(pos));
     }
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
     public boolean removeBlock(BlockPos pos, boolean moving) {
         return setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
     }
 
-    public net.minecraft.world.entity.player.Player getPlayerByUUID(UUID id) {
-        return getEntity(id) instanceof net.minecraft.world.entity.player.Player player ? player : null;
+    public Player getPlayerByUUID(UUID id) {
+        return getEntity(id) instanceof Player player ? player : null;
     }
 
     /** No solid block and no entity that collides with it inside the entity's box. */

@@ -34,7 +34,7 @@ public final class ModelPart {
      */
     public void submit(com.mojang.blaze3d.vertex.PoseStack pose, net.minecraft.client.renderer.SubmitNodeCollector collector,
                        net.minecraft.client.renderer.rendertype.RenderType type, int light, int overlay, int color) {
-        java.util.List<java.util.Map.Entry<org.joml.Matrix4f, Cube>> placed = new java.util.ArrayList<>();
+        List<Map.Entry<org.joml.Matrix4f, Cube>> placed = new java.util.ArrayList<>();
         collect(new org.joml.Matrix4f(), placed);
         if (placed.isEmpty()) return;
         collector.submitCustomGeometry(pose, type, (entry, vertices) -> {
@@ -58,10 +58,10 @@ public final class ModelPart {
         });
     }
 
-    private void collect(org.joml.Matrix4f parent, java.util.List<java.util.Map.Entry<org.joml.Matrix4f, Cube>> out) {
+    private void collect(org.joml.Matrix4f parent, List<Map.Entry<org.joml.Matrix4f, Cube>> out) {
         if (!visible) return;
         org.joml.Matrix4f local = new org.joml.Matrix4f(parent).translate(x / 16, y / 16, z / 16).rotateZYX(zRot, yRot, xRot);
-        for (Cube cube : cubes) out.add(java.util.Map.entry(local, cube));
+        for (Cube cube : cubes) out.add(Map.entry(local, cube));
         for (ModelPart child : children.values()) child.collect(local, out);
     }
 }
