@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import host.Host;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 
 class DebugProjectileStickTest {
     private final HostRun host = new HostRun();
@@ -42,7 +44,7 @@ class DebugProjectileStickTest {
         assertTrue(air.contains("packet myriad_calamity:debug_stick_adjust") && air.contains("speed 4.0"), air);
         // The stick keeps the cycled values (its tooltip shows them), and the block clicked while cycling is not broken.
         assertTrue(host.run("status").contains("| Speed 4.0, damage 50"));
-        assertEquals("minecraft:stone", Host.player().level().getBlockState(new net.minecraft.core.BlockPos(0, 63, 0)).toString());
+        assertEquals("minecraft:stone", Host.player().level().getBlockState(new BlockPos(0, 63, 0)).toString());
         // Presets wrap from the largest back to the first.
         assertTrue(host.run("/myriad_debug_stick speed 8", "hit air").contains("speed 0.5"));
         // Without sneaking neither click cycles.
@@ -68,8 +70,8 @@ class DebugProjectileStickTest {
         give();
         host.run("/myriad_debug_stick set 1 20", "/summon minecraft:zombie 0.5 64 6.5");
         // A wall between the player and the zombie.
-        for (int y = 64; y <= 66; y++) Host.player().level().setBlockAndUpdate(new net.minecraft.core.BlockPos(0, y, 3),
-                net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        for (int y = 64; y <= 66; y++) Host.player().level().setBlockAndUpdate(new BlockPos(0, y, 3),
+                Blocks.STONE.defaultBlockState());
         String out = host.run("use", "tick 10");
         assertFalse(out.contains("hurt"), out);
         assertTrue(out.contains("particles minecraft:end_rod x8 at (0.50, 65.53, 3.00)"), out);

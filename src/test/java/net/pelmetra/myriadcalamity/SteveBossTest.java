@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 import host.Host;
+import net.minecraft.core.BlockPos;
 import net.pelmetra.myriadcalamity.entity.SteveBoss;
 
 class SteveBossTest {
@@ -86,7 +87,7 @@ class SteveBossTest {
         assertTrue(out.contains("piston at [0, 64, -1]: cancelled"), out);
         out = host.run("/summon minecraft:tnt 3.5 64 0.5", "tick 81");
         assertTrue(out.contains("explosion at") && !out.contains("[0, 64, 0]: minecraft:cobweb ->"), out);
-        assertEquals("minecraft:cobweb", Host.player().level().getBlockState(new net.minecraft.core.BlockPos(0, 64, 0)).toString());
+        assertEquals("minecraft:cobweb", Host.player().level().getBlockState(new BlockPos(0, 64, 0)).toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -149,7 +150,7 @@ class CogworkDancerTest {
                 best = a;
             }
         }
-        host.run(String.format(java.util.Locale.ROOT, "/tp %.3f 64 %.3f", aim.x + 5 * Math.cos(best), aim.z + 5 * Math.sin(best)));
+        host.run(String.format(Locale.ROOT, "/tp %.3f 64 %.3f", aim.x + 5 * Math.cos(best), aim.z + 5 * Math.sin(best)));
         out = host.run("tick 80");
         assertEquals(6, out.split("spawn #\\d+ myriad_calamity:cogwork_blade", -1).length - 1, out);
         assertFalse(out.contains(devHurt), out);

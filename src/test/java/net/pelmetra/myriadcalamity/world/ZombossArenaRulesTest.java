@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+import java.util.UUID;
+
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
@@ -39,7 +42,7 @@ class ZombossArenaRulesTest {
     @Test
     void victoryExitCountsDownOnceAndReturnPointsSurviveSaving() {
         var data = new ZombossArenaData();
-        var id = java.util.UUID.randomUUID();
+        var id = UUID.randomUUID();
         data.startVictoryExit(id, 2);
         assertFalse(data.tickVictoryExit());
         assertTrue(data.tickVictoryExit());
@@ -50,7 +53,7 @@ class ZombossArenaRulesTest {
         data.returns.put(id, new ZombossArenaData.ReturnPoint("minecraft:overworld", new Vec3(1, 64, 2), 90, Float.NaN));
         var loaded = ZombossArenaData.load(ZombossArenaData.load(data.save()).save());
         assertTrue(loaded.built);
-        assertEquals(java.util.Set.of(new BlockPos(3, 129, 4)), loaded.tombstoneBases);
+        assertEquals(Set.of(new BlockPos(3, 129, 4)), loaded.tombstoneBases);
         assertEquals(new ZombossArenaData.ReturnPoint("minecraft:overworld", new Vec3(1, 64, 2), 90, 0), loaded.returns.get(id));
     }
 }
