@@ -285,7 +285,7 @@ public final class SteveBoss extends Monster implements RangedAttackMob {
         // boss's attack ready and in reach.
         if (isUsingItem() && getUsedItemHand() == InteractionHand.OFF_HAND
             && now < guardUntil
-            && (!target.isBlocking() || now < nextAttack || distance > 3.4)) {
+            && (!target.isBlocking() || now < nextAttack || distance > StevePvpBrain.MELEE_REACH)) {
             steer(side(towards).add(towards.scale(-0.35)), 0.17, false, now,
                 server);
             return;
@@ -518,7 +518,7 @@ public final class SteveBoss extends Monster implements RangedAttackMob {
 
     private void attack(ServerLevel server, Player target, long now,
         boolean axe) {
-        if (now < nextAttack || distanceTo(target) > 3.4D) return;
+        if (now < nextAttack || distanceTo(target) > StevePvpBrain.MELEE_REACH) return;
         // A sword hit counts as critical only when StevePvpBrain.isCritical agrees and the boss is
         // not in water or on a climbable block.
         boolean critical = !axe && StevePvpBrain.isCritical(onGround(),
@@ -941,7 +941,7 @@ public final class SteveBoss extends Monster implements RangedAttackMob {
             && getY() >= target.getY() + 0.1D
             && getY() <= target.getY() + 2.65D
             && movement.lengthSqr() <= 2.75D * 2.75D
-            && distanceTo(target) <= 3.4D) {
+            && distanceTo(target) <= StevePvpBrain.MELEE_REACH) {
             maceSwung = true;
             float damage = StevePvpBrain.smashDamage((float) fallDistance)
                 * damageScale();
