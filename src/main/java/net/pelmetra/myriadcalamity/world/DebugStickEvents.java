@@ -51,8 +51,8 @@ public final class DebugStickEvents {
     public static void registerCommands(RegisterCommandsEvent event) {
         // The same bounded argument types back all three branches, so the speed and damage limits
         // match everywhere.
-        var speed = FloatArgumentType.floatArg(0.25f, 10f);
-        var damage = FloatArgumentType.floatArg(1f, 100_000f);
+        var speed = FloatArgumentType.floatArg(DebugProjectileStickItem.MIN_SPEED, DebugProjectileStickItem.MAX_SPEED);
+        var damage = FloatArgumentType.floatArg(DebugProjectileStickItem.MIN_DAMAGE, DebugProjectileStickItem.MAX_DAMAGE);
         event.getDispatcher().register(Commands.literal("myriad_debug_stick")
                 .then(Commands.literal("speed").then(Commands.argument("speed", speed)
                         .executes(context -> set(context, true, false))))
