@@ -14,7 +14,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -97,7 +96,7 @@ public final class DebugProjectileStickItem extends Item {
         }
 
         ServerLevel level = player.level();
-        DebugProjectile projectile = (DebugProjectile) ((EntityType<?>) MyriadCalamity.DEBUG_PROJECTILE.get())
+        DebugProjectile projectile = MyriadCalamity.DEBUG_PROJECTILE.get()
                 .create(level, EntitySpawnReason.EVENT);
         if (projectile == null) return;
         projectile.launch(player, settings.speed(), settings.damage());
