@@ -65,7 +65,7 @@ public final class SteveTemporaryBlocks extends SavedData {
 		if (state.is(Blocks.WATER) && !canClutchWithWater(level, pos, previous)) {return false;}
 		// Only placing creates the journal. The event handlers use existing(), so they never
 		// create it.
-		var journal = (SteveTemporaryBlocks) level.getDataStorage().computeIfAbsent(TYPE);
+		var journal = level.getDataStorage().computeIfAbsent(TYPE);
 		// One entry per position keeps the first recorded previous state. Stacking placements
 		// would restore to a temporary block.
 		if (journal.entries.containsKey(pos)) {return false;}
