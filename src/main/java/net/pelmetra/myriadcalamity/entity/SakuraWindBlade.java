@@ -10,7 +10,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -254,7 +253,7 @@ public final class SakuraWindBlade extends Entity {
                 // Makes the changed velocity reach clients.
                 target.hurtMarked = true;
                 serverLevel.playSound(null, target.getX(), target.getY(), target.getZ(),
-                        (SoundEvent) MyriadCalamity.DIVINE_DRAGON_WIND_SLASH.get(), SoundSource.HOSTILE, 1.4F, 1.05F);
+                        MyriadCalamity.DIVINE_DRAGON_WIND_SLASH.get(), SoundSource.HOSTILE, 1.4F, 1.05F);
             }
         }
     }
