@@ -115,8 +115,8 @@ public final class SakuraTornadoEntity extends Entity {
 
     private void spawnClientParticles() {
         for (int i = 0; i < 4; i++) {
-            double h = random.nextDouble() * 42.0;
-            double frac = h / 42.0;
+            double h = random.nextDouble() * DivineDragonMath.TORNADO_HEIGHT;
+            double frac = h / DivineDragonMath.TORNADO_HEIGHT;
             // The funnel widens from 3.6 at the base to 10.8 at a height of 42. Velocity is
             // tangential to the circle.
             double r = 3.6 + frac * 7.2;
@@ -139,7 +139,7 @@ public final class SakuraTornadoEntity extends Entity {
             // 11.7 reaches just past the 10.8 top radius; tornadoEffect decides the core and
             // updraft zones.
             double rScan = 11.7;
-            AABB zone = new AABB(getX() - rScan, getY() - 1.5, getZ() - rScan, getX() + rScan, getY() + 42.0 + 2.0, getZ() + rScan);
+            AABB zone = new AABB(getX() - rScan, getY() - 1.5, getZ() - rScan, getX() + rScan, getY() + DivineDragonMath.TORNADO_HEIGHT + 2.0, getZ() + rScan);
             LivingEntity owner = resolveOwner(sl);
             for (LivingEntity target : sl.getEntitiesOfClass(LivingEntity.class, zone)) {
                 if (!target.isAlive() || target.isSpectator() || DivineDragon.isDragonOrPart(target)) {
@@ -190,7 +190,7 @@ public final class SakuraTornadoEntity extends Entity {
     }
 
     public AABB combatRenderBounds() {
-        return new AABB(getX() - 16.0, getY() - 2.0, getZ() - 16.0, getX() + 16.0, getY() + 42.0 + 6.0, getZ() + 16.0);
+        return new AABB(getX() - 16.0, getY() - 2.0, getZ() - 16.0, getX() + 16.0, getY() + DivineDragonMath.TORNADO_HEIGHT + 6.0, getZ() + 16.0);
     }
 
     @Override
