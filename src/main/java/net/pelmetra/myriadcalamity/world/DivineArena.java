@@ -22,6 +22,7 @@ import net.minecraft.world.entity.animal.equine.SkeletonHorse;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FlowerBedBlock;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -183,8 +184,8 @@ public final class DivineArena {
         if (!data.built) {
             buildCloudPlatform(level);
             buildGiantSakuraTree(level);
-            level.setBlock(EXIT.below(), Blocks.SEA_LANTERN.defaultBlockState(), 2);
-            level.setBlock(EXIT, Blocks.LODESTONE.defaultBlockState(), 2);
+            level.setBlock(EXIT.below(), Blocks.SEA_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(EXIT, Blocks.LODESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             data.built = true;
             data.treeVersion = CURRENT_TREE_VERSION;
             data.setDirty();
@@ -198,8 +199,8 @@ public final class DivineArena {
         clearLegacyArenaStructures(level);
         buildCloudPlatform(level);
         buildGiantSakuraTree(level);
-        level.setBlock(EXIT.below(), Blocks.SEA_LANTERN.defaultBlockState(), 2);
-        level.setBlock(EXIT, Blocks.LODESTONE.defaultBlockState(), 2);
+        level.setBlock(EXIT.below(), Blocks.SEA_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(EXIT, Blocks.LODESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         data.treeVersion = CURRENT_TREE_VERSION;
         data.setDirty();
     }
@@ -217,7 +218,7 @@ public final class DivineArena {
                     var pos = CENTER.offset(x, dy, z);
                     // Flag 2 sends the change to clients without neighbour updates. Every setBlock
                     // in this class uses it.
-                    if (!level.getBlockState(pos).isAir()) level.setBlock(pos, air, 2);
+                    if (!level.getBlockState(pos).isAir()) level.setBlock(pos, air, Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -242,12 +243,12 @@ public final class DivineArena {
                     else if (r > OUTER_RADIUS + 0.4) state = Blocks.POLISHED_DIORITE.defaultBlockState();
                     else if (Math.abs(x) <= 1 || Math.abs(z) <= 1 || Math.abs(r - (EXCLUSION_RADIUS + 24.0)) < 0.75) state = Blocks.SMOOTH_QUARTZ.defaultBlockState();
                     else state = ((x * 11 + z * 17) & 7) == 0 ? Blocks.CALCITE.defaultBlockState() : Blocks.SNOW_BLOCK.defaultBlockState();
-                    level.setBlock(CENTER.offset(x, dy, z), state, 2);
+                    level.setBlock(CENTER.offset(x, dy, z), state, Block.UPDATE_CLIENTS);
                 }
                 // Only columns past 86.5 get the glass rail. Pillars replace it in the band
                 // 86.8–87.9.
                 if (r <= OUTER_RADIUS + 0.5) continue;
-                level.setBlock(CENTER.offset(x, 1, z), Blocks.WHITE_STAINED_GLASS.defaultBlockState(), 2);
+                level.setBlock(CENTER.offset(x, 1, z), Blocks.WHITE_STAINED_GLASS.defaultBlockState(), Block.UPDATE_CLIENTS);
                 var angle = Math.atan2(z, x);
                 var deg = Math.toDegrees(angle);
                 // This maps atan2's −180..180 degrees into 0..20, so negative angles hit the same
@@ -255,10 +256,10 @@ public final class DivineArena {
                 var mod = ((deg % 20.0) + 20.0) % 20.0;
                 // A pillar with a lantern every 20 degrees along the rim.
                 if (!(r > OUTER_RADIUS + 0.8) || !(r < OUTER_RADIUS + 1.9) || !(mod < 0.9 || mod > 19.1)) continue;
-                level.setBlock(CENTER.offset(x, 1, z), Blocks.QUARTZ_PILLAR.defaultBlockState(), 2);
-                level.setBlock(CENTER.offset(x, 2, z), Blocks.QUARTZ_PILLAR.defaultBlockState(), 2);
-                level.setBlock(CENTER.offset(x, 3, z), Blocks.QUARTZ_PILLAR.defaultBlockState(), 2);
-                level.setBlock(CENTER.offset(x, 4, z), Blocks.SEA_LANTERN.defaultBlockState(), 2);
+                level.setBlock(CENTER.offset(x, 1, z), Blocks.QUARTZ_PILLAR.defaultBlockState(), Block.UPDATE_CLIENTS);
+                level.setBlock(CENTER.offset(x, 2, z), Blocks.QUARTZ_PILLAR.defaultBlockState(), Block.UPDATE_CLIENTS);
+                level.setBlock(CENTER.offset(x, 3, z), Blocks.QUARTZ_PILLAR.defaultBlockState(), Block.UPDATE_CLIENTS);
+                level.setBlock(CENTER.offset(x, 4, z), Blocks.SEA_LANTERN.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
     }
 
@@ -289,7 +290,7 @@ public final class DivineArena {
                     var dist = Math.hypot(dx, dz);
                     if (dist > radius + flute) continue;
                     var st = ((x * 5 + dy * 3 + z * 7) & 3) == 0 ? darkWood : ((x + dy + z) & 7) == 0 ? strippedCherry : cherryWood;
-                    level.setBlock(CENTER.offset(x, dy, z), st, 2);
+                    level.setBlock(CENTER.offset(x, dy, z), st, Block.UPDATE_CLIENTS);
                 }
         }
 
@@ -314,7 +315,7 @@ public final class DivineArena {
                     var gz = (int) Math.round(z);
                     for (var fy = 1; fy < (int) y; ++fy) {
                         var pillar = ((gx + fy + gz) & 1) == 0 ? darkWood : cherryWood;
-                        level.setBlock(CENTER.offset(gx, fy, gz), pillar, 2);
+                        level.setBlock(CENTER.offset(gx, fy, gz), pillar, Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -369,14 +370,14 @@ public final class DivineArena {
                 // Petals go on every sixth hash. Within radius 20–33.5 they go on every third.
                 if (!nearEdge || h % 3 != 0) if (h % 6 != 0) continue;
                 if (below.is(Blocks.CHERRY_WOOD) || below.is(Blocks.DARK_OAK_WOOD))
-                    level.setBlock(ground.below(), moss, 2);
+                    level.setBlock(ground.below(), moss, Block.UPDATE_CLIENTS);
                 // Uses the state read before the moss swap. Wood counts as moss here, while snow
                 // and calcite get no petals.
                 if (!below.is(Blocks.MOSS_BLOCK) && !below.is(Blocks.ROOTED_DIRT)
                         && !below.is(Blocks.CHERRY_WOOD) && !below.is(Blocks.DARK_OAK_WOOD)) continue;
                 // Gives 1–4 petals.
                 var petals = 1 + (h % 4);
-                level.setBlock(ground, Blocks.PINK_PETALS.defaultBlockState().setValue(FlowerBedBlock.AMOUNT, petals), 2);
+                level.setBlock(ground, Blocks.PINK_PETALS.defaultBlockState().setValue(FlowerBedBlock.AMOUNT, petals), Block.UPDATE_CLIENTS);
             }
     }
 
@@ -394,7 +395,7 @@ public final class DivineArena {
                     // Nothing goes below the platform's top layer.
                     if (wy < 0) continue;
                     var st = ((bx + dx + wy + bz + dz) & 3) == 0 ? dark : ((bx + dx + bz + dz) & 7) == 0 ? stripped : primary;
-                    level.setBlock(CENTER.offset(bx + dx, wy, bz + dz), st, 2);
+                    level.setBlock(CENTER.offset(bx + dx, wy, bz + dz), st, Block.UPDATE_CLIENTS);
                 }
     }
 
@@ -420,7 +421,7 @@ public final class DivineArena {
                     // air is filled, so wood is never replaced.
                     if (worldY < CENTER.getY() + 1 || worldY > maxWorldY) continue;
                     var pos = CENTER.offset(bx + dx, relY, bz + dz);
-                    if (level.getBlockState(pos).isAir()) level.setBlock(pos, leaves, 2);
+                    if (level.getBlockState(pos).isAir()) level.setBlock(pos, leaves, Block.UPDATE_CLIENTS);
                     if (relY < lowestDy) lowestDy = relY;
                 }
                 // The inner 28% of the cluster gets no hanging strands.
@@ -438,7 +439,7 @@ public final class DivineArena {
                     var pos = CENTER.offset(bx + dx, relY, bz + dz);
                     // A strand stops at the first non-air block.
                     if (!level.getBlockState(pos).isAir()) break;
-                    level.setBlock(pos, leaves, 2);
+                    level.setBlock(pos, leaves, Block.UPDATE_CLIENTS);
                 }
             }
     }
