@@ -94,7 +94,7 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
 
         // Outside the arena, the stagger pose (action 19) and the dissolve are lifted so their
         // lowest vertex does not sink below the floor.
-        double lift = !inArena && (ai == 19 || dying) ? groundLift(state, frame) : 0.0;
+        double lift = !inArena && (ai == DivineDragon.STAGGER_COLLAPSE || dying) ? groundLift(state, frame) : 0.0;
         // The body and the shell are raised by the same lift, so the shell stays on the body.
         state.mesh = lift > 0.0
                 ? lifted(frame.body(), lift, state.scale)
@@ -246,7 +246,7 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
         float actionAge = Math.max(0.0F, boss.actionAge(partialTick));
 
         // Jade floor rings: fade in late in the intro (action 1), then pulse steadily.
-        double barrierFade = ai == 1 ? Mth.clamp((actionAge - 93.0F) / 24.0F, 0.0F, 1.0F) : 1.0;
+        double barrierFade = ai == DivineDragon.INTRO_AWAKEN ? Mth.clamp((actionAge - 93.0F) / 24.0F, 0.0F, 1.0F) : 1.0;
         // The pulse swings between 0.44 and 1.0, then is scaled by the fade. During the intro the
         // fade ramps from 0 at age 93 to 1 at age 117; for example, age 105 gives 0.5.
         double pulse = (0.72 + 0.28 * Math.sin((boss.tickCount + partialTick) * 0.08)) * barrierFade;
@@ -261,13 +261,13 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
         if (boss.isSwordSlashAction(ai) && actionAge > 11.0F) {
             renderSwordSwingTrail(v, mat, boss, ai, actionAge, bodyRot);
         }
-        if (ai == 16 && actionAge >= 10.0F && actionAge <= 132.0F) {
+        if (ai == DivineDragon.SWEEPING_GALE_BREATH && actionAge >= 10.0F && actionAge <= 132.0F) {
             renderGaleBreath(v, mat, boss, actionAge, bodyRot, floorOffset);
         }
-        if (ai == 18) {
+        if (ai == DivineDragon.SKY_BITE_THROW) {
             renderSkyBiteVisuals(v, mat, boss, actionAge, floorOffset);
         }
-        if (ai == 19) {
+        if (ai == DivineDragon.STAGGER_COLLAPSE) {
             // Stagger: pulsing gold rings below the head.
             double sPulse = 0.65 + 0.35 * Math.sin(actionAge * 0.35);
             float time = DivineDragonMath.staggerAnimationSeconds(actionAge);
@@ -275,7 +275,7 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
             double[] head = new double[3];
             // The lift is passed as the y offset so the rings stay under the raised head.
             DivineDragonHitboxes.sampleWorld("stagger_collapse", time,
-                    0, 0.0, lift, 0.0, bodyRot, head);
+                    DivineDragonHitboxes.HEAD, 0.0, lift, 0.0, bodyRot, head);
             Vec3 headRel = new Vec3(head[0], head[1], head[2]);
             YangJianVisuals.ring(v, mat, headRel.add(0.0, -1.5, 0.0), 7.8, 0.28,
                     YangJianVisuals.tint(DivineDragonVfx.GOLD.core(), 0.65 * sPulse));
@@ -306,9 +306,9 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
         for (int i = 0; i < samples; i++) {
             // The samples are evenly spaced and include both ends of the window.
             float tSec = Mth.lerp((float) i / (samples - 1), firstSec, nowSec);
-            DivineDragonHitboxes.sampleWorld(clip, tSec, 5,
+            DivineDragonHitboxes.sampleWorld(clip, tSec, DivineDragonHitboxes.SWORD,
                     0.0, 0.0, 0.0, bodyRot, tmpS);
-            DivineDragonHitboxes.sampleWorld(clip, tSec, 2,
+            DivineDragonHitboxes.sampleWorld(clip, tSec, DivineDragonHitboxes.CHEST,
                     0.0, 0.0, 0.0, bodyRot, tmpC);
             Vec3 sw = new Vec3(tmpS[0], tmpS[1], tmpS[2]);
             Vec3 ch = new Vec3(tmpC[0], tmpC[1], tmpC[2]);
@@ -343,7 +343,7 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
     private static void renderGaleBreath(VertexConsumer v, Matrix4f mat, DivineDragon boss,
                                          float actionAge, float bodyRot, double floorOffset) {
         double[] mouthW = new double[3];
-        DivineDragonHitboxes.sampleWorld("sweeping_gale_breath", actionAge / 20.0F, 6,
+        DivineDragonHitboxes.sampleWorld("sweeping_gale_breath", actionAge / 20.0F, DivineDragonHitboxes.MOUTH,
                 0.0, 0.0, 0.0, bodyRot, mouthW);
         Vec3 mouthOrigin = new Vec3(mouthW[0], mouthW[1], mouthW[2]);
 
@@ -389,14 +389,14 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
         int gs = boss.grabState();
         // The corridor shows for the first 42 ticks of grab state 1. It switches to its second
         // style from age 24 onward.
-        if (gs == 1 && actionAge <= 42.0F) {
+        if (gs == DivineDragon.GRAB_TELEGRAPH && actionAge <= 42.0F) {
             double rad = Math.toRadians(boss.grabCorridorYawDeg());
             Vec3 dir = new Vec3(-Math.sin(rad), 0.0, Math.cos(rad)).normalize();
             Vec3 originFloor = new Vec3(0.0, floorOffset + 0.09, 0.0);
             DivineDragonVfx.grabDangerCorridor(v, mat, originFloor, dir, 34.0, 74.0, 5.5,
                     actionAge, actionAge >= 24.0F);
         }
-        if (gs == 3 && actionAge >= 56.0F && actionAge <= 120.0F) {
+        if (gs == DivineDragon.GRAB_AIR_THUNDER && actionAge >= 56.0F && actionAge <= 120.0F) {
             // The grab point is stored in world coordinates, so it is made relative to the boss to
             // match the entity-origin pose.
             Vec3 airRel = new Vec3(boss.grabAirX() - boss.getX(),
