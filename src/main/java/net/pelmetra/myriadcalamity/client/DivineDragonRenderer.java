@@ -246,15 +246,15 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
         float actionAge = Math.max(0.0F, boss.actionAge(partialTick));
 
         // Jade floor rings: fade in late in the intro (action 1), then pulse steadily.
-        double barrierFade = ai == DivineDragon.INTRO_AWAKEN ? Mth.clamp((actionAge - 93.0F) / 24.0F, 0.0F, 1.0F) : 1.0;
+        double barrierFade = ai == DivineDragon.INTRO_AWAKEN ? Mth.clamp((actionAge - DivineDragonMath.INTRO_REVEAL_TICK) / 24.0F, 0.0F, 1.0F) : 1.0;
         // The pulse swings between 0.44 and 1.0, then is scaled by the fade. During the intro the
         // fade ramps from 0 at age 93 to 1 at age 117; for example, age 105 gives 0.5.
         double pulse = (0.72 + 0.28 * Math.sin((boss.tickCount + partialTick) * 0.08)) * barrierFade;
         Vec3 base = new Vec3(0.0, floorOffset, 0.0);
         // Rings that would be nearly invisible are skipped.
         if (pulse > 0.02) {
-            YangJianVisuals.ring(v, mat, base, 38.0, 0.38, YangJianVisuals.tint(DivineDragonVfx.JADE.body(), 0.26 * pulse));
-            YangJianVisuals.ring(v, mat, base.add(0.0, 0.05, 0.0), 38.0, 0.10, YangJianVisuals.tint(DivineDragonVfx.JADE.core(), 0.48 * pulse));
+            YangJianVisuals.ring(v, mat, base, DivineDragonMath.EXCLUSION_RADIUS, 0.38, YangJianVisuals.tint(DivineDragonVfx.JADE.body(), 0.26 * pulse));
+            YangJianVisuals.ring(v, mat, base.add(0.0, 0.05, 0.0), DivineDragonMath.EXCLUSION_RADIUS, 0.10, YangJianVisuals.tint(DivineDragonVfx.JADE.core(), 0.48 * pulse));
         }
 
         float bodyRot = Mth.rotLerp(partialTick, boss.yBodyRotO, boss.yBodyRot);
@@ -393,7 +393,8 @@ public final class DivineDragonRenderer extends RiggedBossRenderer<DivineDragon>
             double rad = Math.toRadians(boss.grabCorridorYawDeg());
             Vec3 dir = new Vec3(-Math.sin(rad), 0.0, Math.cos(rad)).normalize();
             Vec3 originFloor = new Vec3(0.0, floorOffset + 0.09, 0.0);
-            DivineDragonVfx.grabDangerCorridor(v, mat, originFloor, dir, 34.0, 74.0, 5.5,
+            DivineDragonVfx.grabDangerCorridor(v, mat, originFloor, dir, DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE,
+                    DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE, DivineDragonMath.GRAB_CORRIDOR_HALF_WIDTH,
                     actionAge, actionAge >= 24.0F);
         }
         if (gs == DivineDragon.GRAB_AIR_THUNDER && actionAge >= 56.0F && actionAge <= 120.0F) {
