@@ -124,15 +124,15 @@ public final class DivineDragonModel {
 			sampled.put(bone.name, clip.sample(bone.name, time));
 		// Blend duration in ticks; dissolving uses the same blend as action 10.
 		float blendTicks;
-		switch (boss.isDissolving() ? 10 : action) {
-		case 0 -> blendTicks = 16;
-		case 10 -> blendTicks = 10;
-		case 19 -> blendTicks = 8;
+		switch (boss.isDissolving() ? DivineDragon.DEATH_DISSOLVE : action) {
+		case DivineDragon.IDLE -> blendTicks = 16;
+		case DivineDragon.DEATH_DISSOLVE -> blendTicks = 10;
+		case DivineDragon.STAGGER_COLLAPSE -> blendTicks = 8;
 		default -> blendTicks = 11;
 		}
 		// Idle uses a fixed key so returning to idle does not restart the blend. Other keys
 		// include the start tick, so repeating an action blends in afresh.
-		String clipKey = action == 0 && !boss.isDissolving()
+		String clipKey = action == DivineDragon.IDLE && !boss.isDissolving()
 				? "0:idle" : action + ":" + clipName + ":" + boss.actionStartTick();
 		Map<String, AnimationPlayback.Pose> blended = playback
 				.computeIfAbsent(boss, ignored -> new AnimationPlayback())
