@@ -565,7 +565,7 @@ public final class DivineDragonVfx {
                 YangJianVisuals.tint(JADE.body(), fade * 0.65));
         }
 
-        float roarAge = introAge - 106.0f;
+        float roarAge = introAge - DivineDragonMath.INTRO_ROAR_PEAK_TICK;
         // Three waves start 10 ticks apart and each lasts 26. The last ends at 46, which closes
         // the window.
         if (roarAge >= 0.0f && roarAge < 46.0f) {
