@@ -45,18 +45,18 @@ public final class SakuraWindBladeRenderer
         VertexConsumer vertices = buffers.quads();
         Matrix4f matrix = pose.last().pose();
         int mode = blade.mode();
-        if (mode == 0) {
+        if (mode == SakuraWindBlade.MODE_SWEEP) {
             DivineDragonVfx.bladeCrescent(vertices, matrix, direction, side, up,
                     blade.bladeWidth() * 0.5, 4.1, 0.22, fade, time,
                     DivineDragonVfx.JADE, true);
-        } else if (mode == 1) {
+        } else if (mode == SakuraWindBlade.MODE_VERTICAL) {
             // Mode 1 swaps the side and up axes, so the crescent stands upright and spans the
             // blade height.
             DivineDragonVfx.bladeCrescent(vertices, matrix, direction, up, side,
                     blade.bladeHeight() * 0.5, 4.8,
                     blade.bladeWidth() * 0.2, fade, time,
                     DivineDragonVfx.JADE, true);
-        } else if (mode == 3) {
+        } else if (mode == SakuraWindBlade.MODE_CROSS) {
             double tilt = Math.toRadians(blade.tiltDegrees());
             // Turns the side/up pair by the tilt angle about the travel direction; the two axes
             // stay perpendicular and unit length.
@@ -67,7 +67,7 @@ public final class SakuraWindBladeRenderer
             DivineDragonVfx.bladeCrescent(vertices, matrix, direction,
                     longAxis, thickAxis, blade.bladeWidth() * 0.5, 4.2,
                     0.48, fade, time, DivineDragonVfx.JADE, true);
-        } else if (mode == 4) {
+        } else if (mode == SakuraWindBlade.MODE_HIGH_ARC) {
             DivineDragonVfx.bladeCrescent(vertices, matrix, direction, side, up,
                     blade.bladeWidth() * 0.5, 4.5, 0.72, fade, time,
                     DivineDragonVfx.VIOLET_JADE, true);
