@@ -50,7 +50,7 @@ final class BossGeoAnimations {
     private final Map<String, BoneTracks> bones = new HashMap<>();
 
     Clip(Animation animation) {
-      this.length = (float) (animation.length() / 1.0); this.loop = animation.loopType() == LoopType.LOOP;
+      this.length = (float) animation.length(); this.loop = animation.loopType() == LoopType.LOOP;
       for (BoneAnimation bone : animation.boneAnimations()) {
         bones.put(bone.boneName(), new BoneTracks(
             new VectorTrack(bone.positionKeyFrames()),
@@ -71,7 +71,7 @@ final class BossGeoAnimations {
       BoneTracks bone = bones.get(name);
       // An unanimated bone gets the rest pose: zero offset and rotation, unit scale.
       if (bone == null) return new AnimationPlayback.Pose(new float[3], new float[3], new float[]{1, 1, 1});
-      double seconds = animationTime * 1.0; float[] position = bone.position.sample(seconds, 0f);
+      double seconds = animationTime; float[] position = bone.position.sample(seconds, 0f);
       // X position is mirrored. Rotation keyframes are turned into degrees for the Pose.
       position[0] = -position[0]; float[] rotation = bone.rotation.sample(seconds, 0f);
       for (int i = 0; i < 3; i++) rotation[i] = (float) Math.toDegrees(rotation[i]);
