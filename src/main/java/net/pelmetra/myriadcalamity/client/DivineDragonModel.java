@@ -128,7 +128,7 @@ public final class DivineDragonModel {
 		case DivineDragon.IDLE -> blendTicks = 16;
 		case DivineDragon.DEATH_DISSOLVE -> blendTicks = 10;
 		case DivineDragon.STAGGER_COLLAPSE -> blendTicks = 8;
-		default -> blendTicks = 11;
+		default -> blendTicks = DivineDragon.ATTACK_BLEND_TICKS;
 		}
 		// Idle uses a fixed key so returning to idle does not restart the blend. Other keys
 		// include the start tick, so repeating an action blends in afresh.
