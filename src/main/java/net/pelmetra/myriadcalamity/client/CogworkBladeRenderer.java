@@ -4,9 +4,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.util.Mth;
 import net.pelmetra.myriadcalamity.entity.CogworkBlade;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 public final class CogworkBladeRenderer extends CombatEntityRenderer<CogworkBlade> {
     private static final int SEGMENTS = 8;
@@ -44,16 +47,16 @@ public final class CogworkBladeRenderer extends CombatEntityRenderer<CogworkBlad
         // Normalizing a zero vector would give NaN components, so a blade that is nearly still
         // keeps the unrotated pose.
         if (velocity.lengthSqr() > 1.0E-7) {
-            pose.mulPose(new org.joml.Quaternionf().rotationTo(
-                    new org.joml.Vector3f(0f, 0f, 1f),
-                    new org.joml.Vector3f((float) velocity.x, (float) velocity.y, (float) velocity.z)
+            pose.mulPose(new Quaternionf().rotationTo(
+                    new Vector3f(0f, 0f, 1f),
+                    new Vector3f((float) velocity.x, (float) velocity.y, (float) velocity.z)
                             .normalize()));
         }
         // Sways by up to 6 degrees. Adding the entity id shifts the phase, so blades spawned
         // together do not sway in step.
-        float shimmer = net.minecraft.util.Mth.sin(
+        float shimmer = Mth.sin(
                 (blade.tickCount + partial) * 0.45f + blade.getId()) * 6f;
-        pose.mulPose(new org.joml.Quaternionf()
+        pose.mulPose(new Quaternionf()
                 .rotationZ(shimmer * (float) (Math.PI / 180.0)));
         var v = buffers.quads();
         var m = pose.last().pose();
