@@ -28,7 +28,7 @@ final class YangJianTransitionEffects {
      */
     static void weapon(YangJian boss, YangJianModel model, float partialTick, VertexConsumer particleBuffer, Matrix4f pose) {
         float age = boss.actionAge(partialTick);
-        if (age < 0.0F || age >= 144.0F) return;
+        if (age < 0.0F || age >= YangJianTransition.DURATION) return;
 
         if (age < 30.0F) {
             float ramp = Mth.clamp(age / 24.0F, 0.0F, 1.0F);
@@ -116,10 +116,10 @@ final class YangJianTransitionEffects {
         float drawStart = 40.0F;
         // The trail head stops at 72, and the tail follows at most 10 ticks behind, never earlier
         // than 40. From 72 to 77 the head stays put while the trail fades from 1 to 0.
-        float current = Math.min(age, 72.0F);
+        float current = Math.min(age, YangJianTransition.IMPACT);
         float trailStart = Math.max(drawStart, current - 10.0F);
-        float fade = age > 72.0F
-                ? 1.0F - (age - 72.0F) / 5.0F
+        float fade = age > YangJianTransition.IMPACT
+                ? 1.0F - (age - YangJianTransition.IMPACT) / 5.0F
                 : 1.0F;
         int segments = 24;
         for (int segment = 0; segment < segments; segment++) {
@@ -157,7 +157,7 @@ final class YangJianTransitionEffects {
     static void ground(
             YangJian boss, float partialTick, PoseStack pose, CombatGeometry geometry, Vec3 cameraPos) {
         float age = boss.actionAge(partialTick);
-        if (age < 0.0F || age >= 144.0F) return;
+        if (age < 0.0F || age >= YangJianTransition.DURATION) return;
         Vec3 center = boss.transitionCenter();
         double radius = boss.transitionRadius();
         // A single sum catches a NaN or infinite value in any component. The check returns before
@@ -174,7 +174,7 @@ final class YangJianTransitionEffects {
         Matrix4f matrix = pose.last().pose();
         boolean overlayEnabled = MyriadConfig.showYangJianAttackIndicators();
         // Impact happens at age 72. From then on impactAge counts the ticks after it.
-        float impactAge = age - 72.0F;
+        float impactAge = age - YangJianTransition.IMPACT;
 
         if (age < 24.0F) {
             float warning = age / 24.0F;
@@ -185,7 +185,7 @@ final class YangJianTransitionEffects {
                     alpha(95.0F * (1.0F - warning), 0xFFE58C));
         }
         if (overlayEnabled && age >= 24.0F
-                && age < 72.0F) {
+                && age < YangJianTransition.IMPACT) {
             // The warning goes from 0 at age 24 to 1 at impact.
             float warning = Mth.clamp(
                     (age - 24.0F) / 48.0F,
