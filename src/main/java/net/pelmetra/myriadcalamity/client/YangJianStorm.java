@@ -210,9 +210,9 @@ final class YangJianStorm {
     }
 
     private record Flash(double age, int seed, double x, double z, double light) {
-        double falloff(double tileX, double tileZ) {
+        double falloff(double pointX, double pointZ) {
             // The glow fades linearly to nothing 52 blocks from the strike.
-            return Math.max(0.0, 1.0 - Math.hypot(tileX - x, tileZ - z) / 52.0);
+            return Math.max(0.0, 1.0 - Math.hypot(pointX - x, pointZ - z) / 52.0);
         }
 
         static Flash at(double time, boolean red) {
