@@ -6,6 +6,7 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -167,7 +168,7 @@ public class MutantSkeleton extends Monster {
     private void shoot(ServerLevel level, Vec3 target, int clones, float damage) {
         MutantArrow arrow = new MutantArrow(MyriadCalamity.MUTANT_ARROW.get(), level, this, target, clones, damage, 2.0F);
         level.addFreshEntity(arrow);
-        level.playSound(null, getX(), getY(), getZ(), net.minecraft.sounds.SoundEvents.SKELETON_SHOOT, getSoundSource(), 1.0F, 0.6F);
+        level.playSound(null, getX(), getY(), getZ(), SoundEvents.SKELETON_SHOOT, getSoundSource(), 1.0F, 0.6F);
     }
 
     @Override

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.pelmetra.myriadcalamity.mutant.MutantCombat;
 import net.pelmetra.myriadcalamity.mutant.MutantRegistry;
@@ -160,7 +161,7 @@ public class MutantZombie extends Monster {
         if (wave == null || !MutantCombat.waveInsideRoom(level, wave)) return;
         wave.affectBlocks(level, null);
         DamageSource source = MutantCombat.damage(level, MutantRegistry.MUTANT_ZOMBIE_SEISMIC_WAVE_DAMAGE_TYPE, this);
-        for (LivingEntity victim : level.getEntitiesOfClass(LivingEntity.class, new net.minecraft.world.phys.AABB(wave.above()),
+        for (LivingEntity victim : level.getEntitiesOfClass(LivingEntity.class, new AABB(wave.above()),
                 e -> e != this && e.isAlive() && MutantCombat.canHarm(this, e))) {
             if (victim.hurtServer(level, source, (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * 2.0F)) {
                 victim.setDeltaMovement(victim.getDeltaMovement().add(0, 0.4D, 0));
