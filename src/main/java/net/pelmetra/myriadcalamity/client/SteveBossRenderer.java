@@ -56,12 +56,11 @@ public final class SteveBossRenderer
         // Block and bow poses apply only while this hand is actively using its item; otherwise a
         // held item gets the plain ITEM pose.
         if (steve.isUsingItem() && steve.getUsedItemHand() == hand) {
-            HumanoidModel.ArmPose pose = switch (stack.getUseAnimation()) {
+            return switch (stack.getUseAnimation()) {
                 case BLOCK -> HumanoidModel.ArmPose.BLOCK;
                 case BOW -> HumanoidModel.ArmPose.BOW_AND_ARROW;
                 default -> HumanoidModel.ArmPose.ITEM;
             };
-            return pose;
         }
         return HumanoidModel.ArmPose.ITEM;
     }
