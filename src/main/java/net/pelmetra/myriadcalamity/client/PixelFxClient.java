@@ -219,10 +219,10 @@ public final class PixelFxClient {
         final float leftU = Mth.lerp((float) ((min + radius) / (radius * 2)), u0, u1);
         final float rightU = Mth.lerp((float) ((max + radius) / (radius * 2)), u0, u1);
         // X maps to sprite U; -Z is screen-up/north, and the floor is viewed from above.
-        final float attachV0 = (float) ((radius - north) / (radius * 2));
-        final float attachV1 = (float) ((radius - south) / (radius * 2));
+        final float northV = (float) ((radius - north) / (radius * 2));
+        final float southV = (float) ((radius - south) / (radius * 2));
         quad(vc, pose, data, origin.add(0, emissive ? 0.085 : 0.08, 0), X_AXIS, NORTH, min, max,
-                south, north, color, leftU, rightU, attachV0, attachV1, emissive);
+                south, north, color, leftU, rightU, northV, southV, emissive);
     }
 
     /**
@@ -234,11 +234,11 @@ public final class PixelFxClient {
             final int color, final float u0, final float u1, final float v0, final float v1,
             final boolean backface) {
         final Vec3 camera = data.view.position();
-        final Vec3 rise = up.scale(bottom), fall = up.scale(top);
-        final Vec3 a = origin.subtract(camera).add(across.scale(left)).add(rise);
-        final Vec3 b = origin.subtract(camera).add(across.scale(right)).add(rise);
-        final Vec3 c = origin.subtract(camera).add(across.scale(right)).add(fall);
-        final Vec3 d = origin.subtract(camera).add(across.scale(left)).add(fall);
+        final Vec3 bottomEdge = up.scale(bottom), topEdge = up.scale(top);
+        final Vec3 a = origin.subtract(camera).add(across.scale(left)).add(bottomEdge);
+        final Vec3 b = origin.subtract(camera).add(across.scale(right)).add(bottomEdge);
+        final Vec3 c = origin.subtract(camera).add(across.scale(right)).add(topEdge);
+        final Vec3 d = origin.subtract(camera).add(across.scale(left)).add(topEdge);
         Vec3 normal = across.cross(up);
         vertex(vc, pose, a, normal, color, u0, v1);
         vertex(vc, pose, b, normal, color, u1, v1);
