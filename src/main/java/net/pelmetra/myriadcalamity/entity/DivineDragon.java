@@ -1,10 +1,17 @@
 package net.pelmetra.myriadcalamity.entity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.UUIDUtil;
+import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -21,6 +28,7 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -111,9 +119,9 @@ public final class DivineDragon extends Monster {
             BossEvent.BossBarColor.WHITE, BossEvent.BossBarOverlay.NOTCHED_10);
     private final DragonPart[] parts = new DragonPart[5];
     private Vec3 headOffset = Vec3.ZERO;
-    private final java.util.Set<RangedStrike> strikesThisTick = new java.util.HashSet<>();
+    private final Set<RangedStrike> strikesThisTick = new HashSet<>();
     private long lastStrikeTick = Long.MIN_VALUE;
-    private record RangedStrike(net.minecraft.world.entity.Entity direct, net.minecraft.world.damagesource.DamageType type) {}
+    private record RangedStrike(Entity direct, DamageType type) {}
     private final double[] anchorBuf = new double[3];
 
     private BlockPos arenaCenter;
@@ -140,14 +148,14 @@ public final class DivineDragon extends Monster {
     private float staggerDamage;
     private int staggerCooldown;
     private Vec3 anchorPos;
-    private final java.util.Random strikeRng = new java.util.Random();
-    private java.util.UUID grabbedTargetId;
+    private final Random strikeRng = new Random();
+    private UUID grabbedTargetId;
     private float grabCorridorYaw;
     private double grabLockX;
     private double grabLockZ;
     private double grabJawStartX, grabJawStartY, grabJawStartZ;
     private double grabAirX, grabAirY, grabAirZ;
-    private final java.util.Map<java.util.UUID, Integer> breathHitCooldown = new java.util.HashMap<>();
+    private final Map<UUID, Integer> breathHitCooldown = new HashMap<>();
 
     public DivineDragon(EntityType<? extends Monster> type, Level level) {
         super(type, level);
@@ -599,7 +607,7 @@ public final class DivineDragon extends Monster {
                 playBossSound(MyriadCalamity.DIVINE_DRAGON_LIGHTNING_STRIKE.get(), 10.0F, 0.70F);
                 playBossSound(SoundEvents.LIGHTNING_BOLT_THUNDER, 10.0F, 0.68F);
                 playBossSound(SoundEvents.GENERIC_EXPLODE.value(), 6.5F, 0.55F);
-                sl.sendParticles(net.minecraft.core.particles.ColorParticleOption.create(ParticleTypes.FLASH, -1),
+                sl.sendParticles(ColorParticleOption.create(ParticleTypes.FLASH, -1),
                         cx, getY() + 4.0, cz, 4, 2.5, 2.5, 2.5, 0.0);
                 sl.sendParticles(ParticleTypes.CLOUD, cx, getY() + 2.0, cz, 48, 14.0, 8.0, 14.0, 0.25);
                 sl.sendParticles(ParticleTypes.CHERRY_LEAVES, cx, getY() + 4.0, cz, 42, 16.0, 10.0, 16.0, 0.22);
@@ -737,7 +745,7 @@ public final class DivineDragon extends Monster {
                         10, 0.6, 0.5, 0.6, 0.08);
                 continue;
             }
-            net.minecraft.world.phys.Vec3 cur = entity.getDeltaMovement();
+            Vec3 cur = entity.getDeltaMovement();
             // A soft push keeps any upward speed the entity already has.
             entity.setDeltaMovement(push.vx(), Math.max(cur.y, push.vy()), push.vz());
             entity.hurtMarked = true;
@@ -1240,19 +1248,19 @@ public final class DivineDragon extends Monster {
         return target != null ? target.getY() : getY() - 22.0;
     }
 
-    private net.minecraft.world.phys.Vec3 aimHorizontal(LivingEntity target) {
+    private Vec3 aimHorizontal(LivingEntity target) {
         if (target != null) {
-            net.minecraft.world.phys.Vec3 d = new net.minecraft.world.phys.Vec3(
+            Vec3 d = new Vec3(
                     target.getX() - getX(), 0.0, target.getZ() - getZ());
             if (d.lengthSqr() > 1.0e-4) {
                 return d.normalize();
             }
         }
         float rad = yBodyRot * Mth.DEG_TO_RAD;
-        return new net.minecraft.world.phys.Vec3(-Math.sin(rad), 0.0, Math.cos(rad)).normalize();
+        return new Vec3(-Math.sin(rad), 0.0, Math.cos(rad)).normalize();
     }
 
-    private net.minecraft.world.phys.Vec3 aimSwordSlash(LivingEntity target) {
+    private Vec3 aimSwordSlash(LivingEntity target) {
         // 剑式朝向以身体朝向为准，最多向目标偏转 4.5°
         float slashYaw = yBodyRot;
         if (target != null) {
@@ -1265,7 +1273,7 @@ public final class DivineDragon extends Monster {
             }
         }
         float rad = slashYaw * Mth.DEG_TO_RAD;
-        return new net.minecraft.world.phys.Vec3(-Math.sin(rad), 0.0, Math.cos(rad)).normalize();
+        return new Vec3(-Math.sin(rad), 0.0, Math.cos(rad)).normalize();
     }
 
     private void lockBreathTargetRadius(LivingEntity target) {
@@ -1294,10 +1302,10 @@ public final class DivineDragon extends Monster {
     private static final double SWORD_SLASH_SPAWN_DIST = 34.5;
 
     private void fireSweepWave(LivingEntity target, float dmgScale, boolean playSound) {
-        net.minecraft.world.phys.Vec3 dir = aimSwordSlash(target);
+        Vec3 dir = aimSwordSlash(target);
         double ground = floorY(target);
         double targetY = ground + 0.42F;
-        net.minecraft.world.phys.Vec3 start = new net.minecraft.world.phys.Vec3(
+        Vec3 start = new Vec3(
                 getX() + dir.x * SWORD_SLASH_SPAWN_DIST, targetY, getZ() + dir.z * SWORD_SLASH_SPAWN_DIST);
         float dmg = MyriadConfig.scaleDivineDragonDamage(11.0F * dmgScale);
         SakuraWindBlade wave = SakuraWindBlade.create(level(), this, 0, start,
@@ -1309,10 +1317,10 @@ public final class DivineDragon extends Monster {
     }
 
     private void fireHighMoonArc(LivingEntity target, float dmgScale) {
-        net.minecraft.world.phys.Vec3 dir = aimSwordSlash(target);
+        Vec3 dir = aimSwordSlash(target);
         double ground = floorY(target);
         double targetY = ground + 4.18;
-        net.minecraft.world.phys.Vec3 start = new net.minecraft.world.phys.Vec3(
+        Vec3 start = new Vec3(
                 getX() + dir.x * SWORD_SLASH_SPAWN_DIST, targetY, getZ() + dir.z * SWORD_SLASH_SPAWN_DIST);
         float dmg = MyriadConfig.scaleDivineDragonDamage(12.0F * dmgScale);
         SakuraWindBlade wave = SakuraWindBlade.create(level(), this, 4, start,
@@ -1322,10 +1330,10 @@ public final class DivineDragon extends Monster {
     }
 
     private void fireVerticalCleave(LivingEntity target, float dmgScale, boolean playSound) {
-        net.minecraft.world.phys.Vec3 dir = aimSwordSlash(target);
+        Vec3 dir = aimSwordSlash(target);
         double ground = floorY(target);
         double targetY = ground + 11.5;
-        net.minecraft.world.phys.Vec3 start = new net.minecraft.world.phys.Vec3(
+        Vec3 start = new Vec3(
                 getX() + dir.x * SWORD_SLASH_SPAWN_DIST, targetY, getZ() + dir.z * SWORD_SLASH_SPAWN_DIST);
         float dmg = MyriadConfig.scaleDivineDragonDamage(13.0F * dmgScale);
         SakuraWindBlade wave = SakuraWindBlade.create(level(), this, 1, start,
@@ -1338,10 +1346,10 @@ public final class DivineDragon extends Monster {
 
     // ── 十字绝刃：朝目标发出一道带倾斜角的横斩 ──
     private void fireCrossGaleSlash(LivingEntity target, float tiltDeg) {
-        net.minecraft.world.phys.Vec3 dir = aimSwordSlash(target);
+        Vec3 dir = aimSwordSlash(target);
         double ground = floorY(target);
         double targetY = ground + 4.0;
-        net.minecraft.world.phys.Vec3 start = new net.minecraft.world.phys.Vec3(
+        Vec3 start = new Vec3(
                 getX() + dir.x * SWORD_SLASH_SPAWN_DIST, targetY, getZ() + dir.z * SWORD_SLASH_SPAWN_DIST);
         float dmg = MyriadConfig.scaleDivineDragonDamage(11.5F);
         SakuraWindBlade wave = SakuraWindBlade.create(level(), this, 3, start,
@@ -1351,7 +1359,7 @@ public final class DivineDragon extends Monster {
     }
 
     private void fireFanBlades(LivingEntity target, int count) {
-        net.minecraft.world.phys.Vec3 baseDir = aimSwordSlash(target);
+        Vec3 baseDir = aimSwordSlash(target);
         double ground = floorY(target);
         // The angle is measured from +X, which matches the cos/sin rebuild inside the loop.
         double baseAngle = Math.atan2(baseDir.z, baseDir.x);
@@ -1361,8 +1369,8 @@ public final class DivineDragon extends Monster {
         int half = count / 2;
         for (int i = -half; i <= half; i++) {
             double ang = baseAngle + Math.toRadians(i * 12.5);
-            net.minecraft.world.phys.Vec3 dir = new net.minecraft.world.phys.Vec3(Math.cos(ang), 0.0, Math.sin(ang));
-            net.minecraft.world.phys.Vec3 start = new net.minecraft.world.phys.Vec3(
+            Vec3 dir = new Vec3(Math.cos(ang), 0.0, Math.sin(ang));
+            Vec3 start = new Vec3(
                     getX() + dir.x * SWORD_SLASH_SPAWN_DIST, ground + 1.45,
                     getZ() + dir.z * SWORD_SLASH_SPAWN_DIST);
             SakuraWindBlade blade = SakuraWindBlade.create(level(), this, 2, start,
@@ -1458,7 +1466,7 @@ public final class DivineDragon extends Monster {
         double tz = target != null ? target.getZ() : cz + 58.0;
         double ground = floorY(target);
         float dmg = MyriadConfig.scaleDivineDragonDamage(7.0F);
-        java.util.List<double[]> pts = DivineDragonMath.planTornadoSpawns(cx, cz, tx, tz,
+        List<double[]> pts = DivineDragonMath.planTornadoSpawns(cx, cz, tx, tz,
                 44.0, 76.0, count, strikeRng);
         for (int i = 0; i < pts.size(); i++) {
             double[] p = pts.get(i);
@@ -1659,7 +1667,7 @@ public final class DivineDragon extends Monster {
     private void immobilizeAt(LivingEntity victim, double x, double y, double z) {
         victim.setNoGravity(true);
         victim.stopUsingItem();
-        victim.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        victim.setDeltaMovement(Vec3.ZERO);
         victim.resetFallDistance();
         victim.teleportTo(x, y, z);
         victim.hurtMarked = true;
@@ -1674,7 +1682,7 @@ public final class DivineDragon extends Monster {
         if (grabbedTargetId == null) {
             return null;
         }
-        net.minecraft.world.entity.Entity e = sl.getEntity(grabbedTargetId);
+        Entity e = sl.getEntity(grabbedTargetId);
         if (e instanceof LivingEntity living) {
             return living;
         }
@@ -1693,13 +1701,13 @@ public final class DivineDragon extends Monster {
         UUID id = grabbedTargetId;
         grabbedTargetId = null;
         if (level() instanceof ServerLevel sl) {
-            net.minecraft.world.entity.Entity e = sl.getEntity(id);
+            Entity e = sl.getEntity(id);
             LivingEntity victim = e instanceof LivingEntity l ? l
                     : sl.getServer().getPlayerList().getPlayer(id);
             if (victim != null) {
                 victim.setNoGravity(false);
                 victim.resetFallDistance();
-                victim.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                victim.setDeltaMovement(Vec3.ZERO);
                 victim.hurtMarked = true;
             }
         }
@@ -1769,14 +1777,14 @@ public final class DivineDragon extends Monster {
             if (isDragonOrPart(e) || !e.isAlive() || e.isSpectator()) {
                 continue;
             }
-            net.minecraft.world.phys.Vec3 away = new net.minecraft.world.phys.Vec3(e.getX() - cx, 0, e.getZ() - cz);
+            Vec3 away = new Vec3(e.getX() - cx, 0, e.getZ() - cz);
             double d = away.length();
             // An entity exactly on the center has no push direction and is skipped, as is anything
             // past 72 blocks. Damage only applies inside 54.
             if (d < 0.001 || d > 72.0) {
                 continue;
             }
-            net.minecraft.world.phys.Vec3 n = away.scale(1.0 / d);
+            Vec3 n = away.scale(1.0 / d);
             e.push(n.x * 1.65, 0.40, n.z * 1.65);
             e.hurtMarked = true;
             if (d < 54.0) {
@@ -1811,7 +1819,7 @@ public final class DivineDragon extends Monster {
         double ground = floorY(target);
         double tx = target != null ? target.getX() : cx;
         double tz = target != null ? target.getZ() : cz + 60.0;
-        java.util.List<DivineDragonMath.LightningPoint> pts = DivineDragonMath.planSkyCataclysmWave(cx, cz, tx, tz,
+        List<DivineDragonMath.LightningPoint> pts = DivineDragonMath.planSkyCataclysmWave(cx, cz, tx, tz,
                 39.0, 83.5, 26, 8.0, 5.4, strikeRng);
         float dmg = MyriadConfig.scaleDivineDragonDamage(13.5F);
         for (DivineDragonMath.LightningPoint p : pts) {
@@ -2107,7 +2115,7 @@ public final class DivineDragon extends Monster {
             tag.putLong("ArenaCenter", arenaCenter.asLong());
         }
         if (arenaOwner != null) {
-            tag.store("ArenaOwner", net.minecraft.core.UUIDUtil.CODEC, arenaOwner);
+            tag.store("ArenaOwner", UUIDUtil.CODEC, arenaOwner);
         }
         tag.putInt("Phase", phase());
         tag.putBoolean("Phase2Triggered", phase2Triggered);
@@ -2138,7 +2146,7 @@ public final class DivineDragon extends Monster {
         restored = tag.getInt("Phase").isPresent();
         arenaBoss = tag.getBooleanOr("ArenaBoss", false);
         arenaCenter = tag.getLong("ArenaCenter").map(BlockPos::of).orElse(null);
-        arenaOwner = tag.read("ArenaOwner", net.minecraft.core.UUIDUtil.CODEC).orElse(null);
+        arenaOwner = tag.read("ArenaOwner", UUIDUtil.CODEC).orElse(null);
         // Phase is at least 1 even when the tag lacks it.
         entityData.set(DATA_PHASE, Math.max(1, tag.getIntOr("Phase", 0)));
         phase2Triggered = tag.getBooleanOr("Phase2Triggered", false);
