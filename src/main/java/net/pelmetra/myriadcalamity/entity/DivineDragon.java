@@ -367,7 +367,7 @@ public final class DivineDragon extends Monster {
 
     public void prepareForArena(int delayTicks) {
         // The intro gets at least 183 ticks, because tickArenaIntro always ends it at tick 183.
-        this.prepareTicks = Math.max(183, delayTicks);
+        this.prepareTicks = Math.max(DivineDragonMath.INTRO_TOTAL_DURATION, delayTicks);
         entityData.set(DATA_ACTION, INTRO_AWAKEN);
         entityData.set(DATA_ACTION_START, level().getGameTime());
         // The intro faces yaw 0 on the server and on clients alike.
@@ -588,11 +588,11 @@ public final class DivineDragon extends Monster {
             if (t == 68) {
                 playBossSound(MyriadCalamity.DIVINE_DRAGON_CATACLYSM.get(), 8.8F, 0.80F);
             }
-            if (t >= 64 && t < 90 && t % 2 == 0) {
+            if (t >= 64 && t < DivineDragonMath.INTRO_MEGA_BOLT_TICK && t % 2 == 0) {
                 sl.sendParticles(ParticleTypes.ELECTRIC_SPARK, cx, getY() + 2.0, cz, 12, 8.0, 5.0, 8.0, 0.22);
                 sl.sendParticles(ParticleTypes.CLOUD, cx, getY() - 4.0, cz, 10, 14.0, 6.0, 14.0, 0.08);
             }
-            if (t == 90) {
+            if (t == DivineDragonMath.INTRO_MEGA_BOLT_TICK) {
                 for (int i = 0; i < 3; i++) {
                     LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(sl, EntitySpawnReason.EVENT);
                     if (bolt != null) {
@@ -613,13 +613,13 @@ public final class DivineDragon extends Monster {
                 sl.sendParticles(ParticleTypes.CHERRY_LEAVES, cx, getY() + 4.0, cz, 42, 16.0, 10.0, 16.0, 0.22);
                 sl.sendParticles(ParticleTypes.ELECTRIC_SPARK, cx, getY() + 4.0, cz, 40, 12.0, 10.0, 12.0, 0.35);
             }
-            if (t == 106) {
+            if (t == DivineDragonMath.INTRO_ROAR_PEAK_TICK) {
                 playBossSound(MyriadCalamity.DIVINE_DRAGON_THUNDER_ROAR.get(), 9.8F, 0.94F);
                 playBossSound(MyriadCalamity.DIVINE_DRAGON_GALE_ROAR.get(), 9.2F, 0.90F);
             }
-            if (t >= 106 && t <= 138 && t % 2 == 0) {
+            if (t >= DivineDragonMath.INTRO_ROAR_PEAK_TICK && t <= 138 && t % 2 == 0) {
                 // The ring grows 2.1 blocks per tick from 14, reaching 81.2 at t = 138.
-                double ringR = 14.0 + (t - 106) * 2.1;
+                double ringR = 14.0 + (t - DivineDragonMath.INTRO_ROAR_PEAK_TICK) * 2.1;
                 for (int i = 0; i < 20; i++) {
                     // Twenty points spaced π/10 apart close a full circle, and the t * 0.08 term
                     // turns the ring each tick.
@@ -632,7 +632,7 @@ public final class DivineDragon extends Monster {
         }
         // The intro ends at tick 183 or when prepareTicks runs out, whichever comes first. It then
         // shows the bar again and idles for 4 ticks.
-        if (prepareTicks <= 0 || t >= 183) {
+        if (prepareTicks <= 0 || t >= DivineDragonMath.INTRO_TOTAL_DURATION) {
             prepareTicks = 0;
             bossBar.setVisible(true);
             finishAction(4);
@@ -2016,7 +2016,7 @@ public final class DivineDragon extends Monster {
         }
         // The dissolve is done at 120 ticks. Only a non-arena dragon drops tears and removes
         // itself here; an arena boss stays with dissolveComplete set.
-        if (t >= 120) {
+        if (t >= DivineDragonMath.DISSOLVE_DURATION_TICKS) {
             dissolveComplete = true;
             bossBar.removeAllPlayers();
             if (!arenaBoss) {
