@@ -547,7 +547,7 @@ public final class DivineDragon extends Monster {
         }
         // Phase 2 waits while a victim is held or the dragon is staggered, so it cannot cut those
         // actions short.
-        if (!phase2Triggered && getHealth() <= getMaxHealth() * 0.5F
+        if (!phase2Triggered && getHealth() <= getMaxHealth() * DivineDragonMath.PHASE2_HEALTH_THRESHOLD
                 && grabbedTargetId == null && curAct != SKY_BITE_THROW && curAct != STAGGER_COLLAPSE) {
             triggerPhase2();
             return;
@@ -555,7 +555,7 @@ public final class DivineDragon extends Monster {
         // The finale fires at most once. It needs phase 2, IDLE with no cooldown left, health at
         // or under 20%, and a target.
         if (phase2Triggered && !finaleTriggered && curAct == IDLE
-                && cooldownTicks == 0 && getHealth() <= getMaxHealth() * 0.2F && target != null) {
+                && cooldownTicks == 0 && getHealth() <= getMaxHealth() * DivineDragonMath.FINALE_HEALTH_THRESHOLD && target != null) {
             finaleTriggered = true;
             startAction(FINALE_JUDGMENT);
             return;
@@ -821,7 +821,7 @@ public final class DivineDragon extends Monster {
     private void enterStaggerCollapse() {
         releaseGrabbedTarget(true);
         staggerDamage = 0.0F;
-        staggerCooldown = 700;   // ~35s 免疫窗口
+        staggerCooldown = DivineDragonMath.STAGGER_COOLDOWN_TICKS;   // ~35s 免疫窗口
         playBossSound(MyriadCalamity.DIVINE_DRAGON_HURT.get(), 8.5F, 0.85F);
         playBossSound(MyriadCalamity.DIVINE_DRAGON_DEATH_CRY.get(), 7.2F, 0.88F);
         startAction(STAGGER_COLLAPSE);
@@ -1064,7 +1064,7 @@ public final class DivineDragon extends Monster {
             // ── Grab Reposition ──
             case SKY_BITE_THROW -> tickSkyBiteThrow(t, target);
             case STAGGER_COLLAPSE -> {
-                if (t >= 130) {
+                if (t >= DivineDragonMath.STAGGER_DURATION_TICKS) {
                     finishAction(14);
                 }
             }
@@ -1862,7 +1862,7 @@ public final class DivineDragon extends Monster {
                 // The threshold is 12% of max health, so at 800 max health it takes 96 accumulated
                 // head damage. enterStaggerCollapse empties the pool and starts a 700-tick
                 // cooldown.
-                if (staggerDamage >= getMaxHealth() * 0.12F) {
+                if (staggerDamage >= getMaxHealth() * DivineDragonMath.STAGGER_THRESHOLD_FRACTION) {
                     enterStaggerCollapse();
                 }
             }
