@@ -1001,7 +1001,7 @@ public final class DivineDragon extends Monster {
             // ── Storm Breath ──
             case FEATHER_BARRAGE -> {
                 if (t == 8) playBossSound(MyriadCalamity.DIVINE_DRAGON_THUNDER_ROAR.get(), 8.4F, 1.04F);
-                int perWave = phase() >= 2 ? 16 : 12;
+                int perWave = phase() >= 2 ? DivineDragonMath.FEATHER_PER_WAVE_P2 : DivineDragonMath.FEATHER_PER_WAVE_P1;
                 if (t == 12) {
                     spawnSakuraFeathers(target, perWave);
                 }
@@ -1055,7 +1055,7 @@ public final class DivineDragon extends Monster {
                 if (t == 32) {
                     playBossSound(MyriadCalamity.DIVINE_DRAGON_GALE_ROAR.get(), 8.5F, naturalPitch());
                     // Below 25% health, nine tornadoes spawn instead of seven.
-                    spawnCloudSeaTornadoes(target, getHealth() < getMaxHealth() * 0.25F ? 9 : 7);
+                    spawnCloudSeaTornadoes(target, getHealth() < getMaxHealth() * 0.25F ? DivineDragonMath.TORNADO_COUNT_LOW_HP : DivineDragonMath.TORNADO_COUNT_NORMAL);
                 }
                 if (t >= 96) {
                     finishAction(phase() >= 2 ? 14 : 20);
@@ -1280,7 +1280,7 @@ public final class DivineDragon extends Monster {
         double cx = arenaCenter != null ? arenaCenter.getX() + 0.5 : getX();
         double cz = arenaCenter != null ? arenaCenter.getZ() + 0.5 : getZ();
         double dist = target != null ? Math.hypot(target.getX() - cx, target.getZ() - cz) : 60.0;
-        float r = (float) Mth.clamp(dist, 44.0, 80.0);
+        float r = (float) Mth.clamp(dist, DivineDragonMath.GALE_BREATH_MIN_TARGET_RADIUS, DivineDragonMath.GALE_BREATH_MAX_TARGET_RADIUS);
         entityData.set(DATA_BREATH_RADIUS, r);
     }
 
@@ -1309,7 +1309,7 @@ public final class DivineDragon extends Monster {
                 getX() + dir.x * SWORD_SLASH_SPAWN_DIST, targetY, getZ() + dir.z * SWORD_SLASH_SPAWN_DIST);
         float dmg = MyriadConfig.scaleDivineDragonDamage(11.0F * dmgScale);
         SakuraWindBlade wave = SakuraWindBlade.create(level(), this, 0, start,
-                dir.scale(1.68), 56.0F, 0.84F, 0.0F, dmg, 64);
+                dir.scale(1.68), 56.0F, DivineDragonMath.JUMPABLE_SWEEP_HEIGHT, 0.0F, dmg, 64);
         level().addFreshEntity(wave);
         if (playSound) {
             playBossSound(MyriadCalamity.DIVINE_DRAGON_WIND_SLASH.get(), 8.0F, naturalPitch());
@@ -1386,7 +1386,7 @@ public final class DivineDragon extends Monster {
         double cz = arenaCenter != null ? arenaCenter.getZ() + 0.5 : getZ();
         double ground = floorY(target);
         float dmg = MyriadConfig.scaleDivineDragonDamage(10.5F);
-        SakuraRingWave ring = SakuraRingWave.create(level(), this, cx, ground, cz, 22.0F, speed, 0.85F, dmg, 48);
+        SakuraRingWave ring = SakuraRingWave.create(level(), this, cx, ground, cz, 22.0F, speed, DivineDragonMath.JUMPABLE_RING_HEIGHT, dmg, 48);
         level().addFreshEntity(ring);
         playBossSound(MyriadCalamity.DIVINE_DRAGON_WIND_SLASH.get(), 8.2F, 0.92F);
     }
@@ -1402,7 +1402,7 @@ public final class DivineDragon extends Monster {
         }
         float dmg = MyriadConfig.scaleDivineDragonDamage(4.0F);
         // There are three waves: 12 per wave gives 36 feathers, and 16 gives 48.
-        for (int wave = 0; wave < 3; wave++) {
+        for (int wave = 0; wave < DivineDragonMath.FEATHER_WAVES; wave++) {
             for (int slot = 0; slot < perWaveCount; slot++) {
                 SakuraFeatherBlade sword = SakuraFeatherBlade.createOrbiting(level(), this, target, wave, slot, perWaveCount, dmg);
                 level().addFreshEntity(sword);
@@ -1441,7 +1441,7 @@ public final class DivineDragon extends Monster {
             if (isDragonOrPart(e) || !e.isAlive() || e.isSpectator()) {
                 continue;
             }
-            if (!DivineDragonMath.straightDiagonalBreathHits(mx, my, mz, ex, ey, ez, ground, 3.5, 4.6, 3.4,
+            if (!DivineDragonMath.straightDiagonalBreathHits(mx, my, mz, ex, ey, ez, ground, DivineDragonMath.GALE_BREATH_BEAM_RADIUS, DivineDragonMath.GALE_BREATH_SPLASH_RADIUS, DivineDragonMath.GALE_BREATH_SPLASH_HEIGHT,
                     e.getX(), e.getY(), e.getZ(), e.getBbWidth() * 0.5, e.getBbHeight())) {
                 continue;
             }
@@ -1518,9 +1518,9 @@ public final class DivineDragon extends Monster {
                     double nz = Math.cos(rad);
                     // The air point sits 54 blocks from the arena center along the corridor and 30
                     // above the floor. It is synced so clients can draw the carry.
-                    grabAirX = cx + nx * 54.0;
-                    grabAirY = ground + 30.0;
-                    grabAirZ = cz + nz * 54.0;
+                    grabAirX = cx + nx * DivineDragonMath.GRAB_THROW_RADIUS;
+                    grabAirY = ground + DivineDragonMath.GRAB_THROW_HEIGHT;
+                    grabAirZ = cz + nz * DivineDragonMath.GRAB_THROW_RADIUS;
                     syncGrabInfo(GRAB_CLENCH);
                     // Resetting invulnerableTime lets the bite land even if the victim was hit
                     // moments before. Each air lightning hit does the same.
@@ -1620,7 +1620,7 @@ public final class DivineDragon extends Monster {
     private void lockGrabCorridor(double cx, double cz, LivingEntity target) {
         if (target != null) {
             grabCorridorYaw = (float) (Math.atan2(-(target.getX() - cx), target.getZ() - cz) * 57.29577951308232);
-            double[] clamped = DivineDragonMath.clampIntoRing(cx, cz, target.getX(), target.getZ(), 34.0, 74.0);
+            double[] clamped = DivineDragonMath.clampIntoRing(cx, cz, target.getX(), target.getZ(), DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE);
             grabLockX = clamped[0];
             grabLockZ = clamped[1];
         } else {
@@ -1641,7 +1641,7 @@ public final class DivineDragon extends Monster {
         double fz = Math.cos(rad);
         if (preferred != null && preferred.isAlive() && !preferred.isSpectator()
                 && !(preferred instanceof Player p && p.isCreative())
-                && DivineDragonMath.biteCorridorHits(cx, cz, ground, fx, fz, 34.0, 74.0, 5.5, 6.5,
+                && DivineDragonMath.biteCorridorHits(cx, cz, ground, fx, fz, DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE, DivineDragonMath.GRAB_CORRIDOR_HALF_WIDTH, DivineDragonMath.GRAB_CORRIDOR_MAX_HEIGHT,
                 preferred.getX(), preferred.getY(), preferred.getZ(),
                 preferred.getBbWidth() * 0.5, preferred.getBbHeight())) {
             return preferred;
@@ -1652,7 +1652,7 @@ public final class DivineDragon extends Monster {
             if (isDragonOrPart(e) || !e.isAlive() || e.isSpectator() || e instanceof Player p && p.isCreative()) {
                 continue;
             }
-            if (DivineDragonMath.biteCorridorHits(cx, cz, ground, fx, fz, 34.0, 74.0, 5.5, 6.5,
+            if (DivineDragonMath.biteCorridorHits(cx, cz, ground, fx, fz, DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE, DivineDragonMath.GRAB_CORRIDOR_HALF_WIDTH, DivineDragonMath.GRAB_CORRIDOR_MAX_HEIGHT,
                     e.getX(), e.getY(), e.getZ(), e.getBbWidth() * 0.5, e.getBbHeight())) {
                 return e;
             }
@@ -1724,7 +1724,7 @@ public final class DivineDragon extends Monster {
         }
         if (t == 20) {
             fireGaleRoar();
-            spawnCloudSeaTornadoes(target, 5);
+            spawnCloudSeaTornadoes(target, DivineDragonMath.TORNADO_COUNT_FINALE);
         }
         if (swordStrike(t, DivineDragonStrike.FINALE_RING_FIRST)) {
             fireShockwaveRing(target, 1.6F);
@@ -1746,7 +1746,7 @@ public final class DivineDragon extends Monster {
             fireCrossGaleSlash(target, 42.0F);
         }
         if (t == 142) {
-            spawnSakuraFeathers(target, 12);
+            spawnSakuraFeathers(target, DivineDragonMath.FEATHER_PER_WAVE_FINALE);
         }
         // 收尾：垂直裂斩
         if (swordStrike(t, DivineDragonStrike.FINALE_CLEAVE)) {
@@ -1800,7 +1800,7 @@ public final class DivineDragon extends Monster {
         double tx = target != null ? target.getX() : cx;
         double tz = target != null ? target.getZ() : cz + 60.0;
         List<DivineDragonMath.LightningPoint> pts = DivineDragonMath.planLightningBarrage(cx, cz, tx, tz,
-                39.0, 83.5, count, 8.5, strikeRng);
+                DivineDragonMath.ARENA_MIN_STRIKE_RADIUS, DivineDragonMath.ARENA_MAX_STRIKE_RADIUS, count, 8.5, strikeRng);
         float dmg = MyriadConfig.scaleDivineDragonDamage(12.5F);
         for (DivineDragonMath.LightningPoint p : pts) {
             // Locked points use 22 and 4.0, and the rest use a random 20 to 26 and 3.7.
@@ -1820,7 +1820,7 @@ public final class DivineDragon extends Monster {
         double tx = target != null ? target.getX() : cx;
         double tz = target != null ? target.getZ() : cz + 60.0;
         List<DivineDragonMath.LightningPoint> pts = DivineDragonMath.planSkyCataclysmWave(cx, cz, tx, tz,
-                39.0, 83.5, 26, 8.0, 5.4, strikeRng);
+                DivineDragonMath.ARENA_MIN_STRIKE_RADIUS, DivineDragonMath.ARENA_MAX_STRIKE_RADIUS, 26, 8.0, 5.4, strikeRng);
         float dmg = MyriadConfig.scaleDivineDragonDamage(13.5F);
         for (DivineDragonMath.LightningPoint p : pts) {
             DivineThunderHazard bolt = DivineThunderHazard.create(level(), this, p.x(), ground, p.z(),
