@@ -373,7 +373,7 @@ public final class Zomboss extends Mob {
             discard();
             return;
         }
-        bar.setProgress(getHealth() / (float) getMaxHealth());
+        bar.setProgress(getHealth() / getMaxHealth());
         // An active walk takes the whole tick: skills, tombstones and cooldown are frozen until it
         // finishes. The bar reaches the challenger when the stage after the walk changes.
         if (gait != null) {

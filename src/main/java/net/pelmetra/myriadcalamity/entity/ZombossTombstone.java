@@ -13,7 +13,6 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.pelmetra.myriadcalamity.MyriadCalamity;
 import net.pelmetra.myriadcalamity.world.PixelFx;
@@ -67,7 +66,7 @@ public final class ZombossTombstone extends Mob {
      */
     boolean active() {
         return !isRemoved() && ZombossTombstoneRules.active(boss != null && boss.isAlive() && !boss.isDying(),
-                base != null && level().getBlockState(base).is((Block) MyriadCalamity.ZOMBOSS_TOMBSTONE_BASE.get()),
+                base != null && level().getBlockState(base).is(MyriadCalamity.ZOMBOSS_TOMBSTONE_BASE.get()),
                 getHealth());
     }
 
