@@ -210,20 +210,20 @@ public final class ZombossProjectile extends Entity {
         AABB swept = getBoundingBox().expandTowards(to.subtract(from));
         // Both points sit at mid-height of the RV. Each candidate box is inflated by half the RV's
         // size, so testing this segment against it equals testing the moving RV box.
-        Vec3 top = from.add(0D, getBbHeight() * 0.5D, 0D);
-        Vec3 bottom = to.add(0D, getBbHeight() * 0.5D, 0D);
+        Vec3 start = from.add(0D, getBbHeight() * 0.5D, 0D);
+        Vec3 end = to.add(0D, getBbHeight() * 0.5D, 0D);
         // After 65 ticks the RV crashes even without an impact.
         boolean impact = step.impact() || tickCount >= 65;
         // Starting at the full step length, so only hits inside this tick's path count; each
         // closer hit lowers the bound.
-        double best = top.distanceToSqr(bottom);
+        double best = start.distanceToSqr(end);
         // Stop at the earliest living target along this tick's path.
         for (LivingEntity candidate : level.getEntitiesOfClass(LivingEntity.class, swept, boss::canHit)) {
             AABB box = candidate.getBoundingBox().inflate(getBbWidth() * 0.5D, getBbHeight() * 0.5D, getBbWidth() * 0.5D);
             // A victim already overlapping at the start of the step is hit at once.
-            Vec3 hit = box.contains(top) ? top : box.clip(top, bottom).orElse(null);
-            if (hit != null && top.distanceToSqr(hit) <= best) {
-                best = top.distanceToSqr(hit);
+            Vec3 hit = box.contains(start) ? start : box.clip(start, end).orElse(null);
+            if (hit != null && start.distanceToSqr(hit) <= best) {
+                best = start.distanceToSqr(hit);
                 // Back from mid-height to the feet position.
                 to = hit.subtract(0D, getBbHeight() * 0.5D, 0D);
                 impact = true;
@@ -257,11 +257,11 @@ public final class ZombossProjectile extends Entity {
             1F, (float) RV_IMPACT_RADIUS, 16, 0xFF7E20, true);
         // 30.25 is 5.5 squared, matching RV_IMPACT_RADIUS. The cube search is cut to a sphere
         // measured to the nearest point of each victim's box.
-        double radius = 30.25D;
+        double radiusSqr = 30.25D;
         DamageSource source = damageSources().source(DamageTypes.MOB_PROJECTILE, this, boss);
         float damage = MyriadConfig.scaleZombossDamage(16F);
         for (LivingEntity candidate : level.getEntitiesOfClass(LivingEntity.class, new AABB(center, center).inflate(RV_IMPACT_RADIUS), boss::canHit)) {
-            if (candidate.getBoundingBox().distanceToSqr(center) <= radius) Zomboss.impact(candidate, center, source, damage, 1.35D);
+            if (candidate.getBoundingBox().distanceToSqr(center) <= radiusSqr) Zomboss.impact(candidate, center, source, damage, 1.35D);
         }
         discard();
     }
