@@ -222,9 +222,9 @@ public final class ZombossCombat {
 	/** Retreat through whichever of the two nearest walls is closer. */
 	static Retreat retreat(Vec3 anchor) {
 		Direction northSouth = anchor.z > 0 ? Direction.SOUTH : Direction.NORTH;
-		Direction east = anchor.x > 0 ? Direction.EAST : Direction.WEST;
+		Direction eastWest = anchor.x > 0 ? Direction.EAST : Direction.WEST;
 		Retreat vertical = Retreat.toward(anchor, northSouth);
-		Retreat horizontal = Retreat.toward(anchor, east);
+		Retreat horizontal = Retreat.toward(anchor, eastWest);
 		// Ties go to the north or south wall. An anchor exactly on an axis picks NORTH or WEST.
 		return horizontal.destination().distanceToSqr(anchor) < vertical.destination().distanceToSqr(anchor)
 				? horizontal
@@ -265,14 +265,14 @@ public final class ZombossCombat {
 	}
 
 	/** Picks the ball type that is missing; when both or neither are present, keeps the fallback. */
-	static boolean chooseBallFire(boolean fireRuneFilled, boolean iceRuneFilled, boolean previousFire) {
-		if (iceRuneFilled && !fireRuneFilled) {
+	static boolean chooseBallFire(boolean firePresent, boolean icePresent, boolean fallbackFire) {
+		if (icePresent && !firePresent) {
 			return true;
 		}
-		if (fireRuneFilled && !iceRuneFilled) {
+		if (firePresent && !icePresent) {
 			return false;
 		}
-		return previousFire;
+		return fallbackFire;
 	}
 
 	/** The ice-fire explosion hits anyone inside the room (with a small margin). */
