@@ -242,7 +242,7 @@ public final class ZombossProjectile extends Entity {
             }
         }
         if (impact) crashRv(level);
-        else setDeltaMovement(velocity.add(0D, -0.067D, 0D));
+        else setDeltaMovement(velocity.add(0D, -ZombossRvMotion.GRAVITY, 0D));
     }
 
     private void crashRv(ServerLevel level) {
@@ -253,7 +253,7 @@ public final class ZombossProjectile extends Entity {
         PixelFx.burst(level, PixelFx.Kind.EXPLOSION, center, 4, 2.5D, 0.9D, 0.03D, 2.5F, 3.6F, 15, 0xFFFFFF, true);
         PixelFx.burst(level, PixelFx.Kind.FIRE_BURST, center, 10, 2.1D, 1D, 0.2D, 0.9F, 1.9F, 17, 0xFFFFFF, true);
         PixelFx.burst(level, PixelFx.Kind.SMOKE_PUFF, center, 12, 2.4D, 0.8D, 0.13D, 0.85F, 2.1F, 27, 0xFFFFFF, false);
-        PixelFx.groundRing(level, PixelFx.Kind.SHOCKWAVE_RING, new Vec3(center.x, 129.0D, center.z),
+        PixelFx.groundRing(level, PixelFx.Kind.SHOCKWAVE_RING, new Vec3(center.x, ZombossArena.FLOOR, center.z),
             1F, (float) RV_IMPACT_RADIUS, 16, 0xFF7E20, true);
         // 30.25 is 5.5 squared, matching RV_IMPACT_RADIUS. The cube search is cut to a sphere
         // measured to the nearest point of each victim's box.
@@ -382,7 +382,7 @@ public final class ZombossProjectile extends Entity {
             for (int zi = 0; zi < zs.length; zi++) {
                 Vec3 outward = new Vec3(xs[xi], 0D, zs[zi]).normalize();
                 for (int height = 0; height < heights.length; height++) {
-                    Vec3 origin = new Vec3(xs[xi], 129.0D + heights[height], zs[zi]);
+                    Vec3 origin = new Vec3(xs[xi], ZombossArena.FLOOR + heights[height], zs[zi]);
                     PixelFx.Kind kind = kinds[(xi + zi + height) % kinds.length];
                     PixelFx.emit(level, kind, origin, outward.scale(0.1D).add(0D, 0.12D, 0D),
                         2.1F, 4.0F, 19, 0xFFFFFF, true);
@@ -459,7 +459,7 @@ public final class ZombossProjectile extends Entity {
         PixelFx.emit(level, ballFx(), core, Vec3.ZERO, 5.2F, 7.2F, 17, 0xFFFFFF, true);
         PixelFx.burst(level, ballFx(), core, 11, 1.25D, 1.2D, 0.22D, 0.8F, 1.7F, 13, 0xFFFFFF, true);
         PixelFx.groundRing(level, PixelFx.Kind.SHOCKWAVE_RING,
-            new Vec3(core.x, 129.0D, core.z),
+            new Vec3(core.x, ZombossArena.FLOOR, core.z),
             1F, 6.1F, 16, isFireBall() ? 0xFF7824 : 0x72E4FF, true);
         playSound(MyriadCalamity.ZOMBOSS_BALL_COUNTER.get(), 2F, isFireBall() ? 0.85F : 1.05F);
         discard();
