@@ -28,16 +28,16 @@ final class ZombossRvMotion {
     }
 
     static boolean insideRoom(Vec3 position) {
-        return ZombossArena.ROOM.contains(position.x, 129d, position.z);
+        return ZombossArena.ROOM.contains(position.x, ZombossArena.FLOOR, position.z);
     }
 
     static Vec3 northWallCrossing(Vec3 previous, Vec3 current) {
         // Null unless this step starts north of z = -16 and ends inside the room. A step that was
         // already past the wall reports no crossing.
-        if (previous.z >= -16d || !insideRoom(current)) return null;
-        double t = (-16d - previous.z) / (current.z - previous.z);
+        if (previous.z >= ZombossArena.MIN_Z || !insideRoom(current)) return null;
+        double t = (ZombossArena.MIN_Z - previous.z) / (current.z - previous.z);
         Vec3 crossing = previous.lerp(current, t);
-        return new Vec3(crossing.x, crossing.y, -16d);
+        return new Vec3(crossing.x, crossing.y, ZombossArena.MIN_Z);
     }
 
     record Step(Vec3 position, boolean impact) {}
@@ -45,17 +45,17 @@ final class ZombossRvMotion {
     static Step advance(Vec3 from, Vec3 motion, boolean wasInside) {
         Vec3 to = from.add(motion);
         // Already at or below the floor counts as touching it at t = 0.
-        double tFloor = from.y <= 129d ? 0d
-                : faceTime(from.y, motion.y, 129d, false);
+        double tFloor = from.y <= ZombossArena.FLOOR ? 0d
+                : faceTime(from.y, motion.y, ZombossArena.FLOOR, false);
         double tWall = Double.POSITIVE_INFINITY;
         if (wasInside || insideRoom(to)) {
             // This is the float 1.9f widened to double. It keeps the body that far inside each
             // face.
             double margin = 1.899999976158142d;
-            tWall = Math.min(faceTime(from.x, motion.x, -20d + margin, false),
-                    faceTime(from.x, motion.x, 20d - margin, true));
-            tWall = Math.min(tWall, faceTime(from.z, motion.z, -16d + margin, false));
-            tWall = Math.min(tWall, faceTime(from.z, motion.z, 16d - margin, true));
+            tWall = Math.min(faceTime(from.x, motion.x, ZombossArena.MIN_X + margin, false),
+                    faceTime(from.x, motion.x, ZombossArena.MAX_X - margin, true));
+            tWall = Math.min(tWall, faceTime(from.z, motion.z, ZombossArena.MIN_Z + margin, false));
+            tWall = Math.min(tWall, faceTime(from.z, motion.z, ZombossArena.MAX_Z - margin, true));
             tWall = Math.min(tWall, faceTime(from.y, motion.y, 140.5d, true));
         }
 
@@ -63,7 +63,7 @@ final class ZombossRvMotion {
         // lost to rounding at the end of the step, and the lerp is then capped at t = 1.
         if (tFloor <= 1.0000001d && tFloor <= tWall) {
             Vec3 contact = from.lerp(to, Math.min(1d, tFloor));
-            return new Step(new Vec3(contact.x, 129d, contact.z), true);
+            return new Step(new Vec3(contact.x, ZombossArena.FLOOR, contact.z), true);
         }
         if (tWall <= 1d) return new Step(from.lerp(to, tWall), true);
         return new Step(to, false);
