@@ -134,15 +134,15 @@ public final class ZombossCombat {
 		static Entrance plan(Direction face, boolean highFracture, Vec3 targetPosition) {
 			double spawnDistance = 6.280000162124634;
 			double outsideDistance = 6.75;
-			double liftedY = 129.0 + spawnDistance;
+			double liftedY = ZombossArena.FLOOR + spawnDistance;
 			Vec3 anchor = ZombossArena.clamp(targetPosition, spawnDistance, 0, 0);
 			// High entrances cross at the roof height instead of the lifted pivot height.
-			double blockY = highFracture ? 143.0 : liftedY;
+			double blockY = highFracture ? ZombossArena.CEILING : liftedY;
 			Vec3 crossing = switch (face) {
-				case NORTH -> new Vec3(anchor.x, blockY, -16.0);
-				case SOUTH -> new Vec3(anchor.x, blockY, 16.0);
-				case WEST -> new Vec3(-20.0, blockY, anchor.z);
-				case EAST -> new Vec3(20.0, blockY, anchor.z);
+				case NORTH -> new Vec3(anchor.x, blockY, ZombossArena.MIN_Z);
+				case SOUTH -> new Vec3(anchor.x, blockY, ZombossArena.MAX_Z);
+				case WEST -> new Vec3(ZombossArena.MIN_X, blockY, anchor.z);
+				case EAST -> new Vec3(ZombossArena.MAX_X, blockY, anchor.z);
 				default -> throw new IllegalArgumentException("Invalid head entrance: " + face);
 			};
 			Vec3 toward = Vec3.atLowerCornerOf(face.getUnitVec3i());
@@ -202,13 +202,13 @@ public final class ZombossCombat {
 			// Distance kept beyond the wall so the leg ends up clear of the room.
 			double clearance = 2.549999952316284;
 			Vec3 destination = switch (outward) {
-				case NORTH -> new Vec3(anchor.x, anchor.y, -16.0 - clearance);
-				case SOUTH -> new Vec3(anchor.x, anchor.y, 16.0 + clearance);
+				case NORTH -> new Vec3(anchor.x, anchor.y, ZombossArena.MIN_Z - clearance);
+				case SOUTH -> new Vec3(anchor.x, anchor.y, ZombossArena.MAX_Z + clearance);
 				// East and west add LEG_OFFSET because the feet stand that far to either side on
 				// x. East puts the center at 28.55 and the near foot at 22.55, clearance past the
 				// wall at 20.
-				case WEST -> new Vec3(-20.0 - clearance - LEG_OFFSET, anchor.y, anchor.z);
-				case EAST -> new Vec3(20.0 + clearance + LEG_OFFSET, anchor.y, anchor.z);
+				case WEST -> new Vec3(ZombossArena.MIN_X - clearance - LEG_OFFSET, anchor.y, anchor.z);
+				case EAST -> new Vec3(ZombossArena.MAX_X + clearance + LEG_OFFSET, anchor.y, anchor.z);
 				default -> throw new IllegalArgumentException("Invalid leg retreat: " + outward);
 			};
 			return new Retreat(outward, destination);
@@ -318,10 +318,10 @@ public final class ZombossCombat {
 	}
 
 	static double jumpSlamReach(Vec3 anchor) {
-		double west = anchor.x - -20.0;
-		double east = 20.0 - anchor.x;
-		double north = anchor.z - -16.0;
-		double south = 16.0 - anchor.z;
+		double west = anchor.x - ZombossArena.MIN_X;
+		double east = ZombossArena.MAX_X - anchor.x;
+		double north = anchor.z - ZombossArena.MIN_Z;
+		double south = ZombossArena.MAX_Z - anchor.z;
 		double roomCornerReach = Math.hypot(Math.max(west, east), Math.max(north, south));
 		// Reach to the farthest room corner, replaced by 28 at or below 28.9. The room center
 		// gives 25.6, so 28 is used, while x = 5, z = 0 gives about 29.7.
@@ -337,7 +337,7 @@ public final class ZombossCombat {
 	static boolean jumpSlamHits(Vec3 anchor, double previousRadius, double currentRadius, Vec3 target) {
 		double horizontalDistance = target.subtract(anchor).horizontalDistance();
 		return target.y <= 129.55
-				&& ZombossArena.ROOM.contains(target.x, 129.0, target.z)
+				&& ZombossArena.ROOM.contains(target.x, ZombossArena.FLOOR, target.z)
 				&& horizontalDistance >= previousRadius - SHOCKWAVE_BEHIND
 				&& horizontalDistance <= currentRadius + SHOCKWAVE_AHEAD;
 	}
