@@ -124,7 +124,7 @@ public final class ZombossTombstone extends Mob {
         if (tickCount % 12 == 1) {
             float radius = (float) ZombossTombstoneRules.RADIUS;
             PixelFx.spawnLocal(PixelFx.Kind.WARNING_RING, PixelFx.Mode.GROUND_RING,
-                    new Vec3(getX(), 129d, getZ()), Vec3.ZERO, radius, radius, 12, color, false);
+                    new Vec3(getX(), ZombossArena.FLOOR, getZ()), Vec3.ZERO, radius, radius, 12, color, false);
         }
         for (int index = 0; index < 2; index++) {
             // The two runes sit half a turn apart and orbit at 0.22 rad per tick. They rise from
