@@ -63,8 +63,8 @@ public final class Zomboss extends Mob {
      * The midpoint of LEFT and RIGHT is the opening walk target. They are also the death sequence
      * start points for a missing leg.
      */
-    private static final Vec3 LEFT = new Vec3(-6, 129, -4);
-    private static final Vec3 RIGHT = new Vec3(6, 129, -4);
+    private static final Vec3 LEFT = new Vec3(-6, ZombossArena.FLOOR, -4);
+    private static final Vec3 RIGHT = new Vec3(6, ZombossArena.FLOOR, -4);
     private static final Skill[] SKILLS = Skill.values();
     /**
      * Ages in ticks within the head phase of the elemental skill.
@@ -432,7 +432,7 @@ public final class Zomboss extends Mob {
         steppingLeg = target.distanceToSqr(leftLeg.position()) < target.distanceToSqr(rightLeg.position())
                 ? leftLeg : rightLeg;
         // The aim sits on the floor at y 129, pulled in 2.1 from the arena walls.
-        aim = ZombossArena.clamp(new Vec3(target.x, 129, target.z), 2.1, 0, 0);
+        aim = ZombossArena.clamp(new Vec3(target.x, ZombossArena.FLOOR, target.z), 2.1, 0, 0);
         switch (skill) {
             case STOMP -> {
                 stepOrigin = steppingLeg.position();
@@ -486,9 +486,9 @@ public final class Zomboss extends Mob {
         // With a 2.8 margin and legs 6 to either side, the center x stays within ±11.2 and z
         // within ±13.2.
         Vec3 next = new Vec3(
-                Mth.clamp(dest.x, -20 + sideMargin + 6, 20 - sideMargin - 6),
-                129,
-                Mth.clamp(dest.z, -16 + sideMargin, 16 - sideMargin));
+                Mth.clamp(dest.x, ZombossArena.MIN_X + sideMargin + 6, ZombossArena.MAX_X - sideMargin - 6),
+                ZombossArena.FLOOR,
+                Mth.clamp(dest.z, ZombossArena.MIN_Z + sideMargin, ZombossArena.MAX_Z - sideMargin));
         // A move shorter than about 0.7 blocks starts no walk and counts as no approach.
         if (center.distanceToSqr(next) < 0.5) return false;
         startWalk(next);
@@ -670,7 +670,7 @@ public final class Zomboss extends Mob {
             }
         }
         if (age >= 18 && age <= 42) {
-            double y = 129 + ZombossCombat.jumpSlamLift(age);
+            double y = ZombossArena.FLOOR + ZombossCombat.jumpSlamLift(age);
             leftLeg.setPos(leftLeg.getX(), y, leftLeg.getZ());
             rightLeg.setPos(rightLeg.getX(), y, rightLeg.getZ());
         }
@@ -804,7 +804,7 @@ public final class Zomboss extends Mob {
         for (int attempt = 0; attempt < 10; attempt++) {
             double angle = random.nextDouble() * Math.PI * 2;
             double radius = 5 + random.nextDouble() * 6;
-            Vec3 pos = ZombossArena.clamp(new Vec3(player.getX() + Math.cos(angle) * radius, 129,
+            Vec3 pos = ZombossArena.clamp(new Vec3(player.getX() + Math.cos(angle) * radius, ZombossArena.FLOOR,
                     player.getZ() + Math.sin(angle) * radius), 1.2, 0, mob.getBbHeight());
             if (pos.distanceToSqr(player.position()) < 9) continue;
             mob.snapTo(pos.x, pos.y, pos.z, random.nextFloat() * 360, 0);
@@ -848,7 +848,7 @@ public final class Zomboss extends Mob {
                 // air and at least 3 blocks from the player.
                 double radius = 3.75 + random.nextDouble() * 5;
                 Vec3 center = ZombossArena.clamp(new Vec3(
-                        player.getX() + radius * Math.cos(angle), 129,
+                        player.getX() + radius * Math.cos(angle), ZombossArena.FLOOR,
                         player.getZ() + radius * Math.sin(angle)), 1.2, 0, 3.0);
                 BlockPos base = BlockPos.containing(center);
                 if (Vec3.atBottomCenterOf(base).distanceToSqr(player.position()) < 9
@@ -1263,7 +1263,7 @@ public final class Zomboss extends Mob {
         // The head falls to the floor at y 129, kept DEATH_HEAD_CLEARANCE away from the arena
         // walls.
         deathHeadTarget = ZombossArena.clamp(
-                new Vec3(deathHeadStart.x, 129, deathHeadStart.z),
+                new Vec3(deathHeadStart.x, ZombossArena.FLOOR, deathHeadStart.z),
                 DEATH_HEAD_CLEARANCE, 0, 0);
         deathHeadPitchStart = head == null ? 0 : head.getXRot();
         deathLeftLegStart = leftLeg == null ? LEFT : leftLeg.position();
@@ -1433,7 +1433,7 @@ public final class Zomboss extends Mob {
             public void interpolateTo(Vec3 pos, float yRot, float xRot) {
                 // Snap distant leg corrections beyond the room edge instead of interpolating them
                 // across the sky; local stepping keeps smooth client interpolation.
-                if (!Part.this.isHead() && pos.z < -16
+                if (!Part.this.isHead() && pos.z < ZombossArena.MIN_Z
                         && Part.this.distanceToSqr(pos.x, Part.this.getY(), pos.z) > 64) {
                     // Distant means more than 8 blocks horizontally. setOldPosAndRot keeps
                     // rendering from interpolating across the jump, and cancel drops any pending
