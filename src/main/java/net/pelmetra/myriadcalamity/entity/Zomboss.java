@@ -619,7 +619,7 @@ public final class Zomboss extends Mob {
     /**
      * Declared after its use, but as a constant the forward reference compiles; it holds 48.
      */
-    private static final int STEP_END = STOMP_IMPACT + 14;
+    private static final int STEP_END = STOMP_IMPACT + STOMP_WAVE;
 
     private void placeLeg(Part leg, Vec3 feet, float lift) {
         // Only horizontal movement pushes, so the lift never shoves entities.
@@ -646,7 +646,7 @@ public final class Zomboss extends Mob {
      * 42 to 72, end at 82.
      */
     private void jumpSlam(ServerLevel level) {
-        if (age <= 18) {
+        if (age <= ZombossCombat.JUMP_SLAM_WINDUP) {
             Vec3 center = stance();
             if (age == 1) {
                 level.playSound(null, center.x, center.y, center.z, MyriadCalamity.ZOMBOSS_STEP.get(),
@@ -660,7 +660,7 @@ public final class Zomboss extends Mob {
             if (age % 6 == 0) {
                 for (Part leg : List.of(leftLeg, rightLeg)) {
                     PixelFx.burst(level, PixelFx.Kind.SMOKE_PUFF, leg.position().add(0, .6, 0),
-                            age == 18 ? 8 : 4, 1.1, .4, .09, .65F, 1.4F, 18,
+                            age == ZombossCombat.JUMP_SLAM_WINDUP ? 8 : 4, 1.1, .4, .09, .65F, 1.4F, 18,
                             FOOTFALL_DUST, false);
                 }
             }
@@ -669,12 +669,12 @@ public final class Zomboss extends Mob {
                 rightLeg.startStomp();
             }
         }
-        if (age >= 18 && age <= 42) {
+        if (age >= ZombossCombat.JUMP_SLAM_WINDUP && age <= ZombossCombat.JUMP_SLAM_IMPACT) {
             double y = ZombossArena.FLOOR + ZombossCombat.jumpSlamLift(age);
             leftLeg.setPos(leftLeg.getX(), y, leftLeg.getZ());
             rightLeg.setPos(rightLeg.getX(), y, rightLeg.getZ());
         }
-        if (age == 42) {
+        if (age == ZombossCombat.JUMP_SLAM_IMPACT) {
             Vec3 center = stance();
             level.playSound(null, center.x, center.y, center.z, MyriadCalamity.ZOMBOSS_STOMP.get(),
                     getSoundSource(), 3, .85F);
@@ -689,14 +689,14 @@ public final class Zomboss extends Mob {
             }
         }
         int waveEnd = 72;
-        if (age >= 42 && age <= waveEnd) {
+        if (age >= ZombossCombat.JUMP_SLAM_IMPACT && age <= waveEnd) {
             jumpSlamShockwave(level, stance());
         }
         if (age == waveEnd) {
             leftLeg.endStomp();
             rightLeg.endStomp();
         }
-        if (age == 82) end();
+        if (age == ZombossCombat.JUMP_SLAM_END) end();
     }
 
     private void jumpSlamShockwave(ServerLevel level, Vec3 center) {
@@ -1294,17 +1294,17 @@ public final class Zomboss extends Mob {
         deathTick++;
         bar.setProgress(0F);
 
-        if (deathTick <= 22) {
+        if (deathTick <= ZombossCombat.DEATH_LEG_SINK_TICKS) {
             sinkDeathLeg(level, leftLeg, deathLeftLegStart);
             sinkDeathLeg(level, rightLeg, deathRightLegStart);
-            if (deathTick == 22) {
+            if (deathTick == ZombossCombat.DEATH_LEG_SINK_TICKS) {
                 // sinkDeathLeg discards the legs on this same tick. Clearing the fields keeps
                 // later code from using them.
                 leftLeg = null;
                 rightLeg = null;
             }
         }
-        if (head != null && !head.isRemoved() && deathTick < 80) {
+        if (head != null && !head.isRemoved() && deathTick < ZombossCombat.DEATH_DETONATE_TICK) {
             double progress = ZombossCombat.smooth(Math.min(1, deathTick / 20.0));
             Vec3 position = deathHeadStart.lerp(deathHeadTarget, progress);
             // Pitch eases to 16 degrees along with the fall.
@@ -1313,17 +1313,17 @@ public final class Zomboss extends Mob {
             head.setPos(position.x, ZombossCombat.deathHeadY(deathTick, deathHeadStart.y), position.z);
         }
 
-        if (deathTick == 20) {
+        if (deathTick == ZombossCombat.DEATH_DROP_TICKS) {
             deathHeadImpact(level);
         } else if (deathTick >= 26
                 && deathTick <= 76
                 && (deathTick - 26) % 6 == 0) {
             deathChainBlast(level);
-        } else if (deathTick == 80) {
+        } else if (deathTick == ZombossCombat.DEATH_DETONATE_TICK) {
             deathDetonation(level);
         }
         // deathFinished is only set here. This method never removes the boss itself.
-        if (deathTick >= 90) deathFinished = true;
+        if (deathTick >= ZombossCombat.DEATH_DURATION) deathFinished = true;
     }
 
     private void sinkDeathLeg(ServerLevel level, Part leg, Vec3 start) {
@@ -1334,7 +1334,7 @@ public final class Zomboss extends Mob {
             PixelFx.burst(level, PixelFx.Kind.SMOKE_PUFF, base, 3, 1.4, .15, .09,
                     .8F, 1.55F, 19, FOOTFALL_DUST, false);
         }
-        if (deathTick == 22) leg.discard();
+        if (deathTick == ZombossCombat.DEATH_LEG_SINK_TICKS) leg.discard();
     }
 
     private void deathHeadImpact(ServerLevel level) {
