@@ -365,8 +365,8 @@ public final class Zomboss extends Mob {
         if (leftLeg == null && rightLeg == null) {
             gait = ZombossCombat.openingWalk(LEFT.lerp(RIGHT, 0.5));
             Vec3 outside = gait.from();
-            leftLeg = createLeg(level, outside.add(-6, 0, 0));
-            rightLeg = createLeg(level, outside.add(6, 0, 0));
+            leftLeg = createLeg(level, outside.add(-ZombossCombat.LEG_OFFSET, 0, 0));
+            rightLeg = createLeg(level, outside.add(ZombossCombat.LEG_OFFSET, 0, 0));
         }
         // A failed leg spawn, or a leg removed from outside, ends the encounter.
         if (leftLeg == null || rightLeg == null || leftLeg.isRemoved() || rightLeg.isRemoved()) {
@@ -486,7 +486,8 @@ public final class Zomboss extends Mob {
         // With a 2.8 margin and legs 6 to either side, the center x stays within ±11.2 and z
         // within ±13.2.
         Vec3 next = new Vec3(
-                Mth.clamp(dest.x, ZombossArena.MIN_X + sideMargin + 6, ZombossArena.MAX_X - sideMargin - 6),
+                Mth.clamp(dest.x, ZombossArena.MIN_X + sideMargin + ZombossCombat.LEG_OFFSET,
+                        ZombossArena.MAX_X - sideMargin - ZombossCombat.LEG_OFFSET),
                 ZombossArena.FLOOR,
                 Mth.clamp(dest.z, ZombossArena.MIN_Z + sideMargin, ZombossArena.MAX_Z - sideMargin));
         // A move shorter than about 0.7 blocks starts no walk and counts as no approach.
@@ -989,8 +990,8 @@ public final class Zomboss extends Mob {
         // The legs are teleported to the re-entry start, 12 apart, and then walk back to where
         // they stood before retreating.
         Vec3 start = ZombossCombat.reentryStart(beforeRetreat);
-        leftLeg.setPos(start.x - 6, start.y, start.z);
-        rightLeg.setPos(start.x + 6, start.y, start.z);
+        leftLeg.setPos(start.x - ZombossCombat.LEG_OFFSET, start.y, start.z);
+        rightLeg.setPos(start.x + ZombossCombat.LEG_OFFSET, start.y, start.z);
         gait = ZombossCombat.reentryWalk(beforeRetreat);
         gaitTick = 0;
     }
@@ -1536,8 +1537,8 @@ public final class Zomboss extends Mob {
             // entityData is still null while the superclass constructor runs.
             if (entityData == null) return super.getDefaultDimensions(pose);
             return isHead()
-                    ? EntityDimensions.fixed(5.76F, 4.8F)
-                    : EntityDimensions.fixed(3.6F, 14.0F);
+                    ? EntityDimensions.fixed(ZombossCombat.HEAD_WIDTH, ZombossCombat.HEAD_HEIGHT)
+                    : EntityDimensions.fixed(ZombossCombat.LEG_WIDTH, 14.0F);
         }
 
         AABB physicalBounds() {
