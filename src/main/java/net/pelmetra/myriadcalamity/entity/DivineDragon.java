@@ -1055,7 +1055,8 @@ public final class DivineDragon extends Monster {
                 if (t == 32) {
                     playBossSound(MyriadCalamity.DIVINE_DRAGON_GALE_ROAR.get(), 8.5F, naturalPitch());
                     // Below 25% health, nine tornadoes spawn instead of seven.
-                    spawnCloudSeaTornadoes(target, getHealth() < getMaxHealth() * 0.25F ? DivineDragonMath.TORNADO_COUNT_LOW_HP : DivineDragonMath.TORNADO_COUNT_NORMAL);
+                    spawnCloudSeaTornadoes(target, getHealth() < getMaxHealth() * 0.25F
+                            ? DivineDragonMath.TORNADO_COUNT_LOW_HP : DivineDragonMath.TORNADO_COUNT_NORMAL);
                 }
                 if (t >= 96) {
                     finishAction(phase() >= 2 ? 14 : 20);
@@ -1441,7 +1442,9 @@ public final class DivineDragon extends Monster {
             if (isDragonOrPart(e) || !e.isAlive() || e.isSpectator()) {
                 continue;
             }
-            if (!DivineDragonMath.straightDiagonalBreathHits(mx, my, mz, ex, ey, ez, ground, DivineDragonMath.GALE_BREATH_BEAM_RADIUS, DivineDragonMath.GALE_BREATH_SPLASH_RADIUS, DivineDragonMath.GALE_BREATH_SPLASH_HEIGHT,
+            if (!DivineDragonMath.straightDiagonalBreathHits(mx, my, mz, ex, ey, ez, ground,
+                    DivineDragonMath.GALE_BREATH_BEAM_RADIUS, DivineDragonMath.GALE_BREATH_SPLASH_RADIUS,
+                    DivineDragonMath.GALE_BREATH_SPLASH_HEIGHT,
                     e.getX(), e.getY(), e.getZ(), e.getBbWidth() * 0.5, e.getBbHeight())) {
                 continue;
             }
@@ -1620,7 +1623,8 @@ public final class DivineDragon extends Monster {
     private void lockGrabCorridor(double cx, double cz, LivingEntity target) {
         if (target != null) {
             grabCorridorYaw = (float) (Math.atan2(-(target.getX() - cx), target.getZ() - cz) * 57.29577951308232);
-            double[] clamped = DivineDragonMath.clampIntoRing(cx, cz, target.getX(), target.getZ(), DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE);
+            double[] clamped = DivineDragonMath.clampIntoRing(cx, cz, target.getX(), target.getZ(),
+                    DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE);
             grabLockX = clamped[0];
             grabLockZ = clamped[1];
         } else {
@@ -1641,7 +1645,9 @@ public final class DivineDragon extends Monster {
         double fz = Math.cos(rad);
         if (preferred != null && preferred.isAlive() && !preferred.isSpectator()
                 && !(preferred instanceof Player p && p.isCreative())
-                && DivineDragonMath.biteCorridorHits(cx, cz, ground, fx, fz, DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE, DivineDragonMath.GRAB_CORRIDOR_HALF_WIDTH, DivineDragonMath.GRAB_CORRIDOR_MAX_HEIGHT,
+                && DivineDragonMath.biteCorridorHits(cx, cz, ground, fx, fz,
+                DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE,
+                DivineDragonMath.GRAB_CORRIDOR_HALF_WIDTH, DivineDragonMath.GRAB_CORRIDOR_MAX_HEIGHT,
                 preferred.getX(), preferred.getY(), preferred.getZ(),
                 preferred.getBbWidth() * 0.5, preferred.getBbHeight())) {
             return preferred;
@@ -1652,7 +1658,9 @@ public final class DivineDragon extends Monster {
             if (isDragonOrPart(e) || !e.isAlive() || e.isSpectator() || e instanceof Player p && p.isCreative()) {
                 continue;
             }
-            if (DivineDragonMath.biteCorridorHits(cx, cz, ground, fx, fz, DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE, DivineDragonMath.GRAB_CORRIDOR_HALF_WIDTH, DivineDragonMath.GRAB_CORRIDOR_MAX_HEIGHT,
+            if (DivineDragonMath.biteCorridorHits(cx, cz, ground, fx, fz,
+                    DivineDragonMath.GRAB_CORRIDOR_MIN_RANGE, DivineDragonMath.GRAB_CORRIDOR_MAX_RANGE,
+                    DivineDragonMath.GRAB_CORRIDOR_HALF_WIDTH, DivineDragonMath.GRAB_CORRIDOR_MAX_HEIGHT,
                     e.getX(), e.getY(), e.getZ(), e.getBbWidth() * 0.5, e.getBbHeight())) {
                 return e;
             }
